@@ -1,0 +1,5 @@
+package com.fensavio.newslocker.keyguard.lock;
+
+interface PasswordCheckListener {
+    void onCheckPassword();
+}

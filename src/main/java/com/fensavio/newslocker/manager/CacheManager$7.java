@@ -1,0 +1,68 @@
+package com.fensavio.newslocker.manager;
+
+import com.fensavio.newslocker.NewsLockerApplication;
+import com.fensavio.newslocker.bean.NewsResult;
+import com.fensavio.newslocker.util.Logger;
+import com.fensavio.newslocker.request.PictureListRequest;
+import com.fensavio.newslocker.request.ResponseCallback;
+import com.fensavio.newslocker.ui.view.newslist.NewsItemListView;
+
+import java.util.List;
+
+/**
+ * Loads the cached album list for one category, delivers it, and fetches from the network when
+ * nothing was found.
+ */
+final class CacheManager$7
+    implements Runnable
+{
+
+    final String classifyType;
+
+    final ResponseCallback view;
+
+    final boolean forceFinish;
+
+
+    CacheManager$7(String s, ResponseCallback iresponsecallback, boolean flag)
+    {
+        classifyType = s;
+        view = iresponsecallback;
+        forceFinish = flag;
+    }
+
+    @Override
+    public void run()
+    {
+        PictureListRequest listrequest = PictureListRequest.create(classifyType, "", 1, 1, view);
+        com.fensavio.newslocker.bean.NewsResult result = null;
+        try
+        {
+            // The album list is read without checking which category the view now shows.
+            List list = NewsCache.getInstance().getNewsAlbumList(classifyType, 2);
+    
+            if (list != null && list.size() > 0)
+            {
+                result = new NewsResult();
+                result.list = list;
+                NewsLockerApplication.post(new CacheManager$7$1(this, result, listrequest));
+                // This return still runs the finally block; result is set, so only forceFinish can
+                // trigger a fetch.
+                return;
+            }  else {
+             Logger.warn("ZSR", "\u5206\u7c7b\u5df2\u7ecf\u6539\u53d8\uff0cSuccessMessage\u4e0d\u518d\u56de\u4f20\u6570\u636e------------");
+            }
+       
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        } finally {
+            // && binds tighter than ||, so forceFinish alone sends the request.
+            if (classifyType.equals(((NewsItemListView)view).getClassfyType()) && result == null || forceFinish)
+            {
+                listrequest.send();
+            }
+        }  
+    }
+}

@@ -1,0 +1,10 @@
+package com.fensavio.newslocker.ui.view.newsdetail;
+
+/**
+ * Callback for hiding the soft keyboard.
+ */
+public interface NewsDetailListener {
+
+    void hideKeyboard();
+
+}

@@ -1,0 +1,11 @@
+package com.fensavio.newslocker.util;
+
+/**
+ * Result of DeviceUtils.getNetworkType.
+ */
+public enum NetworkType {
+    wifi,
+    mobile,
+    disconnect,
+    other
+}
