@@ -9,6 +9,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.flurry.android.FlurryAgent;
 import com.flylnc.flynews.R;
+import com.fensavio.newslocker.crash.CrashHandler;
 import com.fensavio.newslocker.bean.NewsItem2;
 import com.fensavio.newslocker.util.AppConfig;
 import com.fensavio.newslocker.util.DensityUtil;
@@ -58,6 +59,7 @@ public class NewsLockerApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        CrashHandler.getInstance().init(this);
         // The process name decides below whether the full setup runs in this process.
         String process = AppConfig.getProcessName(this);
         // The stats tracker is configured in every process, including the ":push" one, before the
@@ -75,7 +77,7 @@ public class NewsLockerApplication extends Application {
             LockScreenController.setContext(NewsLockerApplication.theApp);
             LockScreenController.getInstance().handleMessage(0, 0, null);
 
-            AppsFlyerLib.b("YOUR_APPSFLYER_DEV_KEY");
+            AppsFlyerLib.setAppsFlyerKey("YOUR_APPSFLYER_DEV_KEY");
             DensityUtil.init(this);
 
             FlurryAgent.setLogEnabled(false);

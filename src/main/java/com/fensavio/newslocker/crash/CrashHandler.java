@@ -54,7 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String content = getCrash();
         if (content.length() != 0) {
             clearCrash();
-            CrashReportRequest.forCrash(content, buildDeviceInfo(ctx), null).send();
+            CrashReportRequest.forCrash(buildDeviceInfo(ctx), content, null).send();
         }
 
     }

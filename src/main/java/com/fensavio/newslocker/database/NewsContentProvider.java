@@ -20,29 +20,29 @@ public class NewsContentProvider extends ContentProvider {
 	/**
 	 * Maps a provider URI to a table code by exact string comparison, ignoring case. Any URI with
 	 * an id, query or fragment appended returns -1. The codes are not in declaration order:
-	 * newsDetailUri maps to 3 and newsListUri to 2, and each switch below relies on that pairing.
+	 * newsdetailUri maps to 3 and newslistUri to 2, and each switch below relies on that pairing.
 	 */
 	public static int matchUri(Uri uri) {
 		String uriStr = uri.toString();
 		if (uriStr
-				.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.classifyUri.toString())) {
+				.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.classfyUri.toString())) {
 			return 0;
 		} else if (uriStr.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.languageUri.toString())) {
 			return 1;
-		} else if (uriStr.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.newsDetailUri
+		} else if (uriStr.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.newsdetailUri
 				.toString())) {
 			return 3;
-		} else if (uriStr.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.newsListUri.toString())) {
+		} else if (uriStr.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.newslistUri.toString())) {
 			return 2;
-		} else if (uriStr.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.newsListShowUri
+		} else if (uriStr.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.newslistshowUri
 				.toString())) {
 			return 4;
 		} else if (uriStr.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.settingsUri.toString())) {
 			return 5;
-		} else if (uriStr.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.newsListReadUri
+		} else if (uriStr.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.newslistreadUri
 				.toString())) {
 			return 6;
-		} else if (uriStr.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.albumListUri.toString())) {
+		} else if (uriStr.equalsIgnoreCase(com.fensavio.newslocker.common.FlyNewsUris.albumlistUri.toString())) {
 			return 7;
 		}
 		// Unknown URIs fall through every switch below, so query returns null, insert returns

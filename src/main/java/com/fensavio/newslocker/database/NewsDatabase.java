@@ -254,30 +254,30 @@ public class NewsDatabase extends BaseDatabaseHelper {
 
 	public static ContentValues newsToValues(NewsItem2 data, String classfy, int type, int position, String language) {
 		ContentValues values = new ContentValues();
-		values.put("stringid", data.stringid);
+		values.put("stringid", data.newsId);
 		values.put("category", data.category);
-		values.put("nid", data.nid);
+		values.put("nid", data.numericId);
 		values.put("title", data.title);
-		values.put("desc", data.desc);
+		values.put("desc", data.description);
 		values.put("content", data.content);
-		values.put("imageurl", data.imageUrl);
-		values.put("imageurl_large", data.imageUrlLarge);
+		values.put("imageurl", data.thumbImage);
+		values.put("imageurl_large", data.image);
 		// list images are stored joined with "<>"
-		if (data.listImage != null) {
+		if (data.thumbImages != null) {
 			StringBuilder sb = new StringBuilder();
-			for (String str : data.listImage) {
+			for (String str : data.thumbImages) {
 				sb.append(str).append("<>");
 			}
 			values.put("list_image", sb.toString());
 		} else {
 			values.put("list_image", "");
 		}
-		values.put("news_sourceurl", data.newsSourceUrl);
-		values.put("craetetime", data.createTime);
+		values.put("news_sourceurl", data.url);
+		values.put("craetetime", data.createdTime);
 		values.put("source", data.source);
 		values.put("source_id", data.sourceId);
-		values.put("is_recommanded", data.isRecommended);
-		values.put("type", data.type);
+		values.put("is_recommanded", data.recommended);
+		values.put("type", data.kind);
 		values.put("trackinfo", data.trackInfo);
 		values.put("news_type", data.newsType);
 		values.put("recommand_type", data.recommandType);
@@ -287,7 +287,7 @@ public class NewsDatabase extends BaseDatabaseHelper {
 		values.put("list_news_type", type);
 		values.put("get_time", data.getTime);
 		values.put("language", language);
-		values.put("is_hot", data.isHot);
+		values.put("is_hot", data.hot);
 		return values;
 	}
 
@@ -303,7 +303,7 @@ public class NewsDatabase extends BaseDatabaseHelper {
 
 	public static ContentValues showToValues(NewsItem2 data, String classfy, int position) {
 		ContentValues values = new ContentValues();
-		values.put("stringid", data.stringid);
+		values.put("stringid", data.newsId);
 		values.put("position", position);
 		values.put("get_time", data.getTime);
 		values.put("classfy", classfy);
@@ -312,7 +312,7 @@ public class NewsDatabase extends BaseDatabaseHelper {
 
 	public static ContentValues readToValues(NewsItem2 data, String classfy, int position) {
 		ContentValues values = new ContentValues();
-		values.put("stringid", data.stringid);
+		values.put("stringid", data.newsId);
 		values.put("position", position);
 		values.put("get_time", data.getTime);
 		values.put("classfy", classfy);
@@ -328,21 +328,21 @@ public class NewsDatabase extends BaseDatabaseHelper {
 
 	public static ContentValues albumToValues(NewsItem2 data, String classfy, int position) {
 		ContentValues values = new ContentValues();
-		values.put("string_id", data.stringid);
+		values.put("string_id", data.newsId);
 		values.put("title", data.title);
 		values.put("cover_image_url", data.coverImageUrl);
 		values.put("album_url", data.albumUrl);
 		values.put("source_name", data.source);
 		values.put("source_id", data.sourceId);
 		values.put("category_id", data.category);
-		values.put("create_time", data.createTime);
-		values.put("up_num", data.upNum);
-		values.put("down_num", data.downNum);
-		values.put("comment_num", data.commentNum);
+		values.put("create_time", data.createdTime);
+		values.put("up_num", data.ups);
+		values.put("down_num", data.downs);
+		values.put("comment_num", data.comments);
 		values.put("classfy", classfy);
 		values.put("position", position);
-		values.put("converimage_width", data.converImageWidth);
-		values.put("converimage_height", data.converImageHeight);
+		values.put("converimage_width", data.coverImageWidth);
+		values.put("converimage_height", data.coverImageHeight);
 		values.put("news_type", data.newsType);
 		return values;
 	}
@@ -359,21 +359,21 @@ public class NewsDatabase extends BaseDatabaseHelper {
 		while (cursor.moveToNext()) {
 			NewsItem2 data = new NewsItem2();
 			// Index 1 is string_id. Index 0 is _id in every table here.
-			data.stringid = cursor.getString(1);
+			data.newsId = cursor.getString(1);
 			data.title = cursor.getString(2);
 			data.coverImageUrl = cursor.getString(3);
 			data.albumUrl = cursor.getString(4);
 			data.source = cursor.getString(5);
 			data.sourceId = cursor.getString(6);
 			data.category = cursor.getString(7);
-			data.createTime = cursor.getLong(8);
-			data.upNum = cursor.getInt(9);
-			data.downNum = cursor.getInt(10);
-			data.commentNum = cursor.getInt(11);
+			data.createdTime = cursor.getLong(8);
+			data.ups = cursor.getInt(9);
+			data.downs = cursor.getInt(10);
+			data.comments = cursor.getInt(11);
 			data.likeType = cursor.getInt(12);
-			data.converImageWidth = cursor.getInt(15);
-			data.converImageHeight = cursor.getInt(16);
-			data.newsType = cursor.getInt(17);
+			data.coverImageWidth = cursor.getInt(15);
+			data.coverImageHeight = cursor.getInt(16);
+			data.newsType = cursor.getString(17);
 			result.add(data);
 		}
 		return result;
@@ -433,28 +433,28 @@ public class NewsDatabase extends BaseDatabaseHelper {
 		List result = new ArrayList();
 		while (cursor.moveToNext()) {
 			NewsItem2 data = new NewsItem2();
-			data.stringid = cursor.getString(1);
+			data.newsId = cursor.getString(1);
 			data.category = cursor.getString(2);
-			data.nid = cursor.getInt(3);
+			data.numericId = cursor.getInt(3);
 			data.title = cursor.getString(4);
-			data.desc = cursor.getString(5);
+			data.description = cursor.getString(5);
 			data.content = cursor.getString(6);
-			data.imageUrl = cursor.getString(7);
-			data.imageUrlLarge = cursor.getString(8);
+			data.thumbImage = cursor.getString(7);
+			data.image = cursor.getString(8);
 			// list_image is never null when written by newsToValues. Splitting "a<>b<>" gives
 			// ["a","b"] because Java drops trailing empty strings, but splitting "" gives [""].
-			data.listImage = cursor.getString(9).split("<>");
-			data.newsSourceUrl = cursor.getString(10);
-			data.createTime = cursor.getLong(11);
+			data.thumbImages = cursor.getString(9).split("<>");
+			data.url = cursor.getString(10);
+			data.createdTime = cursor.getLong(11);
 			data.source = cursor.getString(12);
 			data.sourceId = cursor.getString(13);
-			data.isRecommended = cursor.getInt(14);
-			data.type = cursor.getInt(15);
+			data.recommended = cursor.getInt(14);
+			data.kind = cursor.getInt(15);
 			data.trackInfo = cursor.getString(16);
-			data.newsType = cursor.getInt(17);
+			data.newsType = cursor.getString(17);
 			data.recommandType = cursor.getString(18);
 			data.countryCode = cursor.getString(19);
-			data.isHot = cursor.getInt(26);
+			data.hot = cursor.getInt(26);
 			result.add(data);
 		}
 		return result;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.fensavio.newslocker.NewsLockerApplication;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -86,7 +87,7 @@ public class ImageCache {
 					// drops whenever the memory cache stops holding it.
 					if (CachedBitmapDrawable.class.isInstance(oldValue))
 						((CachedBitmapDrawable) oldValue)
-								.setIsCached(false);
+								.setCached(false);
 				}
 
 				@Override
@@ -162,17 +163,17 @@ public class ImageCache {
 		if (memoryCache != null) {
 			if (CachedBitmapDrawable.class.isInstance(bitmapDrawable))
 				((CachedBitmapDrawable) bitmapDrawable)
-						.setIsCached(true);
+						.setCached(true);
 			memoryCache.put(data, bitmapDrawable);
 		}
         //将 Bitmap 保存到磁盘缓存
 		synchronized (lock) {
-			DiskLruCacheEditor editor;
+			DiskLruCache.Editor editor;
 			if (diskLruCache != null) {
 				final String key = hashKeyForDisk(data);
 				OutputStream out = null;
 				try {
-					DiskLruCacheSnapshot snapshot = diskLruCache
+					DiskLruCache.Snapshot snapshot = diskLruCache
 							.get(key);
 					// An existing disk entry is never overwritten: the first bitmap stored under a
 					// key stays on disk.
@@ -224,6 +225,11 @@ public class ImageCache {
 		return memValue;
 	}
 
+	/** The memory LRU itself, handed out by ImageWorker.getMemoryCache. */
+	LruCache<String, BitmapDrawable> getMemoryCache() {
+		return memoryCache;
+	}
+
     /**
      * 从磁盘缓存中获取 Bitmap
      *
@@ -248,7 +254,7 @@ public class ImageCache {
 			}
 			if (diskLruCache != null) {
 				try {
-					DiskLruCacheSnapshot snapshot = diskLruCache
+					DiskLruCache.Snapshot snapshot = diskLruCache
 							.get(key);
 					if (snapshot != null) {
 						in = snapshot.getInputStream(0);

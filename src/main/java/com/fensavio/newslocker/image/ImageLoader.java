@@ -10,7 +10,7 @@ import com.fensavio.newslocker.util.Logger;
 import com.fensavio.newslocker.util.NetworkUtils;
 import com.fensavio.newslocker.util.PrefsManager;
 import com.fensavio.newslocker.util.SerialExecutor;
-import com.fensavio.newslocker.StatsReporter;
+import com.fensavio.newslocker.stats.StatsReporter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -36,14 +36,13 @@ final class CacheManager$11
                 // position is set to the number of cached languages.
                 languageData.position = list.size();
                 UpdateInfo info;
-                // When several entries have forceUpdate set, the last one's version ends up in
-                // title.
+                // title holds the default language's code, as the network reply puts it there.
                 for (Iterator iterator = list.iterator(); iterator.hasNext();)
                 {
                     info = (UpdateInfo)iterator.next();
-                    if (info.forceUpdate)
+                    if (info.downloaded)
                     {
-                        languageData.title = info.version;
+                        languageData.title = info.name;
                     }
                 }
 

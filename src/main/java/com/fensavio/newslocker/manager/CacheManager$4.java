@@ -31,7 +31,7 @@ final class CacheManager$4
     @Override
     public void run()
     {
-        // preload each item's image, falling back to the secondary url when the main one is empty
+        // preload each item's image, falling back to the thumbnail url when the main one is empty
         for(NewsItem2 f:(List<NewsItem2>) posts){
         	 // A throwaway ImageView serves as the load target; the loaded image itself is not
         	 // kept here.
@@ -39,13 +39,13 @@ final class CacheManager$4
              // The shorter screen side bounds the decoded size, so one size fits both
              // orientations.
              int screenSize = Math.min(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
-             if (!TextUtils.isEmpty(f.imageUrl))
+             if (!TextUtils.isEmpty(f.image))
              {
-                  ImageLoader.getInstance().display(f.imageUrl, intactIV, screenSize, 0, 0, true, false, new CacheManager$4$1(this));
+                  ImageLoader.getInstance().display(f.image, intactIV, screenSize, 0, 0, true, false, new CacheManager$4$1(this));
              }
-             else if (!TextUtils.isEmpty(f.fallbackImageUrl))
+             else if (!TextUtils.isEmpty(f.thumbImage))
              {
-                 ImageLoader.getInstance().display(f.fallbackImageUrl, intactIV, screenSize, 0, 0, true, false, new CacheManager$4$2(this));
+                 ImageLoader.getInstance().display(f.thumbImage, intactIV, screenSize, 0, 0, true, false, new CacheManager$4$2(this));
              }
         }
     }

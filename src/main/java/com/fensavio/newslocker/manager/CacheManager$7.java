@@ -38,10 +38,10 @@ final class CacheManager$7
         com.fensavio.newslocker.bean.NewsResult result = null;
         try
         {
-            // The album list is read without checking which category the view now shows.
             List list = NewsCache.getInstance().getNewsAlbumList(classifyType, 2);
     
-            if (list != null && list.size() > 0)
+            // Delivered only while the view still shows this category, like the news lists.
+            if (list != null && list.size() > 0 && classifyType.equals(((NewsItemListView)view).getClassfyType()))
             {
                 result = new NewsResult();
                 result.list = list;

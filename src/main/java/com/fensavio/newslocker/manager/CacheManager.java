@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.NumberFormat;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -57,57 +58,30 @@ public class CacheManager {
         }
     }
 
-    /**
-     * The task passed to the pool does nothing, so the callback is never called.
-     */
     public static void downloadImage(final Context context, final String url, final ResponseCallback mCall, final boolean key) {
-        ThreadPool.executor.execute(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        ThreadPool.executor.execute(new CacheManager$1(url, mCall, key));
     }
 
     public static void downloadWallpaper(final Context context, final String url, final ResponseCallback mCall, final boolean key) {
-        ThreadPool.executor.execute(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        ThreadPool.executor.execute(new CacheManager$7(url, mCall, key));
     }
 
     public static void downloadBlurred(final Context context, final String url, final ResponseCallback mCall, final boolean key) {
-        ThreadPool.executor.execute(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        ThreadPool.executor.execute(new CacheManager$8(url, mCall, key));
     }
 
     public static void loadImage(final Context context, final String url, final ResponseCallback mCall) {
-        ThreadPool.executor.execute(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        ThreadPool.executor.execute(new CacheManager$9(url, mCall, url));
     }
 
     public static void fetchText(final Context context, final String code, final ResponseCallback callback) {
         StringBuffer buffer = new StringBuffer();
-        ThreadPool.executor.execute(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        ThreadPool.executor.execute(new CacheManager$10(callback, code));
     }
 
     public static void fetchAll(final Context context, final ResponseCallback callback) {
         StringBuffer buffer = new StringBuffer();
-        ThreadPool.executor.execute(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        ThreadPool.executor.execute(new CacheManager$11(callback));
     }
 
     /**
@@ -115,64 +89,36 @@ public class CacheManager {
      * thread.
      */
     public static void saveNewsDetail(final Context context, final NewsResult newsResult, final String code) {
-        ThreadPool.executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                if (newsResult != null) {
-                    NewsCache.getInstance().doCache(newsResult, code);
-                }
-            }
-        });
+        ThreadPool.executor.execute(new CacheManager$12(newsResult, code));
     }
 
     public static void saveText(final Context context, final String text, final String code) {
-        ThreadPool.executor.execute(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        ThreadPool.executor.execute(new CacheManager$13(code, text));
     }
 
     public static void cacheChannel(final Context context, final Channel channel) {
         if (channel != null && channel.items != null) {
-            ThreadPool.executor.execute(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
+            ThreadPool.executor.execute(new CacheManager$14(channel));
         }
     }
 
     public static void cacheCategory(final NewsCategory category) {
         if (category != null && category.items != null) {
-            ThreadPool.executor.execute(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
+            ThreadPool.executor.execute(new CacheManager$2(category));
         }
     }
 
     /**
-     * The language string is used as the cache key passed to doCache.
+     * The language string is the cache key of the lists CacheManager$3 stores.
      */
     public static void cacheNews(final NewsResult category, final String language) {
         if (category != null) {
-            ThreadPool.executor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    NewsCache.getInstance().doCache(category, language);
-                }
-            });
+            ThreadPool.executor.execute(new CacheManager$3(category, language));
         }
     }
 
     public static void postList(final Context context, final List list) {
-        NewsLockerApplication.post(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        NewsLockerApplication.post(new CacheManager$4(list, context));
 
     }
 
@@ -416,9 +362,7 @@ public class CacheManager {
     public synchronized static void saveWallpaper(Context context, String fileName, byte[] photo) {
         try {
             String saveName = PrefsManager.getInstance().getString("WALLPAPER_DOWNLOAD_NAME", "");
-            // contains() does a substring match, so a name that is part of an already saved name
-            // is skipped and never written.
-            if (!saveName.contains(fileName)) {
+            if (!Arrays.asList(saveName.split(",")).contains(fileName)) {
                 File m = getWallpaperDir(context);
                 if (!m.exists()) {
                     m.mkdir();
@@ -492,8 +436,8 @@ public class CacheManager {
             is.close();
             String r = sb.toString();
             if (!TextUtils.isEmpty(r)) {
-                List l = NewsJsonParser.parseKeywords(r);
-                CacheManager.postList(context, l);
+                Channel l = NewsJsonParser.parseKeywords(r);
+                CacheManager.cacheChannel(context, l);
                 LanguageManager.getInstance().applyDetectedLanguage();
             }
 
@@ -677,25 +621,11 @@ public class CacheManager {
     }
 
     public static void saveList(final Context context, final List keyList, final String language) {
-        ThreadPool.executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                KeywordList keywordList = new KeywordList();
-                // k records when the list was saved, in epoch milliseconds. The whole entry for
-                // this language is replaced.
-                keywordList.list = NewsJsonParser.toJSONArray(keyList).toJSONString();
-                keywordList.k = System.currentTimeMillis();
-                NewsCache.getInstance().doReplace(keywordList, language);
-            }
-        });
+        ThreadPool.executor.execute(new CacheManager$5(keyList, language));
     }
 
     public static void downloadAndSave(final Context context, final String url, final ResponseCallback mCall) {
-        ThreadPool.executor.execute(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        ThreadPool.executor.execute(new CacheManager$6(url, mCall, url));
     }
 
     /**

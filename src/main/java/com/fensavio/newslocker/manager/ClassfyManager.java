@@ -15,7 +15,7 @@ import com.fensavio.newslocker.util.PrefsManager;
 import com.fensavio.newslocker.util.ThreadPool;
 import com.fensavio.newslocker.event.MessageBus;
 import com.fensavio.newslocker.event.MessageType;
-import com.fensavio.newslocker.request.ClassfyListRequest;
+import com.fensavio.newslocker.request.CategoryRequest2;
 import com.fensavio.newslocker.request.NewsJsonParser;
 
 import java.io.BufferedReader;
@@ -177,9 +177,9 @@ public class ClassfyManager {
                 }
 
                 Logger.info("classfy", "updateSelectClassfyList");
-                NewsCache.getInstance().updateSelectedClassfies(selectedClassfies);
+                NewsCache.getInstance().updateLanguages(selectedClassfies);
                 // Sent after the cache update so the request carries the list just stored.
-                ClassfyListRequest.forCategories(selectedClassfies, null).send();
+                CategoryRequest2.forCategories(selectedClassfies, null).send();
 
                 Logger.info("classfy", "setSelectClassfyList!! countryCode:" + countryCode);
                 // Queues a second background task that recomputes the remainder and reloads icons.
@@ -314,7 +314,7 @@ public class ClassfyManager {
                     }
                     unselectedClassfies.clear();
                     for (Object o : all) {
-                        if (!((ConfigItem) o).selected) {
+                        if (!((ConfigItem) o).enabled) {
                             unselectedClassfies.add(o);
                         }
                     }

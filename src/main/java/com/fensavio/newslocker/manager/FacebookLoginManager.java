@@ -99,7 +99,7 @@ public class FacebookLoginManager implements ResponseCallback {
             protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
                 // The profile is fetched only when a Facebook profile exists and no user with an
                 // id is cached; otherwise listeners get a null user.
-                if (Profile.getCurrentProfile() != null && !(user != null && !TextUtils.isEmpty(user.id))) {
+                if (Profile.getCurrentProfile() != null && !(user != null && !TextUtils.isEmpty(user.userId))) {
                     requestUserProfile();
                 } else if (listeners != null) {
                     for (Object listener : listeners) {
@@ -168,7 +168,7 @@ public class FacebookLoginManager implements ResponseCallback {
                                 if (info != null) {
                                     // The picture address is sized to 70 dp, converted to pixels
                                     // for this screen.
-                                    info.pictureUrl = currentProfile.getProfilePictureUri(DensityUtil.dpToPx(70.0F), DensityUtil.dpToPx(70.0F)).toString();
+                                    info.avatar = currentProfile.getProfilePictureUri(DensityUtil.dpToPx(70.0F), DensityUtil.dpToPx(70.0F)).toString();
                                     uploadUserInfo(info);
                                 }
                             }

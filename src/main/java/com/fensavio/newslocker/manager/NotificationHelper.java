@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -19,6 +20,7 @@ import android.widget.RemoteViews;
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.NewsLockerApplication;
 import com.fensavio.newslocker.bean.AppSettings;
+import com.fensavio.newslocker.image.ImageLoader;
 import com.fensavio.newslocker.image.ImageStorage;
 import com.fensavio.newslocker.util.BitmapUtils;
 import com.fensavio.newslocker.util.DeviceUtils;
@@ -288,12 +290,15 @@ public class NotificationHelper {
 
         // The drawable cache is checked first; the bitmap cache is the fallback, and if both miss
         // the default background stays.
-        BitmapDrawable drawable = NewsLockerApplication
-                .getInstance().getImageCache()
-                .getDrawable(appSetting.getAddress());
+        BitmapDrawable drawable = ImageLoader.getInstance().getImageCache()
+                .getBitmapFromMemCache(appSetting.getAddress());
+        // The memory cache keeps its bitmap, so the crop below works on a copy of it.
+        if (drawable != null) {
+            drawable = new BitmapDrawable(drawable.getBitmap().copy(Bitmap.Config.ARGB_8888, false));
+        }
         if (drawable == null) {
-            Bitmap bitmap = NewsLockerApplication.getInstance()
-                    .getImageCache().getBitmap(appSetting.getAddress());
+            Bitmap bitmap = ImageLoader.getInstance()
+                    .getImageCache().getBitmapFromDiskCache(appSetting.getAddress());
             if (bitmap != null) {
                 drawable = new BitmapDrawable(bitmap);
             }
@@ -304,23 +309,22 @@ public class NotificationHelper {
             // Width is the shorter screen side, so the crop fits in both orientations; for example
             // 1080x1920 gives 1080.
             int w = Math.min(dm.widthPixels, dm.heightPixels);
-            int h = DeviceUtils.dpToPx(context, context.getResources()
-                    .getDimension(R.dimen.notification_image_height));
+            int h = context.getResources()
+                    .getDimensionPixelSize(R.dimen.notification_image_height);
             Bitmap newImage = BitmapUtils.centerCrop(drawable.getBitmap(), w, h,
                     true);
             if (newImage != null) {
                 try {
-                    // The cropped image is written to a file and shown by URI; the expected path
-                    // is pic/<hashCode of the URL>.png, so the file is used only if saveBitmap
-                    // writes there.
+                    // The cropped image is written to pic/<hashCode of the URL>.png and shown
+                    // from that file.
                     FileUtils.saveBitmap(context, appSetting.getAddress(),
                             newImage);
                     File dir = ImageStorage.getDirectory(context, "pic");
                     File file = new File(dir.getPath(), appSetting.getAddress()
                             .hashCode() + ".png");
                     if (file.exists()) {
-                        view.setImageViewUri(R.id.ivImage,
-                                Uri.parse(file.getPath()));
+                        view.setImageViewBitmap(R.id.ivImage,
+                                BitmapFactory.decodeFile(file.getPath()));
                     }
                     newImage.recycle();
                 } catch (Exception e) {
@@ -328,8 +332,8 @@ public class NotificationHelper {
                 }
             }
 
-            // The source bitmap is recycled after use, so whatever cache supplied it must not hand
-            // the same bitmap out again.
+            // The source bitmap is this method's own copy or disk decode, so it is recycled after
+            // use.
             if (!drawable.getBitmap().isRecycled()) {
                 drawable.getBitmap().recycle();
             }
@@ -361,23 +365,24 @@ public class NotificationHelper {
         // With a URL but no cached image the layout keeps the drawable set just above; only an
         // empty URL takes the decoded-resource branch.
         if (!TextUtils.isEmpty(appSetting.getCity())) {
-            drawable = NewsLockerApplication.getInstance()
-                    .getImageCache().getDrawable(appSetting.getCity());
+            drawable = ImageLoader.getInstance().getImageCache()
+                    .getBitmapFromMemCache(appSetting.getCity());
+            if (drawable != null) {
+                drawable = new BitmapDrawable(drawable.getBitmap().copy(Bitmap.Config.ARGB_8888, false));
+            }
             if (drawable == null) {
-                Bitmap bitmap = NewsLockerApplication.getInstance()
-                        .getImageCache().getBitmap(appSetting.getCity());
+                Bitmap bitmap = ImageLoader.getInstance()
+                        .getImageCache().getBitmapFromDiskCache(appSetting.getCity());
                 if (bitmap != null) {
                     drawable = new BitmapDrawable(bitmap);
                 }
             }
 
             if (drawable != null) {
-                int w = DeviceUtils
-                        .dpToPx(context, context.getResources().getDimension(
-                                R.dimen.notification_icon_width));
-                int h = DeviceUtils
-                        .dpToPx(context, context.getResources().getDimension(
-                                R.dimen.notification_icon_height));
+                int w = context.getResources().getDimensionPixelSize(
+                                R.dimen.notification_icon_width);
+                int h = context.getResources().getDimensionPixelSize(
+                                R.dimen.notification_icon_height);
                 Bitmap newImage = BitmapUtils.centerCrop(
                         drawable.getBitmap(), w, h, true);
                 if (newImage != null) {
@@ -395,7 +400,7 @@ public class NotificationHelper {
                                     + ".png");
                             if (file.exists()) {
                                 Logger.info("notification", file.getAbsolutePath());
-                                view.setImageViewUri(R.id.ivIcon, Uri.parse(file.getPath()));
+                                view.setImageViewBitmap(R.id.ivIcon, BitmapFactory.decodeFile(file.getPath()));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import com.android.volley.x;
+import com.android.volley.VolleyError;
 import com.flylnc.flynews.R;
 import com.google.android.gcm.GCMRegistrar;
 import com.fensavio.newslocker.NewsLockerApplication;
@@ -19,7 +19,6 @@ import com.fensavio.newslocker.request.PushRegisterRequest;
 import com.fensavio.newslocker.request.RegistrationRequest;
 import com.fensavio.newslocker.request.ResponseCallback;
 import com.fensavio.newslocker.stats.StatsReporter;
-import com.fensavio.newslocker.util.DensityUtil;
 import com.fensavio.newslocker.util.Logger;
 import com.fensavio.newslocker.util.PrefsManager;
 import com.fensavio.newslocker.util.SerialExecutor;
@@ -133,8 +132,8 @@ public class PushManager implements ResponseCallback {
     public synchronized void registerGcm() {
         try {
             Logger.debug("pushmessage", "regist gcm!!");
-            GCMRegistrar.a(context);
-            GCMRegistrar.b(context);
+            GCMRegistrar.checkDevice(context);
+            GCMRegistrar.checkManifest(context);
 
             String senderId = nextSenderId();
             PrefsManager.getInstance().putString("sender_id", senderId);
@@ -151,7 +150,7 @@ public class PushManager implements ResponseCallback {
      * again.
      */
     public void syncRegistrationId() {
-        String registrationId = GCMRegistrar.e(NewsLockerApplication.getInstance());
+        String registrationId = GCMRegistrar.getRegistrationId(NewsLockerApplication.getInstance());
         String preRegistrationId = PrefsManager.getInstance().getString(
                 "registration_id");
         String preLanguage = PrefsManager.getInstance().getString("language");
@@ -205,10 +204,10 @@ public class PushManager implements ResponseCallback {
             } else if (!TextUtils.isEmpty(message.getCity())) {
                 ImageView imageView = new ImageView(
                         NewsLockerApplication.getInstance());
-                int w = DensityUtil.toPixels(context.getResources()
-                        .getDimension(R.dimen.notification_icon_width));
-                int h = DensityUtil.toPixels(context.getResources()
-                        .getDimension(R.dimen.notification_icon_height));
+                int w = context.getResources()
+                        .getDimensionPixelSize(R.dimen.notification_icon_width);
+                int h = context.getResources()
+                        .getDimensionPixelSize(R.dimen.notification_icon_height);
                 ImageLoader.getInstance().display(message.getCity(), imageView,
                         w, h, 0, true, false, new ImageLoadListener() {
 
@@ -284,7 +283,7 @@ public class PushManager implements ResponseCallback {
     }
 
     @Override
-    public void onResponseFailure(x error, Object request) {
+    public void onResponseFailure(VolleyError error, Object request) {
         if (request instanceof PushRegisterRequest) {
 
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.fensavio.newslocker.NewsLockerApplication;
 import com.fensavio.newslocker.service.StatTracker;
 import com.fensavio.newslocker.stats.model.TrackEventBuilder;
@@ -141,14 +142,14 @@ public abstract class AbstractApiRequest extends BaseRequest {
 		dataTime = System.currentTimeMillis();
 
 		if (null == response || null == response.data) {
-			return Response.error(null);
+			return Response.error(new VolleyError("no data"));
 		}
 
         byte[] b;
         if(response.headers.containsKey("Content-Encoding") && response.headers.get("Content-Encoding").equals("gzip")){
             b = GzipUtils.decompress(response.data);
             if(null == b){
-                return null;
+                return Response.error(new VolleyError("gunzip failed"));
             }
         }else{
             b = response.data;
@@ -157,7 +158,7 @@ public abstract class AbstractApiRequest extends BaseRequest {
 		Response jsonDic = parseResponse(response, b);
 
 		if (null == jsonDic) {
-			jsonDic = Response.error(null);
+			jsonDic = Response.error(new VolleyError("no data"));
 		}
 		return jsonDic;
 	}

@@ -106,7 +106,7 @@ public class ApiUrls {
     }
 
     public static String baseUrl() {
-        return "http://content-cdn.example";
+        return System.getProperty("flynews.api.url", "http://content-cdn.example");
     }
 
     public static String statBaseUrl(){
@@ -114,6 +114,7 @@ public class ApiUrls {
         if (!PrefsManager.getInstance().getBoolean("KEY_SERVER_STAT", true)) {
             domain = "http://stats.example";
         }
+        domain = System.getProperty("flynews.stat.url", domain);
         Logger.verbose("request", "stat domain:" + domain);
         return domain;
     }

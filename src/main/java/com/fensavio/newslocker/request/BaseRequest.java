@@ -2,10 +2,9 @@ package com.fensavio.newslocker.request;
 
 import android.text.TextUtils;
 
-import com.android.volley.n;
-import com.android.volley.r;
-import com.android.volley.s;
-import com.android.volley.x;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fensavio.newslocker.NewsLockerApplication;
 import com.fensavio.newslocker.common.RequestManager;
 import com.fensavio.newslocker.stats.StatsReporter;
@@ -19,7 +18,7 @@ import java.util.HashMap;
  * Records timings for each request and sends success and failure to the callback, then reports
  * stats for the named request types.
  */
-public abstract class BaseRequest extends n {
+public abstract class BaseRequest extends Request {
     public long startTime;
     public long responseTime;
     public long dataTime;
@@ -31,47 +30,53 @@ public abstract class BaseRequest extends n {
      */
     private static int maxRequestCount = 50;
     private RequestManager requestManager = RequestManager.getInstance();
-    private final s listener;
+    private final Response.Listener listener;
+    private final Response.ErrorListener errorListener;
 
     public BaseRequest(int method, String url,
                        ResponseCallback callback) {
-        super(method, url);
+        super(method, url, null);
 
         // Calls the overridable getTag() from the constructor. It must not depend on fields set in
         // a subclass constructor.
-        a(getTag());
+        setTag(getTag());
 
         this.callback = callback;
 
         // The listener is created after callback is assigned, because it reads callback.
         this.listener = createSuccessListener();
 
-        a(createErrorListener());
+        this.errorListener = createErrorListener();
 
-        a(false);
+        setShouldCache(false);
 
     }
 
     @Override
-    protected void b(Object response) {
-        listener.a(response);
+    protected void deliverResponse(Object response) {
+        listener.onResponse(response);
+    }
+
+    @Override
+    public void deliverError(VolleyError error) {
+        errorListener.onErrorResponse(error);
     }
 
     public abstract Object getTag();
 
     public void send() {
-        System.out.println("getUrl==" + c());
+        System.out.println("getUrl==" + getUrl());
         requestManager.addRequest(this);
         // startTime is set after the request is queued, so a very fast response could see a later
         // startTime than expected.
         startTime = System.currentTimeMillis();
     }
 
-    protected s createSuccessListener() {
-        return new s() {
+    protected Response.Listener createSuccessListener() {
+        return new Response.Listener() {
 
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 // endTime is set before the callback, so time spent in the callback is not
                 // included in totalTime.
                 endTime = System.currentTimeMillis();
@@ -84,11 +89,11 @@ public abstract class BaseRequest extends n {
         };
     }
 
-    protected r createErrorListener() {
-        return new r() {
+    protected Response.ErrorListener createErrorListener() {
+        return new Response.ErrorListener() {
 
             @Override
-            public void a(x error) {
+            public void onErrorResponse(VolleyError error) {
                 endTime = System.currentTimeMillis();
                 if (callback != null) {
                     callback.onResponseFailure(error, getTag());

@@ -1,8 +1,8 @@
 package com.fensavio.newslocker.request;
 
-import com.android.volley.k;
-import com.android.volley.q;
-import com.android.volley.toolbox.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.fensavio.newslocker.manager.FacebookLoginManager;
 import com.fensavio.newslocker.util.Logger;
 
@@ -30,7 +30,7 @@ public class CommentUpvoteRequest extends EncodedRequest {
         params.put("news_type", "" + newsType);
         // user_id is sent only when a user is logged in; anonymous upvotes omit it.
         if(null!=FacebookLoginManager.getInstance().getUser()){
-            params.put("user_id", FacebookLoginManager.getInstance().getUser().id);
+            params.put("user_id", FacebookLoginManager.getInstance().getUser().userId);
         }
 
         return new CommentUpvoteRequest(ApiUrls.upCommentUrl(), params,
@@ -38,9 +38,9 @@ public class CommentUpvoteRequest extends EncodedRequest {
     }
 
     @Override
-    protected q parseResponse(k response,
+    protected Response parseResponse(NetworkResponse response,
                               byte[] result) {
-        q responseObject = null;
+        Response responseObject = null;
         String responseBody;
         try {
             responseBody = new String(result);
@@ -50,18 +50,18 @@ public class CommentUpvoteRequest extends EncodedRequest {
             // throws.
             if (jsonObject != null) {
                 int code = jsonObject.optInt("code");
-                responseObject = q.a(code,
-                        i.a(response));
+                responseObject = Response.success(code,
+                        HttpHeaderParser.parseCacheHeaders(response));
             } else {
                 // Code 0 is also what a missing "code" key gives, so callers cannot tell a parse
                 // failure from a missing code.
-                responseObject = q.a(0,
-                        i.a(response));
+                responseObject = Response.success(0,
+                        HttpHeaderParser.parseCacheHeaders(response));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            responseObject = q.a(0,
-                    i.a(response));
+            responseObject = Response.success(0,
+                    HttpHeaderParser.parseCacheHeaders(response));
         }
         return responseObject;
     }

@@ -3,9 +3,10 @@ package com.fensavio.newslocker.request;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.android.volley.k;
-import com.android.volley.o;
-import com.android.volley.q;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.fensavio.newslocker.NewsLockerApplication;
 import com.fensavio.newslocker.util.DeviceUtils;
 import com.fensavio.newslocker.util.GzipUtils;
@@ -50,7 +51,7 @@ public abstract class EncodedRequest extends BaseRequest {
 
     /**
      * Builds the URL twice from the same params: once for the superclass and once for the field
-     * returned by c(). Both must stay in step.
+     * returned by getUrl(). Both must stay in step.
      */
     public EncodedRequest(String baseUrl, Map params,
                           ResponseCallback callback) {
@@ -77,7 +78,7 @@ public abstract class EncodedRequest extends BaseRequest {
         // null.
         this(buildSignedUrl(baseUrl, null, isEncrypted), 1, callback);
         this.encrypted = isEncrypted;
-        // c() returns this field, so it must hold the same URL that was given to the superclass.
+        // getUrl() returns this field, so it must hold the same URL that was given to the superclass.
         url = buildSignedUrl(baseUrl, null, isEncrypted);
 
         this.body = body;
@@ -92,12 +93,12 @@ public abstract class EncodedRequest extends BaseRequest {
     }
 
     @Override
-    public o r() {
-        return super.r();
+    public RetryPolicy getRetryPolicy() {
+        return super.getRetryPolicy();
     }
 
     @Override
-    public String c() {
+    public String getUrl() {
         return url;
     }
 
@@ -106,7 +107,7 @@ public abstract class EncodedRequest extends BaseRequest {
      * differ between calls.
      */
     @Override
-    public Map h() {
+    public Map getHeaders() {
 
         Map postHeaders = new HashMap();
         postHeaders.put("Accept-Encoding", "gzip");
@@ -165,7 +166,7 @@ public abstract class EncodedRequest extends BaseRequest {
     }
 
     @Override
-    public byte[] p() {
+    public byte[] getBody() {
         // Returns null when no body was set, for example with the GET-style Map constructor.
         byte[] body = null;
         if (this.body != null) {
@@ -292,41 +293,40 @@ public abstract class EncodedRequest extends BaseRequest {
 
     // Unzips gzip-encoded responses before handing them to parseResponse
     @Override
-    protected q a(k response) {
+    protected Response parseNetworkResponse(NetworkResponse response) {
 
         // Marks when the response bytes became available; reportStats measures dataTime minus
         // responseTime.
         dataTime = System.currentTimeMillis();
-        q responseObject = null;
+        Response responseObject = null;
 
 
-        if (response != null && response.b != null) {
+        if (response != null && response.data != null) {
 
             boolean deflated = false;
             byte[] result = null;
             // The header lookup is exact-case, so a lowercase "content-encoding" key is not
             // treated as gzip.
-            if (response.c.containsKey("Content-Encoding")) {
-                String encoding = (String) response.c.get("Content-Encoding");
+            if (response.headers.containsKey("Content-Encoding")) {
+                String encoding = (String) response.headers.get("Content-Encoding");
                 deflated = encoding.equals("gzip");
             }
             if (deflated) {
-                result = GzipUtils.decompress(response.b);
+                result = GzipUtils.decompress(response.data);
                 if (result == null) {
-                    // A failed gunzip returns null here instead of a wrapped null result.
-                    return null;
+                    // A failed gunzip is delivered as an error.
+                    return Response.error(new VolleyError("gunzip failed"));
                 }
             } else {
-                result = response.b;
+                result = response.data;
             }
             responseObject = parseResponse(response, result);
             if (responseObject == null) {
-                // A null from a subclass's parseResponse is turned into a non-null result holding
-                // null.
-                responseObject = q.a(null);
+                // A null from a subclass's parseResponse is delivered as an error.
+                responseObject = Response.error(new VolleyError("no data"));
             }
         } else {
-            responseObject = q.a(null);
+            responseObject = Response.error(new VolleyError("no data"));
         }
 
         return responseObject;
@@ -335,6 +335,6 @@ public abstract class EncodedRequest extends BaseRequest {
     /**
      * Receives the already-decompressed bytes; returning null is allowed.
      */
-    protected abstract q parseResponse(k response,
+    protected abstract Response parseResponse(NetworkResponse response,
                                        byte[] data);
 }

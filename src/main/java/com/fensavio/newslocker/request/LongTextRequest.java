@@ -24,16 +24,16 @@ public class LongTextRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected com.android.volley.q parseResponse(com.android.volley.k response, byte[] body) {
-        com.android.volley.q result;
+    protected com.android.volley.Response parseResponse(com.android.volley.NetworkResponse response, byte[] body) {
+        com.android.volley.Response result;
         String str = new String(body);
         try {
             Logger.debug("request", "result:" + str);
-            result = com.android.volley.q.a(Integer.valueOf(new JSONObject(str).optInt("code")),
-                    com.android.volley.toolbox.i.a(response));
+            result = com.android.volley.Response.success(Integer.valueOf(new JSONObject(str).optInt("code")),
+                    com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             e.printStackTrace();
-            result = com.android.volley.q.a(Integer.valueOf(-1), com.android.volley.toolbox.i.a(response));
+            result = com.android.volley.Response.success(Integer.valueOf(-1), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         }
         return result;
     }

@@ -25,21 +25,21 @@ public class RegistrationRequest extends EncodedRequest {
     }
 
     @Override
-    protected com.android.volley.q parseResponse(com.android.volley.k response, byte[] body) {
-        com.android.volley.q result;
+    protected com.android.volley.Response parseResponse(com.android.volley.NetworkResponse response, byte[] body) {
+        com.android.volley.Response result;
         try {
             // The body is decoded with the platform default charset.
             String str = new String(body);
             Logger.debug("request", str);
             JSONObject data = new JSONObject(str).optJSONObject("data");
             if (data != null) {
-                result = com.android.volley.q.a(data.optString("message"), com.android.volley.toolbox.i.a(response));
+                result = com.android.volley.Response.success(data.optString("message"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
             } else {
-                result = com.android.volley.q.a(null, com.android.volley.toolbox.i.a(response));
+                result = com.android.volley.Response.success(null, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            result = com.android.volley.q.a(null, com.android.volley.toolbox.i.a(response));
+            result = com.android.volley.Response.success(null, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         }
         return result;
     }

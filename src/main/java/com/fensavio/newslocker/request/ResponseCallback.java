@@ -1,13 +1,13 @@
 package com.fensavio.newslocker.request;
 
-import com.android.volley.x;
+import com.android.volley.VolleyError;
 
 /**
  * Both methods receive the request itself as the tag.
  */
 public interface ResponseCallback {
 
-    void onResponseFailure(x ex, Object tag);
+    void onResponseFailure(VolleyError ex, Object tag);
 
     /**
      * EncodedRequest's listener always passes false for cache.

@@ -2,9 +2,9 @@ package com.fensavio.newslocker.request;
 
 import android.os.Build;
 
-import com.android.volley.k;
-import com.android.volley.q;
-import com.android.volley.toolbox.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.fensavio.newslocker.NewsLockerApplication;
 import com.fensavio.newslocker.service.StatTracker;
 import com.fensavio.newslocker.stats.model.TrackEventBuilder;
@@ -36,30 +36,30 @@ public class TrackingRequest extends AbstractApiRequest {
     }
 
     @Override
-    protected q parseResponse(k response,
+    protected Response parseResponse(NetworkResponse response,
                               byte[] result) {
         // Decodes with the platform default charset.
         String responseBody = new String(result);
-        q responseObject = null;
+        Response responseObject = null;
         try {
             Logger.debug("request", "result:" + responseBody);
             JSONObject jsonObject = new JSONObject(responseBody);
             // A missing "code" key gives 0. Any parse failure below gives -1 instead, so the two
             // cases can be told apart.
             int code = jsonObject.optInt("code");
-            responseObject = q.a(code,
-                    i.a(response));
+            responseObject = Response.success(code,
+                    HttpHeaderParser.parseCacheHeaders(response));
 
         } catch (Exception e) {
             e.printStackTrace();
-            responseObject = q.a(-1,
-                    i.a(response));
+            responseObject = Response.success(-1,
+                    HttpHeaderParser.parseCacheHeaders(response));
         }
         return responseObject;
     }
 
     @Override
-    public Map h() {
+    public Map getHeaders() {
         // Hashtable rejects null keys and values. A null from any getter throws, which the catch
         // swallows, and the headers put so far are returned.
         Hashtable postHeaders = new Hashtable();

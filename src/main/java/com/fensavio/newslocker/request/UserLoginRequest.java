@@ -1,8 +1,8 @@
 package com.fensavio.newslocker.request;
 
-import com.android.volley.k;
-import com.android.volley.q;
-import com.android.volley.toolbox.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.facebook.AccessToken;
 import com.fensavio.newslocker.NewsLockerApplication;
 import com.fensavio.newslocker.bean.UserInfo;
@@ -26,7 +26,7 @@ public class UserLoginRequest extends EncodedRequest {
                                                       ResponseCallback callback) {
         TreeMap params = new TreeMap();
         params.put("user_type", "1"); // 永远是1 ,代表Facebook
-        params.put("id", user.id);
+        params.put("id", user.userId);
         // Throws NullPointerException when no current access token exists, so this must only be
         // called after login.
         params.put("token", AccessToken.getCurrentAccessToken().getToken()); //用户TOKEN信息
@@ -42,7 +42,7 @@ public class UserLoginRequest extends EncodedRequest {
         long time = System.currentTimeMillis() / 1000;
         String account_key = HashUtils.hash("1"
                 + DeviceUtils.getAndroidId(NewsLockerApplication.getInstance())
-                + user.id + time + "ACCOUNT_KEY_SALT");
+                + user.userId + time + "ACCOUNT_KEY_SALT");
 
         // The token is appended after the hash, not hashed with it.
         params.put("account_key", account_key + AccessToken.getCurrentAccessToken().getToken()); //用户TOKEN信息
@@ -53,18 +53,18 @@ public class UserLoginRequest extends EncodedRequest {
     }
 
     @Override
-    protected q parseResponse(k response,
+    protected Response parseResponse(NetworkResponse response,
                               byte[] result) {
         String responseBody;
         responseBody = new String(result);
-        q responseObject = null;
+        Response responseObject = null;
         // This is always non-null, since new String never returns null.
         if (responseBody != null) {
-            responseObject = q.a(responseBody,
-                    i.a(response));
+            responseObject = Response.success(responseBody,
+                    HttpHeaderParser.parseCacheHeaders(response));
         } else {
-            responseObject = q.a(null,
-                    i.a(response));
+            responseObject = Response.success(null,
+                    HttpHeaderParser.parseCacheHeaders(response));
         }
         return responseObject;
     }

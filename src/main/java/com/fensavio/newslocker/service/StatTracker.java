@@ -3,7 +3,7 @@ package com.fensavio.newslocker.service;
 import android.content.Context;
 import android.os.Process;
 
-import com.android.volley.x;
+import com.android.volley.VolleyError;
 import com.fensavio.newslocker.NewsLockerApplication;
 import com.fensavio.newslocker.util.AppConfig;
 import com.fensavio.newslocker.util.DeviceUtils;
@@ -340,7 +340,7 @@ public class StatTracker extends Thread implements ResponseCallback {
     /*
      * 将数据加入批量上报队列
      */
-    protected void enqueueBatch(String data) {
+    public void enqueueBatch(String data) {
         Logger.debug("stat", "data ==" + data);
         enqueueBatchData(data, false);
     }
@@ -436,7 +436,7 @@ public class StatTracker extends Thread implements ResponseCallback {
 
     private void uploadEvents() {
         // Set before handing off to the pool so the loop skips further uploads until a response or
-        // failure callback clears it.
+        // failure callback, or an upload that sends nothing, clears it.
         eventUploading = true;
         ThreadPool.executor.execute(new Runnable(){
 
@@ -510,6 +510,7 @@ public class StatTracker extends Thread implements ResponseCallback {
             if (remaining <= 0) {
                 eventSdiFile.delete();
                 lastEventFlush = System.currentTimeMillis();
+                eventUploading = false;
                 return;
             }
 
@@ -547,10 +548,12 @@ public class StatTracker extends Thread implements ResponseCallback {
             } else {
                 eventSdiFile.delete();
                 lastEventFlush = System.currentTimeMillis();
+                eventUploading = false;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            eventUploading = false;
         } finally {
             if (dataInputStream != null) {
                 try {
@@ -589,7 +592,7 @@ public class StatTracker extends Thread implements ResponseCallback {
     }
 
     @Override
-    public void onResponseFailure(x error, Object request) {
+    public void onResponseFailure(VolleyError error, Object request) {
         error.printStackTrace();
         if(request instanceof TrackingRequest) {
             eventUploading = false;
@@ -674,6 +677,7 @@ public class StatTracker extends Thread implements ResponseCallback {
             if (remaining <= 0) {
                 batchSdiFile.delete();
                 lastBatchFlush = System.currentTimeMillis();
+                batchUploading = false;
                 return;
             }
 
@@ -767,14 +771,17 @@ public class StatTracker extends Thread implements ResponseCallback {
             } else {
                 batchSdiFile.delete();
                 lastBatchFlush = System.currentTimeMillis();
+                batchUploading = false;
             }
 
         } catch(OutOfMemoryError error) {
             System.gc();
             batchSdiFile.delete();
             lastBatchFlush = System.currentTimeMillis();
+            batchUploading = false;
         } catch (Exception e) {
             e.printStackTrace();
+            batchUploading = false;
         } finally {
             if (dataInputStream != null) {
                 try {

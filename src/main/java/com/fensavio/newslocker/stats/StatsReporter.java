@@ -39,6 +39,11 @@ public class StatsReporter {
             e.printStackTrace();
         }
     }
+    public static void report(Context context, int type, String channel, String action,
+            String newsId, String scene, String attr) {
+        reportNewsEvent(context, type, channel, action, newsId, scene, attr);
+    }
+
     /**
      * News ids already reported through reportNewsOnce. The map is static and not synchronized, so
      * it lasts until clearShownNews is called.
@@ -76,6 +81,21 @@ public class StatsReporter {
         }catch(Exception e){
             e.printStackTrace();
         }
+    }
+
+    public static void reportEvent(Context context, int type, String channel, String action,
+            String newsId, String scene, String attr) {
+        reportNewsEvent(context, type, channel, action, newsId, scene, attr);
+    }
+
+    public static void sendServiceEvent(Context context, int type, String channel, String action,
+            String newsId, String scene, String attr) {
+        reportNewsEvent(context, type, channel, action, newsId, scene, attr);
+    }
+
+    public static void sendServiceTrack(Context context, int type, String channel, String action,
+            String newsId, String scene, String attr) {
+        reportNewsEvent(context, type, channel, action, newsId, scene, attr);
     }
 
     /**
@@ -195,7 +215,7 @@ public class StatsReporter {
     public static void reportString(String s){
         try {
             // Hands the raw string to the batch queue without wrapping it or checking it.
-            StatTracker.getInstance().getStatConfig().enqueueBatch(s);
+            StatTracker.getInstance().enqueueBatch(s);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -20,14 +20,16 @@ public class ListenerList {
     }
     
     /**
-     * A new WeakReference never equals the stored one, so this remove call does not take away a
-     * listener that was added earlier.
+     * Removes the stored reference that points at this listener.
      */
     public void removeListener(Listener listener) {
-    	WeakReference<Listener> item = new WeakReference<Listener>(listener);
-    	
         if (listeners != null) {
-        	listeners.remove(item);
+        	Iterator it = listeners.iterator();
+        	while (it.hasNext()) {
+        		if (((WeakReference) it.next()).get() == listener) {
+        			it.remove();
+        		}
+        	}
         }
     }
     

@@ -10,6 +10,14 @@ public static void setTag(String tag) {
     public static int verbose(String tag, String msg) {
         return 0;
     }
+
+    public static int verbose(String msg) {
+        return 0;
+    }
+
+    public static int d(String tag, String msg) {
+        return 0;
+    }
     
     public static int debug(String tag, String msg) {
         return 0;

@@ -32,7 +32,7 @@ public class FlyNewsMainActivity extends BaseActivity {
 		scrollView = new MainScrollView(FlyNewsMainActivity.this);
 		scrollView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-		FacebookLoginManager.getInstance().uploadUserInfo(scrollView.getMenu());
+		FacebookLoginManager.getInstance().addListener(scrollView.getMenu());
 
 		setContentView(scrollView);
 
@@ -177,7 +177,7 @@ public class FlyNewsMainActivity extends BaseActivity {
 	protected void onDestroy() {
 		// The menu is unregistered as a login listener before the view is destroyed, so the
 		// manager keeps no destroyed view.
-		FacebookLoginManager.getInstance().unregisterListener(scrollView.getMenu());
+		FacebookLoginManager.getInstance().removeListener(scrollView.getMenu());
 		scrollView.onDestory();
 		StatsReporter.clearShownNews();
 		super.onDestroy();

@@ -123,7 +123,7 @@ public class ImageBrowserActivity extends BaseActivity implements MessageListene
 		} else {
 			// For album browsing the news id comes from the news object, or is empty when it is
 			// missing.
-			StatsReporter.sendServiceEvent(this, 2, "bigpicdetailpage", newsData != null ? newsData.newsId : "", "");
+			StatsReporter.sendServiceEvent(this, 2, "bigpicdetailpage", newsData != null ? newsData.id : "", "");
 		}
 	}
 
@@ -133,7 +133,7 @@ public class ImageBrowserActivity extends BaseActivity implements MessageListene
 		if (browserType == 1) {
 			StatsReporter.sendServiceTrack(this, 2, "bigpicdetailpageend", newsId, categoryId);
 		} else {
-			StatsReporter.sendServiceTrack(this, 2, "bigpicdetailpageend", newsData != null ? newsData.newsId : "", "");
+			StatsReporter.sendServiceTrack(this, 2, "bigpicdetailpageend", newsData != null ? newsData.id : "", "");
 		}
 	}
 }

@@ -99,14 +99,14 @@ public class NewsReportActivity extends BaseActivity implements View.OnClickList
 		// Falls back to empty strings so the stats call works when the activity was started
 		// without "data".
 		StatsReporter.sendServiceEvent(NewsReportActivity.this, 1, "reportpage", newsData != null ? newsData.newsId : "",
-				newsData != null ? newsData.classfyId : "");
+				newsData != null ? newsData.category : "");
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		StatsReporter.sendServiceTrack(NewsReportActivity.this, 1, "reportpageend", newsData != null ? newsData.newsId
-				: "", newsData != null ? newsData.classfyId : "");
+				: "", newsData != null ? newsData.category : "");
 		super.onPause();
 	}
 
@@ -246,7 +246,7 @@ public class NewsReportActivity extends BaseActivity implements View.OnClickList
                     "reportsuccess",
                     newsData != null ? newsData.newsId : "",
                     "",
-					newsData != null ? newsData.classfyId : "");
+					newsData != null ? newsData.category : "");
 
 			// The text is cleared only on success so a failed report can be sent again without
 			// retyping.

@@ -64,11 +64,11 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 		List<ItemInfo> list = DeviceUtils.getShareApps();
 		if (list.size() == 0) {
 			String content = "";
-			// Type 3 items share shareUrl tagged with the app and category names; other items
+			// Type 3 (album) items share albumUrl tagged with the app and category names; other items
 			// share url tagged with their source.
-			if(newsData != null && newsData.type == 3){
-				content = "【" + getResources().getString(R.string.app_name) + "·" + ClassfyManager.getInstance().getClassfyName(newsData.classfyId) + "】 "
-						+ DeviceUtils.normalizeUrl(newsData.shareUrl);
+			if(newsData != null && newsData.kind == 3){
+				content = "【" + getResources().getString(R.string.app_name) + "·" + ClassfyManager.getInstance().getClassfyName(newsData.category) + "】 "
+						+ DeviceUtils.normalizeUrl(newsData.albumUrl);
 			}else{
 				// This branch also runs when newsData is null and then dereferences it.
 				content = "【" + newsData.source + "】 " + DeviceUtils.normalizeUrl(newsData.url);
@@ -123,9 +123,9 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
         if(newsData != null){
             String content = "";
             if(newsData != null){
-                if(newsData.type == 3 ){
-                    content = "【" + getResources().getString(R.string.app_name) + "·" + ClassfyManager.getInstance().getClassfyName(newsData.classfyId) + "】 "
-                            + DeviceUtils.normalizeUrl(newsData.shareUrl);
+                if(newsData.kind == 3 ){
+                    content = "【" + getResources().getString(R.string.app_name) + "·" + ClassfyManager.getInstance().getClassfyName(newsData.category) + "】 "
+                            + DeviceUtils.normalizeUrl(newsData.albumUrl);
 
                     // For type 3 the stats fields carry albumListPosition and newsId; other types
                     // carry newsId and classfyId.
@@ -135,7 +135,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
                     content = "【" + newsData.source + "】 " + DeviceUtils.normalizeUrl(newsData.url);
 
                     StatsReporter.reportNewsEvent(ShareDialogActivity.this, 1, "detail", "shareplatclick", newsData.newsId ,
-                            TextUtils.isEmpty(item.url) ? "other" : item.url , newsData.classfyId);
+                            TextUtils.isEmpty(item.url) ? "other" : item.url , newsData.category);
                 }
             }
             // item.url holds a package name and item.title a class name, which together address

@@ -190,7 +190,7 @@ public class SubActivity extends FragmentActivity implements MessageListener {
      */
     protected void showFragment(int fragmentType, Bundle args, int containerId, boolean cacheAble) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         FragmentFactory factory = getFragmentFactory();
         Fragment currentFragment = getCurrentFragment();
 
@@ -199,7 +199,7 @@ public class SubActivity extends FragmentActivity implements MessageListener {
 
             if (cacheAble) {
                 // Cached fragments are found by their tag, which is the type as a string.
-                fragment = fm.a(String.valueOf(fragmentType));
+                fragment = fm.findFragmentByTag(String.valueOf(fragmentType));
                 if (fragment == null) {
                     fragment = factory.getFragment(fragmentType, cacheAble);
                 }
@@ -210,16 +210,16 @@ public class SubActivity extends FragmentActivity implements MessageListener {
             }
 
             // Skips the transaction if the same instance is already in the container.
-            if (fragment != fm.a(containerId)) {
+            if (fragment != fm.findFragmentById(containerId)) {
                 if (fragment != null) {
                     if (args != null) {
                         fragment.setArguments(args);
                     }
-                    ft.a(containerId, fragment, String.valueOf(fragmentType));
-                    ft.b(fragment);
-                    ft.a(String.valueOf(fragmentType));
+                    ft.add(containerId, fragment, String.valueOf(fragmentType));
+                    ft.show(fragment);
+                    ft.addToBackStack(String.valueOf(fragmentType));
                 }
-                ft.b();
+                ft.commit();
             }
         }
     }
@@ -247,7 +247,7 @@ public class SubActivity extends FragmentActivity implements MessageListener {
         FragmentManager fm = getSupportFragmentManager();
         // With one back stack entry or none, popping would leave an empty container, so the
         // activity finishes instead.
-        if (fm.c() <= 1) {
+        if (fm.getBackStackEntryCount() <= 1) {
             finish();
         } else {
             try {
@@ -259,7 +259,7 @@ public class SubActivity extends FragmentActivity implements MessageListener {
     }
 
     public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().a(rootContainerId);
+        return getSupportFragmentManager().findFragmentById(rootContainerId);
     }
 
     @Override

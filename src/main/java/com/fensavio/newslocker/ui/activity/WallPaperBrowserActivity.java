@@ -93,7 +93,7 @@ public class WallPaperBrowserActivity  extends BaseActivity implements View.OnCl
             showWallpaper();
         } else {
             // show the cached thumbnail while the full image downloads
-            BitmapDrawable bitmapDrawable = NewsLockerApplication.getInstance().getImageCache().getCachedDrawable(wallpaper.url);
+            BitmapDrawable bitmapDrawable = NewsLockerApplication.getInstance().getImageCache().getBitmapFromMemCache(wallpaper.url);
             if (bitmapDrawable != null) {
                 wallpaperImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 wallpaperImage.setImageDrawable(bitmapDrawable);

@@ -90,7 +90,7 @@ public class WellcomeActivity extends BaseActivity implements ResponseCallback {
             return;
         }
         long startTime = System.currentTimeMillis();
-        AppsFlyerLib.a(NewsLockerApplication.getInstance().getApplicationContext());
+        AppsFlyerLib.sendTracking(NewsLockerApplication.getInstance().getApplicationContext());
         com.mobvista.a_2.a(NewsLockerApplication.getInstance(), "MOBVISTA_APP_ID");
 
         // One-time cleanups, keyed by the version they were introduced with
@@ -110,8 +110,8 @@ public class WellcomeActivity extends BaseActivity implements ResponseCallback {
 
         }
 
-        // On a fresh install this flag is absent and reads false, so a first install takes this
-        // path; the welcome flow below runs only when the flag was stored as true.
+        // On a fresh install this flag is absent and getBoolean(key) reads true, so a first install
+        // runs the welcome flow below; later launches take this path.
         if (!PrefsManager.getInstance().getBoolean("isFirstStartActivity")) {
             if (!PrefsManager.getInstance().getBoolean("1.3.8", false)) {
                 CacheManager.clearWallpaperBlur(NewsLockerApplication.getInstance());
@@ -269,7 +269,7 @@ public class WellcomeActivity extends BaseActivity implements ResponseCallback {
                     }
                     if (newsCategory != null) {
                         if (newsCategory.items != null) {
-                            for (ConfigItem item : newsCategory.items) {
+                            for (ConfigItem item : (List<ConfigItem>) newsCategory.items) {
                                 item.enabled = true;
                                 // Overwrites the label with the "nativeimage" value for the key,
                                 // or null when the key has no entry.

@@ -65,9 +65,9 @@ public class AlbumDetailPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        if (newsAlbum != null && newsAlbum.images != null) {
+        if (newsAlbum != null && newsAlbum.contents != null) {
             // Example: 5 images with one head and one tail page gives 7 pages, positions 0 to 6.
-            return newsAlbum.images.size() + headCount + tailCount;
+            return newsAlbum.contents.size() + headCount + tailCount;
         }
         return 0;
     }
@@ -84,7 +84,7 @@ public class AlbumDetailPagerAdapter extends PagerAdapter {
         container.addView(view);
         // Head page (position 0) and tail page (images.size() + headCount) are returned as bare
         // inflated views with no image or click handling.
-        if ((headCount > 0 && position == 0) || newsAlbum == null || (tailCount > 0 && position == newsAlbum.images.size() + headCount)) {
+        if ((headCount > 0 && position == 0) || newsAlbum == null || (tailCount > 0 && position == newsAlbum.contents.size() + headCount)) {
             return view;
         }
         final ImageView webView = (ImageView) view.findViewById(R.id.photo_view);
@@ -106,13 +106,13 @@ public class AlbumDetailPagerAdapter extends PagerAdapter {
         webView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // Only a cached file is loaded here; uncached images are left for setPrimaryItem, which
         // starts the download when the page becomes primary.
-        String imagePath = CacheManager.getImagePath(context, (String) newsAlbum.images.get(position - headCount));
+        String imagePath = CacheManager.getImagePath(context, (String) newsAlbum.contents.get(position - headCount));
         File file = new File(imagePath);
         if (file.exists()) {
             // modeOne marks a view holding a loaded cached image, so setPrimaryItem skips it and
             // destroyItem may recycle its bitmap.
             webView.setTag(ModeCodes.modeOne);
-            ImageDownloader.getInstance().loadImage(context, (String) newsAlbum.images.get(position - headCount), webView, false, false);
+            ImageDownloader.getInstance().loadImage(context, (String) newsAlbum.contents.get(position - headCount), webView, false, false);
         }
         return view;
     }
@@ -121,7 +121,7 @@ public class AlbumDetailPagerAdapter extends PagerAdapter {
     public void setPrimaryItem(View container, final int position, Object object) {
         Logger.debug(TAG, "setPrimaryItem  执行了--");
         // Same placeholder-page test as createPageView; those pages have no image to load.
-        if ((headCount > 0 && position == 0) || newsAlbum == null || (tailCount > 0 && position == newsAlbum.images.size() + headCount)) {
+        if ((headCount > 0 && position == 0) || newsAlbum == null || (tailCount > 0 && position == newsAlbum.contents.size() + headCount)) {
             return;
         }
         // loading stays true while a download runs, blocking repeated calls; createPageView,
@@ -145,15 +145,15 @@ public class AlbumDetailPagerAdapter extends PagerAdapter {
             webView.setImageDrawable(null);
         }
         webView.setTag(ModeCodes.modeZero);
-        String imagePath = CacheManager.getImagePath(context, (String) newsAlbum.images.get(position - headCount));
+        String imagePath = CacheManager.getImagePath(context, (String) newsAlbum.contents.get(position - headCount));
         File file = new File(imagePath);
         if (file.exists()) {
             MessageBus.getInstance().post(MessageType.ALBUM_LOADING_SHOW, (Object) null);
-            ImageDownloader.getInstance().loadImage(context, (String) newsAlbum.images.get(position - headCount), webView, false, true);
+            ImageDownloader.getInstance().loadImage(context, (String) newsAlbum.contents.get(position - headCount), webView, false, true);
             loading = false;
         } else if ((position != pendingPosition) && NetworkUtils.isNetworkAvailable(context)) {
             MessageBus.getInstance().post(MessageType.ALBUM_LOADING_SHOW, (Object) null);
-            ImageDownloader.getInstance().download((String) newsAlbum.images.get(position - headCount));
+            ImageDownloader.getInstance().download((String) newsAlbum.contents.get(position - headCount));
         } else {
             MessageBus.getInstance().post(MessageType.ALBUM_LOADING_HIDE, (Object) null);
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_image_browser_failed);

@@ -2,16 +2,16 @@ package com.fensavio.newslocker.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.fensavio.newslocker.ui.fragments.WallpaperListFragment;
 
 import java.util.List;
 
 /**
- * Fixed two-page pager; pageCount must match the positions handled in a().
+ * Fixed two-page pager; pageCount must match the positions handled in getItem().
  */
-public class ChannelPagerAdapter extends l {
+public class ChannelPagerAdapter extends FragmentPagerAdapter {
 	private List titles;
 	private int pageCount = 2;
 	private int channelId;
@@ -23,7 +23,7 @@ public class ChannelPagerAdapter extends l {
 	}
 	
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		
 		// Positions other than 0 or 1 return null.
 		Fragment f=null;
@@ -42,12 +42,12 @@ public class ChannelPagerAdapter extends l {
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return (CharSequence) titles.get(position);
 	}
 	
 	@Override
-	public int b() { 
+	public int getCount() { 
 	    return pageCount; 
 	} 
 	

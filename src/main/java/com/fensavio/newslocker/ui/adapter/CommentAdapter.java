@@ -11,19 +11,19 @@ import android.widget.TextView;
 
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.bean.NewsItem;
-import com.fensavio.newslocker.bean.NewsInfo;
+import com.fensavio.newslocker.bean.NewsItem2;
 import com.fensavio.newslocker.request.CommentUpvoteRequest;
 import com.fensavio.newslocker.manager.TextSizeManager;
 import com.fensavio.newslocker.manager.ThemeManager;
 import com.fensavio.newslocker.stats.StatsReporter;
 import com.fensavio.newslocker.util.DeviceUtils;
-import com.fensavio.newslocker.ui.view.component.FacebookHeadView;
+import com.fensavio.newslocker.ui.view.component.LoginFacebookHeadView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds comment rows. Each row is a NewsItem whose fields are reused: source.name is the author,
+ * Binds comment rows. Each row is a NewsItem whose fields are reused: source.nick is the author,
  * summary the text, readCount the time, url the like count as a decimal string, and type 1 marks a
  * comment this user has liked.
  */
@@ -34,7 +34,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 	private int position;
 	private int sourceType;
 	int newsId;
-	NewsInfo newsItem;
+	NewsItem2 newsItem;
 
 	/**
 	 * sourceType starts at 1 and is passed with every upvote request unless setSourceType changes
@@ -64,7 +64,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 		this.newsId = newsId;
 	}
 	
-	public void setNewsItem(NewsInfo newsItem)
+	public void setNewsItem(NewsItem2 newsItem)
 	{
 		this.newsItem = newsItem;
 	}
@@ -100,7 +100,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 		}
 		TextView pesonName = (TextView) convertView
 				.findViewById(R.id.comment_person_name);
-		FacebookHeadView headView = (FacebookHeadView) convertView
+		LoginFacebookHeadView headView = (LoginFacebookHeadView) convertView
 				.findViewById(R.id.comment_head_view);
 		TextView commentText = (TextView) convertView
 				.findViewById(R.id.comment_content);
@@ -133,7 +133,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 		likeLayout.setOnClickListener(this);
 		// source must be non-null, or the bind throws here and again at the head image lines
 		// below.
-		pesonName.setText(newsItem.source.name);
+		pesonName.setText(newsItem.source.nick);
 		commentText.setText(newsItem.summary);
 		commentTime.setText(DeviceUtils.formatTime(context, newsItem.readCount
 				+ ""));
@@ -143,9 +143,9 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 		// its bitmap released before this row's URL is set, so an old image cannot land on the new
 		// row.
 		headView.stoploadImage();
-		headView.recycleBitmap(newsItem.source.headUrl);
-		headView.setCurrentUrl(newsItem.source.headUrl);
-		headView.loadImage(newsItem.source.headUrl);
+		headView.recycleBitmap(newsItem.source.avatar);
+		headView.setCurrentUrl(newsItem.source.avatar);
+		headView.loadImage(newsItem.source.avatar);
 		return convertView;
 	}
 	
@@ -163,10 +163,10 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 		case R.id.comment_head_view:
 			if (v.getTag() instanceof NewsItem) {
 				NewsItem newsItem = (NewsItem) v.getTag();
-				if (this.newsItem != null && this.newsItem.type == 3) {
-					StatsReporter.reportNewsEvent(context, newsId, "picture", "commentheadclick", newsItem.title, "" + position, this.newsItem != null ? this.newsItem.id : "");	
+				if (this.newsItem != null && this.newsItem.kind == 3) {
+					StatsReporter.reportNewsEvent(context, newsId, "picture", "commentheadclick", newsItem.title, "" + position, this.newsItem != null ? this.newsItem.newsId : "");	
 				} else {
-					StatsReporter.reportNewsEvent(context, newsId, "detail", "commentheadclick", newsItem.title, this.newsItem != null ? this.newsItem.id : "", this.newsItem != null ? this.newsItem.title : "");
+					StatsReporter.reportNewsEvent(context, newsId, "detail", "commentheadclick", newsItem.title, this.newsItem != null ? this.newsItem.newsId : "", this.newsItem != null ? this.newsItem.title : "");
 				}
 			}
 			break;
@@ -185,10 +185,10 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 					// request has already been sent.
 					String num = (Integer.parseInt(newsItem.url) + 1) + "";
 					newsItem.url = num;
-					if (this.newsItem != null && this.newsItem.type == 3) {
-						StatsReporter.reportNewsEvent(context, newsId, "picture", "commentlike", newsItem.title, "" + position, this.newsItem != null ? this.newsItem.id : "");	
+					if (this.newsItem != null && this.newsItem.kind == 3) {
+						StatsReporter.reportNewsEvent(context, newsId, "picture", "commentlike", newsItem.title, "" + position, this.newsItem != null ? this.newsItem.newsId : "");	
 					} else {
-						StatsReporter.reportNewsEvent(context, newsId, "detail", "commentlike", newsItem.title, this.newsItem != null ? this.newsItem.id : "", this.newsItem != null ? this.newsItem.title : "");
+						StatsReporter.reportNewsEvent(context, newsId, "detail", "commentlike", newsItem.title, this.newsItem != null ? this.newsItem.newsId : "", this.newsItem != null ? this.newsItem.title : "");
 					}
 					notifyDataSetChanged();
 				}

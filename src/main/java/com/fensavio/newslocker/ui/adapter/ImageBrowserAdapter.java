@@ -192,7 +192,7 @@ public class ImageBrowserAdapter extends PagerAdapter{
         
         String url = null;
         if(mode==1){
-        	url = ((NewsDetailItemBean)this.newsItems.get(position)).imageUrl; //大图下载地址
+        	url = ((NewsDetailItemBean)this.newsItems.get(position)).normalUrl; //大图下载地址
         } else {
         	url = (String)this.imageUrls.get(position - headCount);
         }
@@ -206,7 +206,7 @@ public class ImageBrowserAdapter extends PagerAdapter{
         	   Bitmap bitmap = WallpaperCache.getInstance().getCardBitmap();
          	   photoView.setImageDrawable(new BitmapDrawable(bitmap));
         	if (mode == 1) {
-                   BitmapDrawable bd = ImageLoader.getInstance().getMemoryCache().get(((NewsDetailItemBean)this.newsItems.get(position)).thumbnailUrl);
+                   BitmapDrawable bd = ImageLoader.getInstance().getMemoryCache().get(((NewsDetailItemBean)this.newsItems.get(position)).smallUrl);
                    if(bd!=null){
                 	   photoView.setImageDrawable(bd);
                    }
@@ -276,7 +276,7 @@ public class ImageBrowserAdapter extends PagerAdapter{
         photoView.setTag(ModeCodes.modeZero);
         photoView.setScaleType(ScaleType.FIT_CENTER);
         if (mode == 1) {
-            url = ((NewsDetailItemBean)this.newsItems.get(position)).imageUrl; //大图下载地址
+            url = ((NewsDetailItemBean)this.newsItems.get(position)).normalUrl; //大图下载地址
         } else {
         	url = (String)this.imageUrls.get(position - headCount);
         }
@@ -304,7 +304,7 @@ public class ImageBrowserAdapter extends PagerAdapter{
         // In mode 1 a thumbnail in memory is shown at once. With no thumbnail and no network, the
         // page fails immediately, and loading stays set.
         if(mode == 1){
-            BitmapDrawable bd = ImageLoader.getInstance().getMemoryCache().get(((NewsDetailItemBean)this.newsItems.get(position)).thumbnailUrl);
+            BitmapDrawable bd = ImageLoader.getInstance().getMemoryCache().get(((NewsDetailItemBean)this.newsItems.get(position)).smallUrl);
             if(bd!=null){
          	   photoView.setImageDrawable(bd);
          	  jumpIt = true;
@@ -330,9 +330,8 @@ public class ImageBrowserAdapter extends PagerAdapter{
      	}     	
      	
     		// The full image is downloaded in mode 2 always, and in mode 1 only on wifi with
-    		// loadFlag 1. Otherwise the thumbnail is fetched. The "wifi" check compares
-    		// references, so it holds only when getNetworkType returns that same literal.
-    		if (NetworkUtils.getNetworkType(context) == "wifi"&&mode==1&&((NewsDetailItemBean)this.newsItems.get(position)).loadFlag == 1 || mode == 2) {
+    		// loadFlag 1. Otherwise the thumbnail is fetched.
+    		if ("wifi".equals(NetworkUtils.getNetworkType(context))&&mode==1&&((NewsDetailItemBean)this.newsItems.get(position)).loadFlag == 1 || mode == 2) {
     			if (mode == 2) {
     				MessageBus.getInstance().post(MessageType.IMAGE_BROWSER_LOADING_SHOW, null);
     				ImageDownloader.getInstance().download(url);
@@ -342,7 +341,7 @@ public class ImageBrowserAdapter extends PagerAdapter{
                 }
 	    	}else if(loading){
 	    		if(newsItems!=null){
-	    			ImageLoader.getInstance().loadImage(((NewsDetailItemBean)this.newsItems.get(position)).thumbnailUrl, photoView, 0, 0, 0, new ImageLoadListener() {
+	    			ImageLoader.getInstance().loadImage(((NewsDetailItemBean)this.newsItems.get(position)).smallUrl, photoView, 0, 0, 0, new ImageLoadListener() {
 						
 						@Override
 						public void onImageLoaded(BitmapDrawable drawable, Object tag) {

@@ -60,7 +60,7 @@ public class LanguageAdapter extends BaseAdapter {
 				.findViewById(R.id.language_name);
 		// The row's tag holds its UpdateInfo, so click handlers can read the entry from the view.
 		convertView.setTag(languages.get(position));
-		if (((UpdateInfo) languages.get(position)).selected) {
+		if (((UpdateInfo) languages.get(position)).forceUpdate) {
 			language.setTextColor(ThemeManager.getInstance().getThemeColor(
 					"_main_color"));
 		} else {

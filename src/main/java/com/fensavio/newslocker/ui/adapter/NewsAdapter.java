@@ -138,15 +138,15 @@ public class NewsAdapter extends BaseAdapter
 		//显示时间达到3秒则汇报曝光
 		if ((newTime - item.lastShownTime) >= 3000)
 		{
-			// Topic items (topicFlag 2) report "showtopic" with a fixed "1" prefix; all others
+			// Topic items (kind 2) report "showtopic" with a fixed "1" prefix; all others
 			// report source and category types.
-			if (item.topicFlag == 2) 
+			if (item.kind == 2) 
 			{
 				StatsReporter.reportNewsOnce(context, channelId, "newslist", "showtopic", item.newsId, "1" + "," + channelTag, item.source);
 			}
 			else
 			{
-				StatsReporter.reportNewsOnce(context, channelId, "newslist", "shownews", item.newsId, item.sourceType  + "," + item.categoryType + "," + channelTag, item.source);
+				StatsReporter.reportNewsOnce(context, channelId, "newslist", "shownews", item.newsId, item.reportTag  + "," + item.reportExtra + "," + channelTag, item.source);
 			}
 			
 			// The log text says 2 seconds, but the threshold checked above is 3000 ms.

@@ -69,7 +69,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                 .getResources().getDimension(R.dimen.news_edge_width) * 2;
         this.smallImageWidth = (int) context.getResources().getDimension(R.dimen.news_detail_image_small_width);
 		// Full-width images on wifi (1), small thumbnails otherwise (2)
-		if(NetworkUtils.getNetworkType(context) == "wifi") {
+		if("wifi".equals(NetworkUtils.getNetworkType(context))) {
 			imageLoadMode = 1;
 		}else
 			imageLoadMode = 2;
@@ -139,7 +139,7 @@ public class NewsDetailAdapter extends BaseAdapter {
         localTextView.setTextSize(0, TextSizeManager.getInstance().getTextDimension("_news_detail_content_text_size"));
         localTextView.setLineSpacing(DensityUtil.dp(4.0F), 1.0F);
 
-        Spanned localSpanned = Html.fromHtml(itemBean.content);
+        Spanned localSpanned = Html.fromHtml(itemBean.text);
         SpannableString localSpannableString = new SpannableString(localSpanned);
         localSpannableString.removeSpan(localSpanned);
         // The HTML is parsed and then flattened to plain text, so markup formatting is dropped and
@@ -166,7 +166,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             Thread.sleep(10L);
             convertView.setBackgroundColor(ThemeManager.getInstance().getThemeColor("_detail_bg_color"));
             final NewsDetailItemBean bean = (NewsDetailItemBean) items.get(position);
-            String url = ((NewsDetailItemBean) items.get(position)).imageUrl;
+            String url = ((NewsDetailItemBean) items.get(position)).normalUrl;
             int listenerMargin = 20;
             int listenerWidth;
             // Only the first image row shows the "load all" control, and only while the adapter is
@@ -178,7 +178,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // Switch every image to full width at once; notifyDataSetChanged rebinds
-                        // rows with maxImageWidth and the full imageUrl.
+                        // rows with maxImageWidth and the full normalUrl.
                         imageLoadMode = 1;
                         for(Object item:imageItems)
                         {
@@ -200,7 +200,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             listenerWidth = maxImageWidth;
             if (bean.displayMode == 2) {
                 listenerWidth = smallImageWidth;
-                url = bean.thumbUrl;
+                url = bean.smallUrl;
             }
             imageView.setTag(url);
             final int imageWidth = listenerWidth;
@@ -280,14 +280,14 @@ public class NewsDetailAdapter extends BaseAdapter {
                     imageView.setLayoutParams(localLayoutParams);
                     imageView.setImageDrawable(drawable);
 
-                    drawable.bindTo(imageView, url);
+                    drawable.bind(imageView, url);
 
                     return convertView;
                 }
             }
             // Fall back to the cached thumbnail as a placeholder while the full image loads; the
             // view stays tagged with the full url so the listener can still replace it.
-            drawable = (CachedBitmapDrawable) ImageLoader.getInstance().getCache().get(bean.thumbUrl);
+            drawable = (CachedBitmapDrawable) ImageLoader.getInstance().getCache().get(bean.smallUrl);
             if(drawable != null) {
                 Bitmap bitmap = drawable.getBitmap();
                 if(bitmap == null || bitmap.isRecycled()){
@@ -308,7 +308,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                     localLayoutParams.setMargins(0, 0, 0, last);
                     imageView.setLayoutParams(localLayoutParams);
                     imageView.setImageDrawable(drawable);
-                    drawable.bindTo(imageView, url);
+                    drawable.bind(imageView, url);
                 }
             } else {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -334,7 +334,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                 loadedImages.add(imageView);
             }
             ImageLoadListener imageLoadListener = new ImageLoadListener() {
-                public void onLoadFinished(BitmapDrawable drawable, Object tag) {
+                public void onImageLoaded(BitmapDrawable drawable, Object tag) {
                     try {
                         String localTag = (String) tag;
                         ImageView imageView = (ImageView) reference.get();
@@ -425,9 +425,9 @@ public class NewsDetailAdapter extends BaseAdapter {
 
         while (iterator.hasNext()) {
             NewsDetailItemBean bean = (NewsDetailItemBean) iterator.next();
-            if (bean == null || TextUtils.isEmpty(bean.imageUrl))
+            if (bean == null || TextUtils.isEmpty(bean.normalUrl))
                 continue;
-            ImageLoader.getInstance().getCache().preload(context, bean.imageUrl);
+            ImageLoader.getInstance().getCache().preload(context, bean.normalUrl);
         }
     }
 

@@ -185,7 +185,7 @@ public class NewsDetailContentAdapter extends BaseAdapter implements MessageList
         item.setLineSpacing(DensityUtil.dp(4.0F), 1.0F);
         // Parses HTML and keeps only the plain text, so links and styling in the content are
         // dropped.
-        Spanned spanned = Html.fromHtml(itemBean.content);
+        Spanned spanned = Html.fromHtml(itemBean.text);
         SpannableString spannableString = new SpannableString(spanned);
         spannableString.removeSpan(spanned);
         item.setText(spannableString.toString());
@@ -208,7 +208,7 @@ public class NewsDetailContentAdapter extends BaseAdapter implements MessageList
             final NewsDetailItemBean itemBean = (NewsDetailItemBean) items.get(position);
             // The tag records the URL this recycled view currently shows. The load callback
             // compares against it to discard results for rows that have since been rebound.
-            item.setTag(itemBean.imageUrl);
+            item.setTag(itemBean.normalUrl);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -232,7 +232,7 @@ public class NewsDetailContentAdapter extends BaseAdapter implements MessageList
                     StatsReporter.reportNewsEvent(context, trackPosition, "detail", "pic_full_screen", newsId, "", categoryId);
                 }
             });
-            CachedBitmapDrawable devideBitmap = (CachedBitmapDrawable) getCachedBitmap(itemBean.imageUrl);
+            CachedBitmapDrawable devideBitmap = (CachedBitmapDrawable) getCachedBitmap(itemBean.normalUrl);
             if (devideBitmap != null) {
                 Bitmap cachedBitmap = devideBitmap.getBitmap();
                 // Cache hit path: the height is scaled to keep the aspect ratio at full width.
@@ -246,7 +246,7 @@ public class NewsDetailContentAdapter extends BaseAdapter implements MessageList
                     params.height = imageHeight * maxImageWidth / imageWidth;
                     item.setLayoutParams(params);
                     item.setImageDrawable(devideBitmap);
-                    devideBitmap.bind(item, itemBean.imageUrl);
+                    devideBitmap.bind(item, itemBean.normalUrl);
                     return item;
                 }
             }
@@ -258,13 +258,13 @@ public class NewsDetailContentAdapter extends BaseAdapter implements MessageList
             item.setLayoutParams(params);
             // Held weakly so a pending load does not keep a recycled or detached row alive.
             final WeakReference<RecyclingImageView> reference = new WeakReference(item);
-            Logger.debug("detail", "!!loadImage:" + itemBean.imageUrl);
+            Logger.debug("detail", "!!loadImage:" + itemBean.normalUrl);
             // Tracked so releaseImages can cancel requests and free bitmaps for every view that
             // was ever loaded.
             if (!loadedImages.contains(item)) {
                 loadedImages.add(item);
             }
-            ImageLoader.getInstance().load(itemBean.imageUrl, item, maxImageWidth / imageDivisor, 0, R.drawable.news_default_big_bg, new ImageLoadListener() {
+            ImageLoader.getInstance().load(itemBean.normalUrl, item, maxImageWidth / imageDivisor, 0, R.drawable.news_default_big_bg, new ImageLoadListener() {
                 @Override
                 public void onImageLoaded(BitmapDrawable bitmap, Object extra) {
                     try {
@@ -285,7 +285,7 @@ public class NewsDetailContentAdapter extends BaseAdapter implements MessageList
                                             // is never handed to the view or recycled here.
                                             Bitmap bitmap2 = bitmap1.copy(bitmap1.getConfig(), true);
                                             NewsLockerApplication.getInstance().getImageCache()
-                                                    .put(NewsLockerApplication.getInstance(), url);
+                                                    .addBitmapToCache(url, bitmap);
 
                                             Thread.sleep(5L);
                                             String tag = (String) item2.getTag();

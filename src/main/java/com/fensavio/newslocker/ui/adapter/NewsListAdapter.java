@@ -114,22 +114,22 @@ public class NewsListAdapter extends BaseAdapter {
      */
     public void reportItemShown(NewsItem2 item) {
         if (item != null) {
-            long delta = System.currentTimeMillis() - item.showTime;
+            long delta = System.currentTimeMillis() - item.lastShownTime;
             // A stamp from this same pass gives a delta of 0 and is cleared rather than reported.
             // The log text says two seconds, but the limit is only 1 ms.
             if (delta >= 1L) {
-                if (item.contentType == 2) {
-                    StatsReporter.reportNewsEvent(context, trackPosition, "newslist", "showtopic", item.id, "1," + categoryId, item.categoryId);
-                } else if (item.contentType == 1) {
-                    StatsReporter.reportNewsEvent(context, trackPosition, "newslist", "shownews", item.id, item.reportType+"," +item.reportSource +"," + categoryId, item.categoryId);
-                } else if (item.contentType == 3) {
-                    StatsReporter.reportNewsEvent(context, trackPosition, "pictureset", "pics_show", item.id, LanguageManager.getInstance().getSelectLanguage(), "");
+                if (item.kind == 2) {
+                    StatsReporter.reportNewsEvent(context, trackPosition, "newslist", "showtopic", item.newsId, "1," + categoryId, item.category);
+                } else if (item.kind == 1) {
+                    StatsReporter.reportNewsEvent(context, trackPosition, "newslist", "shownews", item.newsId, item.reportTag+"," +item.reportExtra +"," + categoryId, item.category);
+                } else if (item.kind == 3) {
+                    StatsReporter.reportNewsEvent(context, trackPosition, "pictureset", "pics_show", item.newsId, LanguageManager.getInstance().getSelectLanguage(), "");
                 }
 
                 Logger.warn("ZSR", "停留超过2秒----------" + item.title);
 
             } else {
-                item.showTime = 0;
+                item.lastShownTime = 0;
             }
         }
     }
@@ -149,7 +149,7 @@ public class NewsListAdapter extends BaseAdapter {
         NewsItem2 data = (NewsItem2) items.get(position);
         // The stamp starts the display time measured the next time this row is recycled. Album
         // rows never set it.
-        data.showTime = System.currentTimeMillis();
+        data.lastShownTime = System.currentTimeMillis();
         item.setData(data, null);
         item.onThemeChange();
         return item;
@@ -166,7 +166,7 @@ public class NewsListAdapter extends BaseAdapter {
             reportItemShown(item.getData());
         }
         NewsItem2 data = (NewsItem2) items.get(position);
-        data.showTime = System.currentTimeMillis();
+        data.lastShownTime = System.currentTimeMillis();
         item.setData(data, imageViewCache);
         item.onThemeChange();
         return item;
@@ -195,7 +195,7 @@ public class NewsListAdapter extends BaseAdapter {
             reportItemShown(item.getData());
         }
         NewsItem2 data = (NewsItem2) items.get(position);
-        data.showTime = System.currentTimeMillis();
+        data.lastShownTime = System.currentTimeMillis();
         item.setData(data, imageViewCache);
         item.onThemeChange();
         return item;
@@ -205,10 +205,10 @@ public class NewsListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         NewsItem2 newsItem = (NewsItem2) items.get(position);
         // An album goes by content type first, whatever its picture type.
-        if (newsItem.contentType==3) {
+        if (newsItem.kind==3) {
             return 3;
         }
-        switch (newsItem.picType) {
+        switch (newsItem.displayType) {
             case 1:
                 return 0;
             case 2:

@@ -31,6 +31,8 @@ import com.fensavio.newslocker.ui.view.newsdetail.NewsDetailListener;
 import com.fensavio.newslocker.ui.view.newsdetail.NewsDetailMenuView;
 import com.fensavio.newslocker.util.Listener;
 
+import java.util.ArrayList;
+
 /**
  * Shows one album (picture set); the album data and the starting page come from the "album_data"
  * argument.
@@ -61,7 +63,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
         rootView = new DetailRelativeLayout(this, getActivity());
         contentView = (AlbumDetailContentView) rootView.findViewById(R.id.main_detail_view);
         contentView.setCommentListener(this);
-        ThemeManager.getInstance().registerListener(this);
+        ThemeManager.getInstance().addListener(this);
 
         titleBar = rootView.findViewById(R.id.detail_title_bar);
         titleBar.setBackgroundColor(ThemeManager.getInstance().getThemeColor("_detail_title_bar_color"));
@@ -98,6 +100,12 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
         // Hidden at once so the base loading indicator never covers this screen.
         loadingView.setVisibility(View.GONE);
         albumData = (NewsResult) bundle.getSerializable("album_data");
+        if (albumData == null) {
+            // Opened with only the album item ("newsdata"): a one-album list starting at it.
+            albumData = new NewsResult();
+            albumData.list = new ArrayList();
+            albumData.list.add(bundle.getSerializable("newsdata"));
+        }
         // albumData.page must be a valid index into list, or this throws before any view gets
         // data.
         newsItem = (NewsItem2) albumData.list.get(albumData.page);
@@ -294,7 +302,8 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        FacebookLoginManager.getInstance().setLoginListener(contentView);
+        FacebookLoginManager.getInstance().removeListener(contentView);
+        FacebookLoginManager.getInstance().addListener(contentView);
         contentView.onResume();
 
 
@@ -340,6 +349,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
     public void onDestroyView() {
         super.onDestroyView();
         contentView.onDestroy();
+        FacebookLoginManager.getInstance().removeListener(contentView);
         // leftSlide is set by FRAGMENT_EXIT_ANIM, which decides whether the exit is reported as
         // "leftslide" or "back".
         if (leftSlide) {
@@ -357,7 +367,8 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
     public void onReceiveMessage(Message2 msg) {
         switch (msg.type) {
             case FRAGMENT_EXIT_ANIM:
-                leftSlide = true;
+                // a back press posts it with a payload, the left-edge swipe without one
+                leftSlide = msg.payload == null;
                 break;
             case NEWS_IMAGE_BROWSER_SHOW:
                 Bundle bundle = (Bundle) msg.payload;

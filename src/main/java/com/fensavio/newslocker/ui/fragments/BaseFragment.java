@@ -117,7 +117,7 @@ public abstract class BaseFragment extends Fragment {
     public boolean onBackPressed2() {
         if (container != null && container instanceof LeftEdgeTouchRelativelayout) {
             ((LeftEdgeTouchRelativelayout) container).startFinishAnimation(true);
-            MessageBus.getInstance().post(MessageType.FRAGMENT_EXIT_ANIM, null);
+            MessageBus.getInstance().post(MessageType.FRAGMENT_EXIT_ANIM, "back");
             return true;
         }
         return false;

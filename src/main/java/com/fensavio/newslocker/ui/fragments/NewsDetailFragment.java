@@ -215,9 +215,10 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 			topicId = "1";
 		}
 		// Payload is "channel,source,newsId,topicId", or empty when there is no bean.
-		StatsReporter.sendServiceEvent(getActivity(), 1,"clientdetailepage", newsBean!=null?(newsBean.statsChannel+","+newsBean.statsSource+","+ newsBean.newsId+","+ topicId):"",newsBean!=null?newsBean.categoryId:"");
+		StatsReporter.sendServiceEvent(getActivity(), 1,"clientdetailepage", newsBean!=null?(newsBean.statsChannel+","+newsBean.statsSource+","+ newsBean.newsId+","+ topicId):"",newsBean!=null?newsBean.category:"");
 		// These registrations are paired with onPause and onDestroyView. Subscribing on every
 		// resume depends on the matching unsubscribe in onPause.
+		FacebookLoginManager.getInstance().removeListener(detailView);
 		FacebookLoginManager.getInstance().addListener(detailView);
 		detailView.onResume();
 		MessageBus.getInstance().subscribe(MessageType.NEWS_IMAGE_BROWSER_SHOW, this);
@@ -230,7 +231,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 		detailView.onPause();
 		// When newsBean is null, the else branch reads newsBean.topicId and throws a
 		// NullPointerException.
-		StatsReporter.sendServiceTrack(getActivity(), 1, "clientdetailepageend",newsBean!=null?(newsBean.statsChannel+","+newsBean.statsSource+","+newsBean.newsId):","+newsBean.topicId,newsBean!=null?newsBean.categoryId:"");
+		StatsReporter.sendServiceTrack(getActivity(), 1, "clientdetailepageend",newsBean!=null?(newsBean.statsChannel+","+newsBean.statsSource+","+newsBean.newsId):","+newsBean.topicId,newsBean!=null?newsBean.category:"");
 		MessageBus.getInstance().unsubscribe(MessageType.FRAGMENT_EXIT_ANIM,this);
 		MessageBus.getInstance().unsubscribe(MessageType.NEWS_IMAGE_BROWSER_SHOW, this);
 		super.onPause();
@@ -244,9 +245,9 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 		// leftSlideExit is set by FRAGMENT_EXIT_ANIM and cleared by onBackPressed2. It picks which
 		// exit action gets reported.
 		if(leftSlideExit){
-			StatsReporter.reportNewsEvent(getActivity(), 1, "detail", "leftslide", newsBean.newsId, "",newsBean.categoryId);
+			StatsReporter.reportNewsEvent(getActivity(), 1, "detail", "leftslide", newsBean.newsId, "",newsBean.category);
 		}else{
-			StatsReporter.reportNewsEvent(getActivity(), 1, "detail", "back", newsBean.newsId, "",newsBean.categoryId);
+			StatsReporter.reportNewsEvent(getActivity(), 1, "detail", "back", newsBean.newsId, "",newsBean.category);
 		}
 	}
 
@@ -287,7 +288,8 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 	public void onReceiveMessage(Message2 message) {
 		switch (message.type) {
 		case FRAGMENT_EXIT_ANIM:
-			leftSlideExit = true;
+			// a back press posts it with a payload, the left-edge swipe without one
+			leftSlideExit = message.payload == null;
 			break;
 		case NEWS_IMAGE_BROWSER_SHOW:
             // The payload must be a Bundle. Its image list, position, news id and category are
@@ -348,9 +350,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 	public boolean onBackPressed2() {
 		leftSlideExit = false;
 		if(guideView!=null&&guideView.getVisibility()== View.VISIBLE){
-			// The guide was added to container, not detailLayout, so this removal may not detach
-			// it.
-			detailLayout.removeView(guideView);
+			container.removeView(guideView);
 			((View)detailLayout.getParent()).setBackgroundColor(0xcc000000);
 			guideView = null;
 			return true;

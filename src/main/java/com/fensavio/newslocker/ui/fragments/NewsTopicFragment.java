@@ -201,12 +201,12 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 			mBundle.putSerializable("newsdata", newsBean);
 			mBundle.putString("topic_id",topicId);
 			SubActivity.start(getActivity(), 17, mBundle);
-			StatsReporter.reportNewsEvent(getActivity(), 1, "topicnewslist", "watchnews", newsBean.newsId, newsBean.statsSource+","+topicId, newsBean.categoryId);
+			StatsReporter.reportNewsEvent(getActivity(), 1, "topicnewslist", "watchnews", newsBean.newsId, newsBean.statsSource+","+topicId, newsBean.category);
 			if(!newsBean.isRead){
 				newsBean.isRead = true;
 				// Reading is saved in the cache under the topic, so reloads can restore isRead.
 				// The row redraw is delayed 500ms, after the detail screen has opened.
-				NewsCache.getInstance().markNewsRead(newsBean,topicId, position);
+				NewsCache.getInstance().insertNewsRead(newsBean,topicId, position);
 				NewsLockerApplication.getInstance().postDelayed(new Runnable(){
 					@Override
 					public void run() {
@@ -258,9 +258,10 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 	public void onResponseSuccess(Object response, Object request,
 			boolean fromCache) {
 		// Responses after the fragment is detached, or from other request types, are dropped.
-		if(getActivity()==null||(!(request instanceof TopicRequest))||response==null)
+		if(getActivity()==null||(!(request instanceof TopicRequest)))
 			return;
-		SearchResult topic = (SearchResult)response;
+		// An empty page arrives as null; it ends the list and the loading below like a short one.
+		SearchResult topic = response != null ? (SearchResult)response : new SearchResult();
 		// Page 1 replaces the header text with the server's values. The icon field fills the
 		// description and subtitle fills the title.
 		if(pageIndex==1){
@@ -302,7 +303,7 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 				// 60 = 1020 gives a height of 612px, assuming 3x density.
 				int width = listView.getWidth()-DensityUtil.dipToPx(20.0f);
 				int height=width*3/5;
-				recommendNews.topicLink = topic.link;
+				recommendNews.titleImage = topic.link;
 				recommendItem.setTopicData(recommendNews,width,height);
 				for(int i=1;i<items.size();i++){
 					NewsItem2 newsBean=(NewsItem2) items.get(i);

@@ -16,7 +16,7 @@ import com.android.volley.VolleyError;
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.bean.ListResult;
 import com.fensavio.newslocker.bean.ShareInfo;
-import com.fensavio.newslocker.event.BusMessage;
+import com.fensavio.newslocker.event.Message2;
 import com.fensavio.newslocker.event.MessageBus;
 import com.fensavio.newslocker.event.MessageListener;
 import com.fensavio.newslocker.event.MessageType;
@@ -347,7 +347,7 @@ public class WallpaperListFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onReceiveMessage(BusMessage message) {
+    public void onReceiveMessage(Message2 message) {
         switch (message.type) {
             case WALLPAPER_CHANGE:
                 if (getActivity() != null) {

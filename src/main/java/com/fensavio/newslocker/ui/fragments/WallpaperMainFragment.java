@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.util.DensityUtil;
 import com.fensavio.newslocker.util.Listener;
-import com.fensavio.newslocker.event.BusMessage;
+import com.fensavio.newslocker.event.Message2;
 import com.fensavio.newslocker.event.MessageBus;
 import com.fensavio.newslocker.event.MessageListener;
 import com.fensavio.newslocker.event.MessageType;
@@ -208,7 +208,7 @@ public class WallpaperMainFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onReceiveMessage(BusMessage message) {
+    public void onReceiveMessage(Message2 message) {
         switch (message.type) {
             case WALLPAPER_CHANGE:
                 // Jumps to the saved-list tab when the wallpaper changes.

@@ -165,7 +165,7 @@ public class WebViewFragment extends BaseFragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                onBackPressed2();
             }
         });
     }
@@ -199,7 +199,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
-        return super.onBackPressed();
+    public boolean onBackPressed2() {
+        return super.onBackPressed2();
     }
 }

@@ -85,10 +85,10 @@ public class MainLeftMenu extends RelativeLayout implements View.OnClickListener
 		UserInfo user = FacebookLoginManager.getInstance().getUser();
 		
 		if(user != null){
-			mUserName.setText(user.name);
+			mUserName.setText(user.nick);
 			mUserName.setVisibility(View.VISIBLE);
-			mUserHeadImage.setCurrentUrl(user.photoUrl);
-			mUserHeadImage.loadImage(user.photoUrl);
+			mUserHeadImage.setCurrentUrl(user.avatar);
+			mUserHeadImage.loadImage(user.avatar);
 			mLogoutText.setVisibility(View.VISIBLE);
 			mLoginText.setVisibility(View.INVISIBLE);
 		}else{
@@ -101,6 +101,7 @@ public class MainLeftMenu extends RelativeLayout implements View.OnClickListener
 	}
 	
 	public void onResume() {	
+		mMainSetting.onResume();
 		mLockerSetting.onResume();
 		mClientSetting.onResume();
 	}
@@ -151,10 +152,10 @@ public class MainLeftMenu extends RelativeLayout implements View.OnClickListener
 	@Override
 	public void loginMessageCallback(UserInfo user) {
 		if(user != null){
-			mUserName.setText(user.name);
+			mUserName.setText(user.nick);
 			mUserName.setVisibility(View.VISIBLE);
-			mUserHeadImage.setCurrentUrl(user.photoUrl);
-			mUserHeadImage.loadImage(user.photoUrl);
+			mUserHeadImage.setCurrentUrl(user.avatar);
+			mUserHeadImage.loadImage(user.avatar);
 			mLogoutText.setVisibility(View.VISIBLE);
 			mLoginText.setVisibility(View.INVISIBLE);
 		}else{

@@ -14,7 +14,7 @@ import com.fensavio.newslocker.util.DensityUtil;
 import com.fensavio.newslocker.util.Logger;
 import com.fensavio.newslocker.stats.StatsReporter;
 import com.fensavio.newslocker.ui.callback.ChildEventListener;
-import com.fensavio.newslocker.ui.view.component.scroller.AnimatedScreenScroller;
+import com.fensavio.newslocker.ui.view.component.fling.AnimatedScreenScroller;
 import com.fensavio.newslocker.ui.view.component.scroller.ScreenScroller;
 import com.fensavio.newslocker.ui.view.component.scroller.ScrollEventListener;
 import com.fensavio.newslocker.ui.view.component.scroller.ScreenDrawer;
@@ -478,7 +478,7 @@ public class MainScrollView extends FrameLayout implements ChildEventListener, S
         // A moving scroller turns off the animated mode; this cast requires the scroller to be an
         // AnimatedScreenScroller whenever velocity is non-zero.
         if (mScroller.getVelocity() != 0) {
-            ((AnimatedScreenScroller) mScroller).setAnimated(false);
+            ((AnimatedScreenScroller) mScroller).setEnabled(false);
         }
         // The screen index is used directly as the child index, so it must be below
         // getChildCount().

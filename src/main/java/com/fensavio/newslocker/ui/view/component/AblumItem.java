@@ -20,7 +20,7 @@ import com.fensavio.newslocker.image.ImageLoader;
 import com.fensavio.newslocker.image.RecyclingImageView;
 import com.fensavio.newslocker.manager.LanguageManager;
 import com.fensavio.newslocker.manager.ThemeManager;
-import com.fensavio.newslocker.net.VoteRequest;
+import com.fensavio.newslocker.request.CommentUpvoteRequest;
 import com.fensavio.newslocker.stats.StatsReporter;
 import com.fensavio.newslocker.ui.callback.ChildEventListener;
 import com.fensavio.newslocker.ui.view.locker.LifecycleCallbacks;
@@ -117,12 +117,12 @@ public class AblumItem extends NewsItemView implements View.OnClickListener, Chi
 		}
 		mAlbumData = data;
 		boolean isNeedSetHeight = false;
-		if (data.F != 0 && data.G != 0) {
+		if (data.coverImageWidth != 0 && data.coverImageHeight != 0) {
 			isNeedSetHeight = true;
 			// Height follows the image's aspect ratio at full item width; e.g. width 1000 with
-			// F=500, G=400 gives 400 * 1000 / 500 = 800. Taller images are capped at twice the
+			// coverImageWidth=500, coverImageHeight=400 gives 400 * 1000 / 500 = 800. Taller images are capped at twice the
 			// item width.
-			int i = data.G * mItemWidth / data.F;
+			int i = data.coverImageHeight * mItemWidth / data.coverImageWidth;
 			if (i >= mItemWidth * 2) {
 				i = mItemWidth * 2;
 			}
@@ -134,7 +134,7 @@ public class AblumItem extends NewsItemView implements View.OnClickListener, Chi
 			mImage.getLayoutParams().height = mItemWidth * 2 / 3;
 		}
 		
-		switch(mAlbumData.E) {
+		switch(mAlbumData.likeType) {
 		case 0:
 			mAblumUpImage.setImageResource(R.drawable.album_up_normal_icn);
 			mAblumDownImage.setImageResource(R.drawable.album_down_normal_icn);
@@ -155,34 +155,34 @@ public class AblumItem extends NewsItemView implements View.OnClickListener, Chi
 			break;
 		}
 		
-		mAblumUpCountText.setText(""+mAlbumData.B);
-		mAblumDownCountText.setText("" + mAlbumData.C);
-		mAblumCommentCountText.setText("" + mAlbumData.D);
+		mAblumUpCountText.setText(""+mAlbumData.ups);
+		mAblumDownCountText.setText("" + mAlbumData.downs);
+		mAblumCommentCountText.setText("" + mAlbumData.comments);
 
 		// The tag holds the URL this view is bound to. On a recycled view whose tag names a
 		// different URL, the old load is cancelled so a stale bitmap cannot land here.
 		String imageUrl = (String)mImage.getTag();
-		if (imageUrl != null && !imageUrl.equalsIgnoreCase(mAlbumData.z)) {
+		if (imageUrl != null && !imageUrl.equalsIgnoreCase(mAlbumData.coverImageUrl)) {
 			ImageLoader.getInstance();
 			ImageLoader.cancelLoad(mImage);
 		}
 		// The drawable is cleared only when the URL changes, so rebinding the same item keeps its
 		// image. The load callback only sets an image while the drawable is still null.
-		if (mImage.getTag() == null || !mImage.getTag().toString().equals(mAlbumData.z)) {
+		if (mImage.getTag() == null || !mImage.getTag().toString().equals(mAlbumData.coverImageUrl)) {
 			mImage.setImageDrawable(null);
 		}
-		mImage.setTag(mAlbumData.z);
+		mImage.setTag(mAlbumData.coverImageUrl);
 
 		// The caller's map is keyed by URL, so two items sharing a URL leave only the later image
 		// view in it.
-		map.put(mAlbumData.z, mImage);
+		map.put(mAlbumData.coverImageUrl, mImage);
 		// The callback holds the view weakly so a pending load does not keep a detached item
 		// alive.
 		final WeakReference reference = new WeakReference<RecyclingImageView>(mImage);
 		final long currentTimeMillis = System.currentTimeMillis();
 		// The height is passed only when it came from the data's own size. A placeholder height
 		// passes 0 instead.
-		ImageLoader.getInstance().loadImage(data.z, mImage, mItemWidth, (isNeedSetHeight ? mImage.getLayoutParams().height : 0), 0, new ImageLoadListener() {
+		ImageLoader.getInstance().loadImage(data.coverImageUrl, mImage, mItemWidth, (isNeedSetHeight ? mImage.getLayoutParams().height : 0), 0, new ImageLoadListener() {
 			@Override
 			public void onImageLoaded(BitmapDrawable drawable, Object obj) {
 				try {
@@ -271,41 +271,41 @@ public class AblumItem extends NewsItemView implements View.OnClickListener, Chi
 		switch(v.getId()) {
 		case R.id.album_up_image:
 		case R.id.album_up_count_text:
-			// A vote is accepted only while E is 0, so each item takes at most one up or down
+			// A vote is accepted only while likeType is 0, so each item takes at most one up or down
 			// vote. The vote is sent and the count is bumped locally without waiting for a reply.
-			if(mAlbumData.E == 0) {
-				VoteRequest upvoteRequest = VoteRequest.createUpvoteRequest(1, mAlbumData.a, 1, 2, null);
+			if(mAlbumData.likeType == 0) {
+				CommentUpvoteRequest upvoteRequest = CommentUpvoteRequest.createUpvoteRequest(1, mAlbumData.newsId, 1, 2, null);
 				upvoteRequest.send();
 				mAblumUpImage.setImageResource(R.drawable.album_up_select_icn);
 				mAblumDownImage.setImageResource(R.drawable.album_down_normal_icn);
 				mAblumUpCountText.setTextColor(SELECT_COLOR);
 				mAblumDownCountText.setTextColor(NORMAL_COLOR);
-				mAlbumData.B = mAlbumData.B+1;
-				mAblumUpCountText.setText(""+mAlbumData.B);
-				mAlbumData.E = 1;
+				mAlbumData.ups = mAlbumData.ups+1;
+				mAblumUpCountText.setText(""+mAlbumData.ups);
+				mAlbumData.likeType = 1;
 				//计数
-				StatsReporter.reportNewsEvent(getContext(), this.mTrackPosition, "pictureset", "newslike", mAlbumData.a,  LanguageManager.getInstance().getSelectLanguage(), "null");
+				StatsReporter.reportNewsEvent(getContext(), this.mTrackPosition, "pictureset", "newslike", mAlbumData.newsId,  LanguageManager.getInstance().getSelectLanguage(), "null");
 			}
 			break;
 		case R.id.album_down_image:
 		case R.id.album_down_count_text:
-			// This is the same one-vote rule as the up branch, with E set to 2 and C incremented.
-			if(mAlbumData.E == 0) {
-				VoteRequest upvoteRequest = VoteRequest.createUpvoteRequest(2, mAlbumData.a, 1, 2, null);
+			// This is the same one-vote rule as the up branch, with likeType set to 2 and downs incremented.
+			if(mAlbumData.likeType == 0) {
+				CommentUpvoteRequest upvoteRequest = CommentUpvoteRequest.createUpvoteRequest(2, mAlbumData.newsId, 1, 2, null);
 				upvoteRequest.send();
 				mAblumUpImage.setImageResource(R.drawable.album_up_normal_icn);
 				mAblumDownImage.setImageResource(R.drawable.album_down_select_icn);
 				mAblumUpCountText.setTextColor(NORMAL_COLOR);
 				mAblumDownCountText.setTextColor(SELECT_COLOR);
-				mAlbumData.C = mAlbumData.C+1;
-				mAblumDownCountText.setText(""+mAlbumData.C);
-				mAlbumData.E = 2;
-				StatsReporter.reportNewsEvent(getContext(), this.mTrackPosition, "pictureset", "newsunlike", mAlbumData.a,  LanguageManager.getInstance().getSelectLanguage(), "null");
+				mAlbumData.downs = mAlbumData.downs+1;
+				mAblumDownCountText.setText(""+mAlbumData.downs);
+				mAlbumData.likeType = 2;
+				StatsReporter.reportNewsEvent(getContext(), this.mTrackPosition, "pictureset", "newsunlike", mAlbumData.newsId,  LanguageManager.getInstance().getSelectLanguage(), "null");
 			}
 			break;
 		case R.id.album_comment_count_text:
 		case R.id.album_comment_image:
-			StatsReporter.reportNewsEvent(getContext(), this.mTrackPosition, "pictureset", "commentclick", mAlbumData.a,  LanguageManager.getInstance().getSelectLanguage(), "null");
+			StatsReporter.reportNewsEvent(getContext(), this.mTrackPosition, "pictureset", "commentclick", mAlbumData.newsId,  LanguageManager.getInstance().getSelectLanguage(), "null");
 			// The comment click is passed up the view tree as event 40, with the item data as the
 			// payload.
 			OnChildEventCallback(this, 40, 0, 0, mAlbumData);
@@ -330,13 +330,13 @@ public class AblumItem extends NewsItemView implements View.OnClickListener, Chi
 	}
 	
 	/**
-	 * This repaints the vote icons, colours and counts from the current data, for use when E, B, C
-	 * or D are changed elsewhere. It does nothing before setData has run.
+	 * This repaints the vote icons, colours and counts from the current data, for use when likeType,
+	 * ups, downs or comments are changed elsewhere. It does nothing before setData has run.
 	 */
 	public void refreshLikeType()
 	{
 		if (mAlbumData != null) {
-			switch (mAlbumData.E) {
+			switch (mAlbumData.likeType) {
 			case 0:
 				mAblumUpImage.setImageResource(R.drawable.album_up_normal_icn);
 				mAblumDownImage.setImageResource(R.drawable.album_down_normal_icn);
@@ -357,9 +357,9 @@ public class AblumItem extends NewsItemView implements View.OnClickListener, Chi
 				break;
 			}
 
-			mAblumUpCountText.setText("" + mAlbumData.B);
-			mAblumDownCountText.setText("" + mAlbumData.C);
-			mAblumCommentCountText.setText("" + mAlbumData.D);
+			mAblumUpCountText.setText("" + mAlbumData.ups);
+			mAblumDownCountText.setText("" + mAlbumData.downs);
+			mAblumCommentCountText.setText("" + mAlbumData.comments);
 		}
 	}
 }

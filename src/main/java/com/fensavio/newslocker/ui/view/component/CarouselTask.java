@@ -15,12 +15,12 @@ class CarouselTask implements Runnable {
 		if (posize <= 1 || owner.mIsStopCarousel) {
 			return;
 		}
-		int next = owner.mListener.getCurrentPosition() + 1;
+		int next = owner.mListener.getPosition() + 1;
 		// Auto-advance uses the slower factor of 5, and the factor is reset to 1 right after the
 		// call so that user swipes scroll at normal speed.
-		owner.mScroller.setScrollFactor(owner.autoScrollFactor);
+		owner.mScroller.setDurationScale(owner.autoScrollFactor);
 		owner.setCurrentItem(next, true);
-		owner.mScroller.setScrollFactor(owner.swipeScrollFactor);
+		owner.mScroller.setDurationScale(owner.swipeScrollFactor);
 		// The task removes and re-posts itself every 4 seconds until stopCarousel sets the flag.
 		owner.removeCallbacks(this);
 		Logger.warn("Carousel", "banner 轮播");

@@ -17,7 +17,7 @@ class InfinitePagerAdapter extends PagerAdapter {
     	super();
     	pager = _pager;
         delegate = adapter;
-    	delegate.a(new DataSetObserver() {
+    	delegate.registerDataSetObserver(new DataSetObserver() {
 			// Any change or invalidation reported here is passed on as this adapter's own change,
 			// so the padded count stays in step.
 			@Override
@@ -41,6 +41,10 @@ class InfinitePagerAdapter extends PagerAdapter {
         return delegate.getCount() + 2;
     }
 
+    public int getRealCount() {
+        return delegate.getCount();
+    }
+
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
         return delegate.isViewFromObject(arg0, arg1);
@@ -62,14 +66,14 @@ class InfinitePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup arg0, int arg1, Object arg2) {
-        delegate.a(arg0, arg1, arg2);
+    public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+        delegate.destroyItem(arg0, arg1, arg2);
     }
 
     @Override
-    public void b(ViewGroup arg0, int arg1, Object arg2) {
-        delegate.b(arg0, arg1, arg2);
-        super.b(arg0, arg1, arg2);
+    public void setPrimaryItem(ViewGroup arg0, int arg1, Object arg2) {
+        delegate.setPrimaryItem(arg0, arg1, arg2);
+        super.setPrimaryItem(arg0, arg1, arg2);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.manager.ThemeManager;
-import com.fensavio.newslocker.ui.view.component.gesture.VelocityTracker;
+import com.fensavio.newslocker.ui.view.component.fling.VelocityTracker;
 import com.fensavio.newslocker.util.DensityUtil;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.event.MessageBus;
 import com.fensavio.newslocker.event.MessageType;
-import com.fensavio.newslocker.ui.view.component.gesture.VelocityTracker;
+import com.fensavio.newslocker.ui.view.component.fling.VelocityTracker;
 import com.fensavio.newslocker.util.DensityUtil;
 
 /**

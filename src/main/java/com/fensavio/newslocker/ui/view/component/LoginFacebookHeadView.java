@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.flylnc.flynews.R;
-import com.fensavio.newslocker.event.Message;
+import com.fensavio.newslocker.event.Message2;
 import com.fensavio.newslocker.event.MessageBus;
 import com.fensavio.newslocker.event.MessageListener;
 import com.fensavio.newslocker.event.MessageType;
@@ -107,6 +107,13 @@ public class LoginFacebookHeadView extends ImageView implements MessageListener 
         }
     }
 
+    /**
+     * Stops listening for a pending download, e.g. when a comment row is rebound to another author.
+     */
+    public void stoploadImage() {
+        MessageBus.getInstance().unsubscribe(MessageType.FILE_DOWNLOAD_COMPLETED, this);
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         try {
@@ -177,7 +184,7 @@ public class LoginFacebookHeadView extends ImageView implements MessageListener 
     }
 
     @Override
-    public void onReceiveMessage(Message message) {
+    public void onReceiveMessage(Message2 message) {
         switch (message.type) {
             case FILE_DOWNLOAD_COMPLETED : {
                 Bundle bundle = (Bundle) message.payload;

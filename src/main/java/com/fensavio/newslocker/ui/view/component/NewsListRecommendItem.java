@@ -54,12 +54,12 @@ public class NewsListRecommendItem extends FrameLayout {
 		mWidth = width;
 		mHeight = height;
 		Logger.verbose("ImageCache","mRecommendImage width:"+width+" height: "+height);
-		ImageLoader.getInstance().loadImage(mDataBean.imageUrl + "?banner", mRecommendImage, width, height, R.drawable.news_default_big_bg, false, true, null);
+		ImageLoader.getInstance().loadImage(mDataBean.image + "?banner", mRecommendImage, width, height, R.drawable.news_default_big_bg, false, true, null);
 
 	}
 	
 	/**
-	 * Loads topicImageUrl instead of imageUrl, but reloadImage always reloads imageUrl.
+	 * Loads titleImage instead of image, but reloadImage always reloads image.
 	 */
 	public void setTopicData(NewsItem2 dataBean, int width, int height) {
 		mDataBean = dataBean;
@@ -67,14 +67,14 @@ public class NewsListRecommendItem extends FrameLayout {
 		mWidth = width;
 		mHeight = height;
 		Logger.verbose("ImageCache","mRecommendImage width:"+width+" height: "+height);
-		ImageLoader.getInstance().loadImage(mDataBean.topicImageUrl + "?banner", mRecommendImage, width, height, R.drawable.news_default_big_bg, false, true, null);
+		ImageLoader.getInstance().loadImage(mDataBean.titleImage + "?banner", mRecommendImage, width, height, R.drawable.news_default_big_bg, false, true, null);
 
 	}
 
 
 
     public void reloadImage() {
-        ImageLoader.getInstance().loadImage(mDataBean.imageUrl + "?banner", mRecommendImage, mWidth, mHeight, R.drawable.news_default_big_bg, false, true, null);
+        ImageLoader.getInstance().loadImage(mDataBean.image + "?banner", mRecommendImage, mWidth, mHeight, R.drawable.news_default_big_bg, false, true, null);
     }
 
 	public NewsItem2 getData() {

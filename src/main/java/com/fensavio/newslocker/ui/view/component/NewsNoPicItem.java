@@ -144,7 +144,7 @@ public class NewsNoPicItem extends NewsItemView implements LifecycleCallbacks {
     public void changeReadState() {
         // mTextColor caches the last applied colour so the title is only recoloured on a change;
         // it starts at 0, so the first call always applies a colour unless the target is 0.
-        if (mNewsDataBean != null && mNewsDataBean.read) {
+        if (mNewsDataBean != null && mNewsDataBean.isRead) {
             if(mTextColor!=mReadColor){
                 mTextColor  = mReadColor;
                 mTitleView.setTextColor(mTextColor);

@@ -90,28 +90,28 @@ public class NewsOnePicItem extends NewsItemView implements LifecycleCallbacks{
     @Override
 	public void setData(NewsItem2 newsDataBean, LinkedHashMap mImages) {
         if (newsDataBean != null) {
-    		if(newsDataBean.imageUrls != null && newsDataBean.imageUrls.length>0){
+    		if(newsDataBean.thumbImages != null && newsDataBean.thumbImages.length>0){
 
                 // When a recycled row is rebound to a different URL the pending load is cancelled
                 // so an old image cannot arrive late.
                 String preImageUrl = (String) mImage.getTag();
-                if (preImageUrl != null && !preImageUrl.equalsIgnoreCase(newsDataBean.imageUrls[0])) {
+                if (preImageUrl != null && !preImageUrl.equalsIgnoreCase(newsDataBean.thumbImages[0])) {
                     ImageLoader.getInstance().cancelLoad(mImage);
                 }
                 // Compares case-sensitively, unlike the cancel check above, so a URL differing
                 // only in case still clears the image.
                 if (mImage.getTag() == null
-                        || !mImage.getTag().toString().equals(newsDataBean.imageUrls[0])) {
+                        || !mImage.getTag().toString().equals(newsDataBean.thumbImages[0])) {
                     mImage.setImageDrawable(null);
                 }
-                mImage.setTag(newsDataBean.imageUrls[0]);
+                mImage.setTag(newsDataBean.thumbImages[0]);
     			// Records which view shows which URL in the caller's map; a null map here throws.
-    			mImages.put(newsDataBean.imageUrls[0], mImage);
+    			mImages.put(newsDataBean.thumbImages[0], mImage);
                 // The listener holds the view weakly so a slow load does not keep a detached row
                 // alive.
                 final WeakReference<RecyclingImageView> mImageViewWeakRef = new WeakReference<RecyclingImageView>(mImage);
                 final long currentTimeMillis = System.currentTimeMillis();
-    			ImageLoader.getInstance().loadImage(newsDataBean.imageUrls[0], mImage, mItemWidth, mItemHeight, 0, false, true, new ImageLoadListener() {
+    			ImageLoader.getInstance().loadImage(newsDataBean.thumbImages[0], mImage, mItemWidth, mItemHeight, 0, false, true, new ImageLoadListener() {
                     WeakReference<RecyclingImageView> imageRef = mImageViewWeakRef;
                     long startTime = currentTimeMillis;
                     @Override
@@ -147,8 +147,8 @@ public class NewsOnePicItem extends NewsItemView implements LifecycleCallbacks{
                 Logger.warn("ZSR","NewsOnePicItem:实际释放图片操作");
     		}
 
-            // topicType 2 shows the topic badge; any other value hides it.
-            if(newsDataBean.topicType == 2){
+            // kind 2 (a topic) shows the topic badge; any other value hides it.
+            if(newsDataBean.kind == 2){
                 mTopicImage.setVisibility(View.VISIBLE);
             }else{
                 mTopicImage.setVisibility(View.GONE);
@@ -172,8 +172,8 @@ public class NewsOnePicItem extends NewsItemView implements LifecycleCallbacks{
 
     public void recycle(NewsItem2 newsDataBean) {
         if(newsDataBean != null){
-            if(newsDataBean.imageUrls != null && newsDataBean.imageUrls.length>0){
-                String imageUrl = newsDataBean.imageUrls[0];
+            if(newsDataBean.thumbImages != null && newsDataBean.thumbImages.length>0){
+                String imageUrl = newsDataBean.thumbImages[0];
             }
         }
     }
@@ -230,7 +230,7 @@ public class NewsOnePicItem extends NewsItemView implements LifecycleCallbacks{
     public void changeReadState() {
         // Read items use the source colour for the title, unread ones the text colour; the title
         // is only recoloured when the cached value differs.
-        if(mNewsDataBean!=null&&mNewsDataBean.read){
+        if(mNewsDataBean!=null&&mNewsDataBean.isRead){
             if(mTextColor!=mReadColor){
                 mTextColor  = mReadColor;
                 mTitleView.setTextColor(mTextColor);

@@ -114,7 +114,7 @@ public class NewsPushDetailItem extends NewsPushRectItemImpl implements ChildEve
 	public void setNewsData(NewsItem2 newsItem2) {
 		// Ignores null data and repeated data with the same id, so the same news does not cause a
 		// reload or a repeated event 23.
-		if (newsItem2 == null || (mDataBean != null && mDataBean.id.equals(newsItem2.id))) {
+		if (newsItem2 == null || (mDataBean != null && mDataBean.newsId.equals(newsItem2.newsId))) {
 			return;
 		}
 		super.setNewsData(newsItem2);
@@ -150,7 +150,7 @@ public class NewsPushDetailItem extends NewsPushRectItemImpl implements ChildEve
 					// Clears and recycles the old bitmap before the new image is requested.
 					mImage.setImageDrawable(null);
 					ImageLoader.getInstance().recycle(mImage);
-					loadImage(mDataBean.imageUrl);
+					loadImage(mDataBean.thumbImage);
 					startShowAnim();
 
 					setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class NewsPushDetailItem extends NewsPushRectItemImpl implements ChildEve
 		if (mDataBean != null) {
 			setTitle(mDataBean.title);
 			setSource(mDataBean.source);
-			loadImage(mDataBean.imageUrl);
+			loadImage(mDataBean.thumbImage);
 		}
 		// Marked finished even when there is no data, so callers do not wait on an empty item.
 		mIsLoadDataFinish = true;

@@ -105,7 +105,7 @@ public class NewsPushLongItem extends NewsPushRectItemImpl implements ChildEvent
 	public void setNewsData(NewsItem2 newsItem2) {
 		// Null data and data with an unchanged id are ignored, which avoids repeated reloads and
 		// repeated event 23.
-		if (newsItem2 == null || (mDataBean != null && mDataBean.id.equals(newsItem2.id))) {
+		if (newsItem2 == null || (mDataBean != null && mDataBean.newsId.equals(newsItem2.newsId))) {
 			return;
 		}
 		// Hardware layer during the content change and fade; it is reverted after the image loads.
@@ -135,8 +135,8 @@ public class NewsPushLongItem extends NewsPushRectItemImpl implements ChildEvent
 					setSource(mDataBean.source);
 					mImage.setImageDrawable(null);
 					ImageLoader.getInstance().recycle(mImage);
-					// This item uses longImageUrl, unlike the square items, which use imageUrl.
-					loadImage(mDataBean.longImageUrl);
+					// This item uses the wide image, unlike the square items, which use thumbImage.
+					loadImage(mDataBean.image);
 
 					setVisibility(View.VISIBLE);
 					startShowAnim();
@@ -175,7 +175,7 @@ public class NewsPushLongItem extends NewsPushRectItemImpl implements ChildEvent
 		if (mDataBean != null) {
 			setTitle(mDataBean.title);
 			setSource(mDataBean.source);
-			loadImage(mDataBean.longImageUrl);
+			loadImage(mDataBean.image);
 		}
 		// Set even without data, so an empty item does not block callers.
 		mIsLoadDataFinish = true;

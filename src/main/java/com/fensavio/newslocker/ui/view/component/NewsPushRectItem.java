@@ -86,7 +86,7 @@ public class NewsPushRectItem extends NewsPushRectItemImpl implements ChildEvent
 	public void setNewsData(NewsItem2 newsItem2) {
 		// Null data and data with the same id are ignored, so neither the reload nor event 23
 		// repeats.
-		if (newsItem2 == null || (mDataBean != null && mDataBean.id.equals(newsItem2.id))) {
+		if (newsItem2 == null || (mDataBean != null && mDataBean.newsId.equals(newsItem2.newsId))) {
 			return;
 		}
 		setLayerType(LAYER_TYPE_HARDWARE, null);
@@ -115,7 +115,7 @@ public class NewsPushRectItem extends NewsPushRectItemImpl implements ChildEvent
 					setSource(mDataBean.source);
 					mImage.setImageDrawable(null);
 					ImageLoader.getInstance().recycle(mImage);
-					loadImage(mDataBean.imageUrl);
+					loadImage(mDataBean.thumbImage);
 
 					startShowAnim();
 				}
@@ -166,7 +166,7 @@ public class NewsPushRectItem extends NewsPushRectItemImpl implements ChildEvent
 		if (mDataBean != null) {
 			setTitle(mDataBean.title);
 			setSource(mDataBean.source);
-			loadImage(mDataBean.imageUrl);
+			loadImage(mDataBean.thumbImage);
 		}
 		// Marked finished even with no data.
 		mIsLoadDataFinish = true;

@@ -18,7 +18,7 @@ public class NewsPushRectItemImpl extends RelativeLayout {
 	boolean mIsNeedToShow;//是否需要显示
 
 	/**
-	 * Sends one "shownews" report for the current data, with trackType and trackTag joined by a
+	 * Sends one "shownews" report for the current data, with reportTag and reportExtra joined by a
 	 * comma. Nothing is sent if the data has been cleared by then.
 	 */
 	Runnable mRunnable = new Runnable() {
@@ -26,7 +26,7 @@ public class NewsPushRectItemImpl extends RelativeLayout {
 		@Override
 		public void run() {
 			if (mDataBean != null) {
-				StatsReporter.sendServiceTrack(getContext(), 2, "home", "shownews", mDataBean.id, mDataBean.trackType + "," + mDataBean.trackTag, mDataBean.statsExtra);
+				StatsReporter.sendServiceTrack(getContext(), 2, "home", "shownews", mDataBean.newsId, mDataBean.reportTag + "," + mDataBean.reportExtra, mDataBean.trackInfo);
 			}
 		}
 	};

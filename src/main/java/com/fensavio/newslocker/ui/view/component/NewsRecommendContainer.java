@@ -15,7 +15,7 @@ import com.fensavio.newslocker.util.DensityUtil;
 import com.fensavio.newslocker.util.Logger;
 import com.fensavio.newslocker.stats.StatsReporter;
 import com.fensavio.newslocker.ui.callback.ChildEventListener;
-import com.fensavio.newslocker.ui.view.component.scroller.AnimatedScreenScroller;
+import com.fensavio.newslocker.ui.view.component.fling.AnimatedScreenScroller;
 import com.fensavio.newslocker.ui.view.component.scroller.ScreenDrawer;
 import com.fensavio.newslocker.ui.view.component.scroller.ScreenScroller;
 import com.fensavio.newslocker.ui.view.component.scroller.ScrollEventListener;
@@ -273,7 +273,7 @@ public class NewsRecommendContainer extends FrameLayout implements View.OnClickL
             NewsItem2 item = (NewsItem2) mRecommendList.get(0);
             StatsReporter.reportNewsOnce(getContext(), mTrackPositionType, "newslist",
                     "bannernewsshow",
-                    item.newsId, item.categoryId + "," + mClassfy, item.url);
+                    item.newsId, item.category + "," + mClassfy, item.url);
         }
     }
 
@@ -478,7 +478,7 @@ public class NewsRecommendContainer extends FrameLayout implements View.OnClickL
             NewsItem2 item = (NewsItem2) mRecommendList.get(currentScreen);
             StatsReporter.reportNewsOnce(getContext(), mTrackPositionType, "newslist",
                     "bannernewsshow",
-                    item.newsId, item.categoryId + "," + mClassfy, item.url);
+                    item.newsId, item.category + "," + mClassfy, item.url);
             View v = getChildAt(currentScreen);
             if (v instanceof NewsListRecommendItem) {
                 ((NewsListRecommendItem) v).reloadImage();
@@ -515,7 +515,7 @@ public class NewsRecommendContainer extends FrameLayout implements View.OnClickL
         // Assumes the scroller is an AnimatedScreenScroller whenever an animation offset is set,
         // or the cast fails.
         if (mScroller.getAnimationOffset() != 0.0f) {
-            ((AnimatedScreenScroller) mScroller).setAnimated(false);
+            ((AnimatedScreenScroller) mScroller).setEnabled(false);
         }
         View child = getChildAt(positionX);
         if (child != null) {

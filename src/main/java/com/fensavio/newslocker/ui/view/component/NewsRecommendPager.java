@@ -22,7 +22,7 @@ import java.util.List;
  * ViewPager version of the banner. Carousel timing and the mIsStopCarousel flag come from
  * CycleViewPager.
  */
-public class NewsRecommendPager extends CycleViewPager implements OnClickListener, ChildEventListener, LifecycleCallbacks {
+public class NewsRecommendPager extends CycleViewPager implements View.OnClickListener, ChildEventListener, LifecycleCallbacks {
 
     public RecommendPagerAdapter mAdapter;
     List mRecommendList;
@@ -45,7 +45,7 @@ public class NewsRecommendPager extends CycleViewPager implements OnClickListene
             if (item != null) {
                 StatsReporter.reportNewsOnce(getContext(), mTrackPositionType, "newslist",
                         "bannernewsshow",
-                        item.newsId, item.categoryId + "," + mClassfy, item.url);
+                        item.newsId, item.category + "," + mClassfy, item.url);
             }
             mIndicator.setCurrentIndex(postion);
         }
@@ -132,8 +132,7 @@ public class NewsRecommendPager extends CycleViewPager implements OnClickListene
             stopCarousel();
             startCarousel();
         }
-        // mRecommendList is never assigned in this class, so this reports nothing unless something
-        // else sets the field.
+        mRecommendList = items;
         addFirstShowStat();
     }
 
@@ -142,7 +141,7 @@ public class NewsRecommendPager extends CycleViewPager implements OnClickListene
             NewsItem2 item = (NewsItem2) mRecommendList.get(0);
             StatsReporter.reportNewsOnce(getContext(), mTrackPositionType, "newslist",
                     "bannernewsshow",
-                    item.newsId, item.categoryId + "," + mClassfy, item.url);
+                    item.newsId, item.category + "," + mClassfy, item.url);
         }
     }
 

@@ -165,12 +165,12 @@ public class NewsThreePicContainer extends FrameLayout {
 			for (int i = 0; i < getChildCount(); i++) {
 				urls[i] = null;
 			}
-		} else if (dataBean.imageUrls != null) {
+		} else if (dataBean.thumbImages != null) {
 			for (int i = 0; i < getChildCount(); i++) {
-				if (i >= dataBean.imageUrls.length) {
+				if (i >= dataBean.thumbImages.length) {
 					urls[i] = null;
 				} else {
-					urls[i] = dataBean.imageUrls[i];
+					urls[i] = dataBean.thumbImages[i];
 				}
 			}
 		}

@@ -98,8 +98,8 @@ public class NewsThreePicItem extends NewsItemView implements
 	@Override
 	public void setData(NewsItem2 dataBean, LinkedHashMap ref) {
 
-		if (dataBean.imageUrls != null) {
-			mImageContainer.loadImage(dataBean.imageUrls, ref);
+		if (dataBean.thumbImages != null) {
+			mImageContainer.loadImage(dataBean.thumbImages, ref);
 		} else {
 			mImageContainer.recycle(null);
 			Logger.warn("ZSR", "NewsThreePicItem:实际释放图片操作");
@@ -194,7 +194,7 @@ public class NewsThreePicItem extends NewsItemView implements
 	 */
 	@Override
 	public void changeReadState() {
-		if (mNewsDataBean != null && mNewsDataBean.read) {
+		if (mNewsDataBean != null && mNewsDataBean.isRead) {
 			if (mTextColor != mReadColor) {
 				mTextColor = mReadColor;
 				mTitleView.setTextColor(mTextColor);

@@ -41,7 +41,7 @@ import com.fensavio.newslocker.stats.StatsReporter;
 import com.fensavio.newslocker.ui.adapter.AlbumDetailPagerAdapter;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
 import com.fensavio.newslocker.ui.callback.ChildEventListener;
-import com.fensavio.newslocker.ui.fragments.AlbumDetailFragment.DetailRelativeLayout;
+import com.fensavio.newslocker.ui.fragments.DetailRelativeLayout;
 import com.fensavio.newslocker.ui.view.component.DetailScrollView;
 import com.fensavio.newslocker.ui.view.component.NewProgressView;
 import com.fensavio.newslocker.ui.view.component.NewsLoadingView;
@@ -133,7 +133,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 	private void init() {
 		LayoutInflater.from(getContext()).inflate(R.layout.album_detail_content_layout, this);
 		mColor.setBounds(0, 0, 0, 0);
-		ThemeManager.getInstance().init(this);
+		ThemeManager.getInstance().addListener(this);
 		TextSizeManager.getInstance().addListener(this);
 		mScrollView = (DetailScrollView) findViewById(R.id.scroll_view);
 		mScrollView.setOnScrollChangeListener(this);
@@ -179,7 +179,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						OnChildEventCallback(this, 20, 0, 0, intent);
 						StatsReporter.reportNewsEvent(getContext(), mPositionType, "picture", "newsshareclick",
-								getCurrentPosition() + "", LanguageManager.getInstance().getSelectLanguage(), mNewsDataBean.id);
+								getCurrentPosition() + "", LanguageManager.getInstance().getSelectLanguage(), mNewsDataBean.newsId);
 
 					}
 				} else {
@@ -220,7 +220,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 					// code 1, asking it to show the comment box.
 					if (mCommentListener != null) {
 						StatsReporter.reportNewsEvent(getContext(), 1, "picture", "commentclick",
-								getCurrentPosition() + "", LanguageManager.getInstance().getSelectLanguage(), mNewsDataBean != null ? mNewsDataBean.id : "");
+								getCurrentPosition() + "", LanguageManager.getInstance().getSelectLanguage(), mNewsDataBean != null ? mNewsDataBean.newsId : "");
 
 						if (FacebookLoginManager.getInstance().getUser() != null) {
 							mCommentListener.hideKeyboard();
@@ -353,7 +353,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 		mCurrentAlbumPosition = currentAlbumPosition;
 		// If data is null, the earlier mNewsDataContent is reused, so the first call must pass
 		// non-null data. currentAlbumPosition must be a valid index into its list.
-		mNewsDataBean = mNewsDataContent.list.get(mCurrentAlbumPosition);
+		mNewsDataBean = (NewsItem2) mNewsDataContent.list.get(mCurrentAlbumPosition);
 		// leftOffset and rightOffset are 1 when a neighbouring album exists on that side, and that
 		// side gets an extra edge page. For a list of 5 at position 0, leftOffset is 0 and
 		// rightOffset is 1.
@@ -371,7 +371,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 		}
 
 		if (loadAlbumType == 1) {
-			mCurrentPosition = mAlbumDetailBean.imageUrls.size() - 1 + leftOffset;
+			mCurrentPosition = mAlbumDetailBean.contents.size() - 1 + leftOffset;
 		} else {
 			mCurrentPosition = leftOffset;
 		}
@@ -416,14 +416,14 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 		// its last image. With 4 images and leftOffset 1, that is pager index 4. The flag is reset
 		// after one use.
 		if (loadAlbumType == 1) {
-			mCurrentPosition = mAlbumDetailBean.imageUrls.size() - 1 + leftOffset;
+			mCurrentPosition = mAlbumDetailBean.contents.size() - 1 + leftOffset;
 		} else {
 			mCurrentPosition = leftOffset;
 		}
 		loadAlbumType = 0;
 		// For example, with mCurrentPosition 1 and leftOffset 1, the counter shows "1/N".
 		int trackerCurrentPosition = mCurrentPosition - leftOffset + 1;
-		tvPosition.setText(trackerCurrentPosition + "/" + mAlbumDetailBean.imageUrls.size());
+		tvPosition.setText(trackerCurrentPosition + "/" + mAlbumDetailBean.contents.size());
 		tvPosition.setVisibility(View.VISIBLE);
 		mAdapter.setNewsAlbum(mAlbumDetailBean, leftOffset, rightOffset);
 		mContentViewPager.setAdapter(mAdapter);
@@ -434,7 +434,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 
 		// 记录加载图集
 		StatsReporter.reportNewsEvent(getContext(), mPositionType, "pictureset", "pic_show",
-				String.valueOf(trackerCurrentPosition), LanguageManager.getInstance().getSelectLanguage(), mNewsDataBean.id);
+				String.valueOf(trackerCurrentPosition), LanguageManager.getInstance().getSelectLanguage(), mNewsDataBean.newsId);
 	}
 
 	public void setShowDetail(int source_type) {
@@ -443,8 +443,8 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 		// mAlbumId records which album was requested, so that onResponseSuccess can drop responses
 		// for albums the user has already left.
 		if (mNewsDataBean != null) {
-			mAlbumId = mNewsDataBean.id;
-			CacheManager.downloadAndSave(getContext(), mNewsDataBean.id, this);
+			mAlbumId = mNewsDataBean.newsId;
+			CacheManager.downloadAndSave(getContext(), mNewsDataBean.newsId, this);
 		}
 	}
 
@@ -478,7 +478,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 		TextSizeManager.getInstance().removeListener(this);
 		if (mAdapter != null) {
 			mAdapter.setNewsAlbum(null, 0, 0);
-			mAdapter.refresh();
+			mAdapter.notifyDataSetChanged();
 		}
 		mCommentListLayout.onDestory();
 		MessageBus.getInstance().unsubscribe(MessageType.FILE_DOWNLOAD_COMPLETED, this);
@@ -566,7 +566,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 		// leftOffset 1, the pages are 0 to 5, and page 5 is that trailing page.
 		if (leftOffset > 0 && position == 0 && mCurrentAlbumPosition > 0) {
 			setLastAlbum();
-		} else if (rightOffset > 0 && position == mAlbumDetailBean.imageUrls.size() + leftOffset
+		} else if (rightOffset > 0 && position == mAlbumDetailBean.contents.size() + leftOffset
 				&& mCurrentAlbumPosition < mNewsDataContent.list.size() - 1) {
 			setNextAlbum();
 		} else {
@@ -576,12 +576,12 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 				mContentViewPager.setCurrentItem(leftOffset);
 			}
 
-			if (rightOffset > 0 && position == mAlbumDetailBean.imageUrls.size() + leftOffset) {
-				mContentViewPager.setCurrentItem(mAlbumDetailBean.imageUrls.size() - 1 + leftOffset);
+			if (rightOffset > 0 && position == mAlbumDetailBean.contents.size() + leftOffset) {
+				mContentViewPager.setCurrentItem(mAlbumDetailBean.contents.size() - 1 + leftOffset);
 			} else {
 				mCurrentPosition = position;
 				int trackerCurrentPosition = mCurrentPosition - leftOffset + 1;
-				tvPosition.setText(trackerCurrentPosition + "/" + mAlbumDetailBean.imageUrls.size());
+				tvPosition.setText(trackerCurrentPosition + "/" + mAlbumDetailBean.contents.size());
 				mAdapter.setCurrentPosition(mCurrentPosition);
 				// Selecting a new image clears any pending retry position set by a failed image
 				// download.
@@ -589,7 +589,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 				// 记录加载图集
 				StatsReporter.reportNewsEvent(getContext(), mPositionType, "pictureset", "pic_show",
 						String.valueOf(trackerCurrentPosition), LanguageManager.getInstance().getSelectLanguage(),
-						mNewsDataBean.id);
+						mNewsDataBean.newsId);
 			}
 
 		}
@@ -611,7 +611,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 
 		// The old id is captured before setData replaces mNewsDataBean, so the stats event can
 		// report both the old and the new album.
-		String prePicturId = mNewsDataBean.id;
+		String prePicturId = mNewsDataBean.newsId;
 		setData(mNewsDataContent, mCurrentAlbumPosition);
 		setShowDetail(-1);
 		setLoadingView(false);
@@ -628,7 +628,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 
 		// 记录换一换
 		StatsReporter.reportNewsEvent(getContext(), mPositionType, "pictureset", "pics_change", prePicturId,
-				LanguageManager.getInstance().getSelectLanguage(), mNewsDataBean.id);
+				LanguageManager.getInstance().getSelectLanguage(), mNewsDataBean.newsId);
 
 	}
 
@@ -636,7 +636,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 		mCurrentAlbumPosition--;
 		mNewsDataContent.page = mCurrentAlbumPosition;
 
-		String prePicturId = mNewsDataBean.id;
+		String prePicturId = mNewsDataBean.newsId;
 
 		setData(mNewsDataContent, mCurrentAlbumPosition);
 		setShowDetail(-1);
@@ -653,7 +653,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 		loadAlbumType = 1;// 加载上一个图集
 		// 记录换一换
 		StatsReporter.reportNewsEvent(getContext(), mPositionType, "pictureset", "pics_change", prePicturId,
-				LanguageManager.getInstance().getSelectLanguage(), mNewsDataBean.id);
+				LanguageManager.getInstance().getSelectLanguage(), mNewsDataBean.newsId);
 	}
 
 	private void setLoadingView(boolean isShow) {
@@ -674,16 +674,16 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 			String fileUrl = bundle.getString("file_url");
 			// Only a download of the image currently on screen changes the loading state. On
 			// failure, the image's pager index is marked pending so the adapter can offer a retry.
-			String url = mAlbumDetailBean.imageUrls.get(mCurrentPosition - leftOffset);
+			String url = mAlbumDetailBean.contents.get(mCurrentPosition - leftOffset);
 			if (url.equalsIgnoreCase(fileUrl)) {
 				MessageBus.getInstance().post(MessageType.ALBUM_LOADING_HIDE, null);
 				if (bundle.getBoolean("is_success")) {
-					mAdapter.refresh();
+					mAdapter.notifyDataSetChanged();
 				} else {
 					MessageBus.getInstance().post(MessageType.GLOBAL_TOAST_MESSAGE_TIPS,
 							getContext().getResources().getString(R.string.image_load_failed_tips));
 					mAdapter.setPendingPosition(mCurrentPosition);
-					mAdapter.refresh();
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -759,7 +759,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 		mCommentBtnText.setTextColor(ThemeManager.getInstance().getThemeColor("_comment_edit_text_color"));
 		mLoadingView.setTextColor(ThemeManager.getInstance().getThemeColor("_detail_content_text_color"));
 		if (mAdapter != null) {
-			mAdapter.refresh();
+			mAdapter.notifyDataSetChanged();
 		}
 		mLoadingView.refreshColor();
 	}

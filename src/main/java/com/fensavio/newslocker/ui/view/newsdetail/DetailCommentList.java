@@ -210,7 +210,7 @@ public class DetailCommentList extends LinearLayout implements View.OnClickListe
         mNewsId = dataBean.newsId;
         mAdapter.setNewsItem(dataBean);
         mPage = 0;
-        CommentListRequest.create(dataBean.newsId, dataBean.type, String.valueOf(mPage), this).send();
+        CommentListRequest.create(dataBean.newsId, dataBean.kind, String.valueOf(mPage), this).send();
     }
 
     public void loadNextCommentData(NewsItem2 dataBean) {
@@ -228,7 +228,7 @@ public class DetailCommentList extends LinearLayout implements View.OnClickListe
         mDataBean = dataBean;
         startMoreAnim();
 
-        CommentListRequest.create(dataBean.newsId, dataBean.type, String.valueOf(mPage), this).send();
+        CommentListRequest.create(dataBean.newsId, dataBean.kind, String.valueOf(mPage), this).send();
     }
 
     public ListView getCommentListView() {
@@ -256,7 +256,7 @@ public class DetailCommentList extends LinearLayout implements View.OnClickListe
                 if (mDataBean != null) {
                     // Type 3 items report the album position instead of the news id, and post a
                     // bus message so the album can mirror the vote.
-                    if (mDataBean.type == 3) {
+                    if (mDataBean.kind == 3) {
                         StatsReporter.reportNewsEvent(getContext(), mTrackerPositionType, "picture", "newslike", mAlbumPosition + "", LanguageManager.getInstance().getSelectLanguage(), mDataBean.newsId);
                         Bundle bundle = new Bundle();
                         bundle.putString("image_news_id", mDataBean.newsId);
@@ -276,7 +276,7 @@ public class DetailCommentList extends LinearLayout implements View.OnClickListe
                 mCommentContent.total = mCommentContent.total + 1;
                 mUnlikeText.setText(mCommentContent.total + "");
                 if (mDataBean != null) {
-                    if (mDataBean.type == 3) {
+                    if (mDataBean.kind == 3) {
                         StatsReporter.reportNewsEvent(getContext(), mTrackerPositionType, "picture", "newsunlike", mAlbumPosition + "", LanguageManager.getInstance().getSelectLanguage(), mDataBean.newsId);
                         Bundle bundle = new Bundle();
                         bundle.putString("image_news_id", mDataBean.newsId);

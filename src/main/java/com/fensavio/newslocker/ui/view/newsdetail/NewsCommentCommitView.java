@@ -87,8 +87,8 @@ public class NewsCommentCommitView extends RelativeLayout implements Listener,Re
 				mCommentSendBtn.setText(R.string.sending_text);
 				mCommentSendBtn.setClickable(false);
 
-				// picture albums (news type 3) are commented with type 2
-				int type = mNewsDataBean.newsType == 3? 2:1;
+				// picture albums (kind 3) are commented with type 2
+				int type = mNewsDataBean.kind == 3? 2:1;
 				// mNewsDataBean must be set through setNewsBean before the first click, or this
 				// line throws.
 				CommentRequest.forComment(mCommentEditText.getText().toString(),mNewsDataBean.newsId,type,NewsCommentCommitView.this).send();
@@ -162,7 +162,7 @@ public class NewsCommentCommitView extends RelativeLayout implements Listener,Re
 
 			// Picture albums report the album position plus the news id; other news reports the
 			// news id plus its category.
-			if(mNewsDataBean.newsType == 3){
+			if(mNewsDataBean.kind == 3){
 				StatsReporter.reportNewsEvent(getContext(), 1, "picture", "comment", mAlbumPosition + "", LanguageManager.getInstance().getSelectLanguage(),mNewsDataBean.newsId);
 			}else{
 				StatsReporter.reportNewsEvent(getContext(), 1, "detail", "comment", mNewsDataBean.newsId, LanguageManager.getInstance().getSelectLanguage(),mNewsDataBean.category);

@@ -116,7 +116,7 @@ public class NewsDetailMenuView extends LinearLayout implements View.OnClickList
 		this.mNewsDataContent = bean;
 		// The current item is the one at the result's page index, replacing any value given
 		// through setNewsData.
-		mBean = mNewsDataContent.list.get(mNewsDataContent.page);
+		mBean = (NewsItem2) mNewsDataContent.list.get(mNewsDataContent.page);
 	}
 	
 	@Override
@@ -207,7 +207,7 @@ public class NewsDetailMenuView extends LinearLayout implements View.OnClickList
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            OnChildEventCallback(this, 21, 0, 0, intent);
 
-					if(mBean.newsType == 3){
+					if(mBean.kind == 3){
 						StatsReporter.reportNewsEvent(getContext(), mTrackPositionType, "picture", "newsreportclick", mAlbumPosition+"", LanguageManager.getInstance().getSelectLanguage(),mBean.newsId);
 					}else{
 						StatsReporter.reportNewsEvent(getContext(), mTrackPositionType, "detail", "newsreportclick", mBean.newsId, LanguageManager.getInstance().getSelectLanguage(),mBean.category);

@@ -37,7 +37,7 @@ import com.fensavio.newslocker.request.NewsDetailRequest;
 import com.fensavio.newslocker.request.ResponseCallback;
 import com.fensavio.newslocker.stats.StatsReporter;
 import com.fensavio.newslocker.ui.adapter.NewsDetailAdapter;
-import com.fensavio.newslocker.ui.adapter.NewsImageDetailAdapter;
+import com.fensavio.newslocker.ui.adapter.NewsDetailContentAdapter;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
 import com.fensavio.newslocker.ui.callback.ChildEventListener;
 import com.fensavio.newslocker.ui.view.component.NewsLoadingView;
@@ -139,7 +139,7 @@ public class NewsListDetailView extends RelativeLayout implements Listener,
                         NewsLockerApplication.getInstance().shareNews(0,mNewsDataBean);
                     }
 
-                    StatsReporter.reportNewsEvent(getContext(),positionType,"detail","newsshareclick",mNewsDataBean.id,LanguageManager.getInstance().getSelectLanguage(),mNewsDataBean.categoryId);
+                    StatsReporter.reportNewsEvent(getContext(),positionType,"detail","newsshareclick",mNewsDataBean.newsId,LanguageManager.getInstance().getSelectLanguage(),mNewsDataBean.category);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class NewsListDetailView extends RelativeLayout implements Listener,
                 // Activity cast in the login branch.
                 try {
                     if (mCommentListener != null) {
-                        StatsReporter.reportNewsEvent(getContext(),1,"detail","commentclick",mNewsDataBean!=null?mNewsDataBean.id:"","",mNewsDataBean!=null?mNewsDataBean.categoryId:"");
+                        StatsReporter.reportNewsEvent(getContext(),1,"detail","commentclick",mNewsDataBean!=null?mNewsDataBean.newsId:"","",mNewsDataBean!=null?mNewsDataBean.category:"");
                         // With a listener and a logged-in user, the click goes to the listener.
                         // Without a user, the session is cleared first and a fresh login starts,
                         // which needs the context to be an Activity.
@@ -173,7 +173,7 @@ public class NewsListDetailView extends RelativeLayout implements Listener,
                             FacebookLoginManager.getInstance().login((Activity)getContext());
                         }
                     } else {
-                        StatsReporter.reportNewsEvent(getContext(),2,"detail","commentclick",mNewsDataBean!=null?mNewsDataBean.id:"","",mNewsDataBean!=null?mNewsDataBean.categoryId:"");
+                        StatsReporter.reportNewsEvent(getContext(),2,"detail","commentclick",mNewsDataBean!=null?mNewsDataBean.newsId:"","",mNewsDataBean!=null?mNewsDataBean.category:"");
 
                         Intent intent = new Intent(getContext(), FlyNewsMainActivity.class);
                         intent.putExtra("is_start_detail",true);
@@ -220,11 +220,11 @@ public class NewsListDetailView extends RelativeLayout implements Listener,
         mCommentListLayout.setTrackerPositionType(type);
         if (mAdapter != null) {
             // Any adapter that is not a NewsDetailAdapter is assumed to be a
-            // NewsImageDetailAdapter; another type would throw ClassCastException here.
+            // NewsDetailContentAdapter; another type would throw ClassCastException here.
             if(mAdapter instanceof NewsDetailAdapter){
                 ((NewsDetailAdapter)mAdapter).setNewsType(positionType);
             }else{
-                ((NewsImageDetailAdapter)mAdapter).setNewsType(positionType);
+                ((NewsDetailContentAdapter)mAdapter).setTrackPosition(positionType);
             }
 
         }
@@ -275,7 +275,7 @@ public class NewsListDetailView extends RelativeLayout implements Listener,
         if (mDetailItemList != null) {
             for (NewsDetailItemBean item : (List<NewsDetailItemBean>) mDetailItemList) {
                 if (item.type.equals("image") && item.status != 1) {
-                    mAdapter = new NewsImageDetailAdapter(mContext);
+                    mAdapter = new NewsDetailContentAdapter(mContext);
                     break;
                 }
             }
@@ -287,8 +287,8 @@ public class NewsListDetailView extends RelativeLayout implements Listener,
                 ((NewsDetailAdapter)mAdapter).setNewsType(positionType);
                 ((NewsDetailAdapter)mAdapter).setItems(itemList);
             }else{
-                ((NewsImageDetailAdapter)mAdapter).setNewsType(positionType);
-                ((NewsImageDetailAdapter)mAdapter).setItems(itemList);
+                ((NewsDetailContentAdapter)mAdapter).setTrackPosition(positionType);
+                ((NewsDetailContentAdapter)mAdapter).setItems(itemList);
             }
 
             mContentListView.setAdapter(mAdapter);
@@ -303,7 +303,7 @@ public class NewsListDetailView extends RelativeLayout implements Listener,
                 int firstVisible;
                 @Override
                 public void onScrollStateChanged(AbsListView arg0, int arg1) {
-                    if(arg1 == OnScrollListener.SCROLL_STATE_IDLE && firstVisible == 0){
+                    if(arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && firstVisible == 0){
                     }
                 }
 
@@ -337,8 +337,8 @@ public class NewsListDetailView extends RelativeLayout implements Listener,
             mLoadingView.startProgress(true);
         }
         if (mNewsDataBean != null) {
-            mNewsId = mNewsDataBean.id;
-            CacheManager.loadImage(getContext(),mNewsDataBean.id, this);
+            mNewsId = mNewsDataBean.newsId;
+            CacheManager.loadImage(getContext(),mNewsDataBean.newsId, this);
         }
     }
 
@@ -373,7 +373,7 @@ public class NewsListDetailView extends RelativeLayout implements Listener,
                     if(mAdapter instanceof NewsDetailAdapter){
                         ((NewsDetailAdapter)mAdapter).releaseImages();
                     }else{
-                        ((NewsImageDetailAdapter)mAdapter).releaseImages();
+                        ((NewsDetailContentAdapter)mAdapter).releaseImages();
                     }
                 }
             }
@@ -415,15 +415,15 @@ public class NewsListDetailView extends RelativeLayout implements Listener,
                 mLoadingView.setVisibility(GONE);
                 mNewsDataBean.title = data.header.title;
                 mNewsDataBean.source = data.header.source;
-                mNewsDataBean.publishTime = data.header.publishTime;
+                mNewsDataBean.createdTime = data.header.createdTime;
                 mSource.setText(mNewsDataBean.source!=null?mNewsDataBean.source:"");
                 mNewsDetailTitle.setText(mNewsDataBean.title);
                 addDetailContent(data.items);
                 if(mAdapter!=null){
                     if(mAdapter instanceof NewsDetailAdapter){
-                        ((NewsDetailAdapter)mAdapter).setNewsInfo(mNewsDataBean.id, mNewsDataBean.categoryId);
+                        ((NewsDetailAdapter)mAdapter).setNewsInfo(mNewsDataBean.newsId, mNewsDataBean.category);
                     }else{
-                        ((NewsImageDetailAdapter)mAdapter).setNewsInfo(mNewsDataBean.id, mNewsDataBean.categoryId);
+                        ((NewsDetailContentAdapter)mAdapter).setSource(mNewsDataBean.newsId, mNewsDataBean.category);
                     }
                 }
             }
@@ -523,7 +523,7 @@ public class NewsListDetailView extends RelativeLayout implements Listener,
                     if(mAdapter instanceof NewsDetailAdapter){
                         ((NewsDetailAdapter)mAdapter).releaseImages();
                     }else{
-                        ((NewsImageDetailAdapter)mAdapter).releaseImages();
+                        ((NewsDetailContentAdapter)mAdapter).releaseImages();
                     }
                 }
             }

@@ -27,13 +27,12 @@ class NewsClassfyDragController extends DragSortController {
 	public NewsClassfyDragController(
 			final NewsClassfyEditView classifyEditView,
 			DragSortListView dragListView, ClassifyDragAdapter adapter) {
-		// Drag is started from the classfy_drag_view handle and stays off until
-		// setDragEnabled(true) is called elsewhere.
+		// Drag is started from the classfy_drag_view handle.
 		super(dragListView, R.id.classfy_drag_view, 0,
 				0);
 
 		this.editView = classifyEditView;
-		setDragEnabled(false);
+		setDragEnabled(true);
 
 		this.dragListView = dragListView;
 		this.adapter = adapter;

@@ -77,7 +77,7 @@ public class NewsClassfyView extends HorizontalScrollView implements View.OnClic
   public void init()
   {
     // Registers this view with the theme manager; onDestroy unregisters it.
-    ThemeManager.getInstance().init(this);
+    ThemeManager.getInstance().addListener(this);
     this.mContainer = new LinearLayout(getContext());
     // Orientation 0 is horizontal, so the tabs are laid out in one scrollable row.
     this.mContainer.setOrientation(0);
@@ -359,7 +359,7 @@ public class NewsClassfyView extends HorizontalScrollView implements View.OnClic
   @Override
   public void onDestroy()
   {
-    ThemeManager.getInstance().unregister(this);
+    ThemeManager.getInstance().removeListener(this);
   }
 
   @Override

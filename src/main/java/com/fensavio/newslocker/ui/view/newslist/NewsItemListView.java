@@ -124,7 +124,7 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
     public void setTrackPositionType(int trackPositionType) {
         mTrackPositionType = trackPositionType;
         mRecommendContainer.setTrackPositionType(mTrackPositionType);
-        mAdapter.setTrackPositionType(mTrackPositionType);
+        mAdapter.setTrackPosition(mTrackPositionType);
     }
     public void onResume() {
         mRecommendContainer.onResume();
@@ -144,7 +144,7 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
         // A fresh list is created and handed to the adapter, so the adapter never holds a list
         // that was nulled by onDestroy.
         mDataList = new ArrayList<>();
-        mAdapter.setDataList(mDataList);
+        mAdapter.setItems(mDataList);
     }
     public void onPause() {
         mRecommendContainer.onPause();
@@ -220,8 +220,9 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
         mStartLoadingData = false;
         mIsLoadMore = false;
         mDataList = new ArrayList<NewsItem2>();
-        mAdapter.setDataList(mDataList);
+        mAdapter.setItems(mDataList);
         mThemeValue = PrefsManager.getInstance().getString("theme", "theme_white"); //当前主题
+        mListLineHeight = getResources().getDimensionPixelSize(R.dimen.news_list_line_height);
         MessageBus.getInstance().subscribe(MessageType.ALBUM_ITEM_LIKE_CHANGE, this);
     }
 
@@ -234,15 +235,15 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
         }
 
         if (mDataContent != null) {
-            if(mDataContent.newsList != null)
+            if(mDataContent.list != null)
             {
-                mDataContent.newsList.clear();
-                mDataContent.newsList = null;
+                mDataContent.list.clear();
+                mDataContent.list = null;
             }
-            if(mDataContent.recommendList != null)
+            if(mDataContent.hotList != null)
             {
-                mDataContent.recommendList.clear();
-                mDataContent.recommendList = null;
+                mDataContent.hotList.clear();
+                mDataContent.hotList = null;
             }
         }
         mDataContent = null;
@@ -269,19 +270,19 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
         }
 
         if (mDataContent != null) {
-            if(mDataContent.newsList != null)
+            if(mDataContent.list != null)
             {
-                mDataContent.newsList.clear();
-                mDataContent.newsList = null;
+                mDataContent.list.clear();
+                mDataContent.list = null;
             }
-            if(mDataContent.recommendList != null)
+            if(mDataContent.hotList != null)
             {
-                mDataContent.recommendList.clear();
-                mDataContent.recommendList = null;
+                mDataContent.hotList.clear();
+                mDataContent.hotList = null;
             }
         }
         if (mAdapter != null) {
-            mAdapter.destroy();
+            mAdapter.releaseImages();
         }
 
         mRecommendContainer.destory();
@@ -332,17 +333,17 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
             // loads are blocked until cleanData or onStart resets it.
             if(mDataList != null && mDataList.size() > 0){
                 // The paging cursor is the oldest publish time, in seconds, among non-sticky news
-                // items (itemType 1); it starts at the current time. For example, items published
+                // items (kind 1); it starts at the current time. For example, items published
                 // at 1000 and 900 give "900".
                 long lastTime = System.currentTimeMillis()/1000;
                 for(NewsItem2 itemBean : mDataList){
                     if(itemBean != null && itemBean.stickState==0){
-                        if(itemBean.itemType == 1 && itemBean.publishTime < lastTime){
-                            lastTime = itemBean.publishTime;
+                        if(itemBean.kind == 1 && itemBean.createdTime < lastTime){
+                            lastTime = itemBean.createdTime;
                         }
                     }
                 }
-                switch (mClassfyBean.showType){
+                switch (mClassfyBean.type){
                     case 1:{ //新闻列表
                         CategoryNewsRequest.create(classify, String.valueOf(lastTime), mCurrentPage, mLoadDataType, this).send();
                         break;
@@ -362,7 +363,7 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
             // The non-paging path only acts for REFRESH, and it sends an empty time cursor so the
             // server returns the newest items.
             if(mLoadDataType == REFRESH){
-                switch (mClassfyBean.showType){
+                switch (mClassfyBean.type){
                     case 1:
                         CategoryNewsRequest.create(classify, "", mCurrentPage, mLoadDataType, this).send();
                         break;
@@ -384,7 +385,7 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
         // images are marked for reload. They are reloaded once the list is back at the top and a
         // recommend list exists.
         if(firstVisibleItem == 0) {
-            if((mDataContent != null && mDataContent.recommendList != null && mDataContent.recommendList.size() > 0) && mRecommendContainer != null && mNeedReloadImage) {
+            if((mDataContent != null && mDataContent.hotList != null && mDataContent.hotList.size() > 0) && mRecommendContainer != null && mNeedReloadImage) {
                 mRecommendContainer.reloadImage();
                 mNeedReloadImage = false;
             }
@@ -416,14 +417,14 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
                     "newslist", "refresh", "", "", mClassfyType);
             // Picture sets always restart from page 1. Other types page from the current list, or
             // fall back to the cache download if the list is empty.
-            if(mClassfyBean.showType == 2){
+            if(mClassfyBean.type == 2){
                     mCurrentPage = 1;
                     PictureListRequest.create(mClassfyType, "", mCurrentPage, mLoadDataType, this).send();
             }else{
                 if (mDataList != null && mDataList.size() != 0) {
                     startLoadData(mClassfyType, true);
                 }else{
-                    switch (mClassfyBean.showType){
+                    switch (mClassfyBean.type){
                         case 1:
                             CacheManager.downloadBlurred(getContext(), mClassfyType, this, mNeedToloadNetWork);
                             break;
@@ -458,15 +459,15 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
         }
         if (mDataContent != null) {
 
-            if(mDataContent.newsList != null)
+            if(mDataContent.list != null)
             {
-                mDataContent.newsList.clear();
-                mDataContent.newsList = null;
+                mDataContent.list.clear();
+                mDataContent.list = null;
             }
-            if(mDataContent.recommendList != null)
+            if(mDataContent.hotList != null)
             {
-                mDataContent.recommendList.clear();
-                mDataContent.recommendList = null;
+                mDataContent.hotList.clear();
+                mDataContent.hotList = null;
             }
         }
         mDataContent = null;
@@ -481,7 +482,7 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
         // category starts unfiltered.
         mClassfyBean = classfyBean;
         //清除上一分类的缓存
-        clearData(classfyBean.id);
+        clearData(classfyBean.key);
 
         mNeedToloadNetWork = needToLoadFromNetWork;
 
@@ -496,17 +497,17 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
 
         hasMoreData = true;
         mLoadingView.setText(R.string.news_list_head_loading_refresh);
-        setClassfyType(classfyBean.id);
+        setClassfyType(classfyBean.key);
         // Every category switch resets the view to a first-page refresh.
         mLoadDataType = REFRESH;//初始为刷新
         mCurrentTopicIndex = 0;
         mCurrentPage = 1;
-        // A showType of 0 is treated as the news list (1); other unknown values start no load at
+        // A type of 0 is treated as the news list (1); other unknown values start no load at
         // all.
-        if(mClassfyBean.showType == 0)
-            mClassfyBean.showType = 1;
+        if(mClassfyBean.type == 0)
+            mClassfyBean.type = 1;
 
-        switch (mClassfyBean.showType){
+        switch (mClassfyBean.type){
             case 1:{  //新闻列表
                 CacheManager.downloadBlurred(getContext(), mClassfyType, this, mNeedToloadNetWork);
                 break;
@@ -529,21 +530,21 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
         return mClassfyType;
     }
     public void setClassfyType(String classfyType) {
-        mAdapter.setClassfyType(classfyType);
+        mAdapter.setCategoryId(classfyType);
         mClassfyType = classfyType;
     }
     public void refresh() {
     }
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-        if(mClassfyBean.showType == 2){
+        if(mClassfyBean.type == 2){
             NewsItem2 itemInfo = null;
             if(view instanceof AblumItem){
                 itemInfo = ((AblumItem)view).getData();
             }
             if(itemInfo != null){
                 StatsReporter.reportNewsEvent(getContext(), mTrackPositionType, "pictureset", "pics_click",
-                        itemInfo.id, LanguageManager.getInstance().getSelectLanguage(), "");
+                        itemInfo.newsId, LanguageManager.getInstance().getSelectLanguage(), "");
             }
             this.OnChildEventCallback(this, 40, 0, 0, itemInfo);
             if(itemInfo != null){
@@ -555,31 +556,31 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
                 itemInfo = ((NewsItemView)view).getData();
             }
             if(itemInfo != null){
-                switch (itemInfo.itemType){
+                switch (itemInfo.kind){
                     case 1: //新闻
                         StatsReporter.reportNewsEvent(getContext(),
                                 mTrackPositionType, "newslist",
-                                "watchnews", itemInfo.id, itemInfo.reportTag+","+itemInfo.reportExtra+","+mClassfyType, itemInfo.title);
+                                "watchnews", itemInfo.newsId, itemInfo.reportTag+","+itemInfo.reportExtra+","+mClassfyType, itemInfo.title);
                         StatsReporter.reportNewsOnce(getContext(),mTrackPositionType, "newslist", "shownews",
-                                itemInfo.id, itemInfo.reportTag+","+itemInfo.reportExtra+","+mClassfyType, itemInfo.title);
+                                itemInfo.newsId, itemInfo.reportTag+","+itemInfo.reportExtra+","+mClassfyType, itemInfo.title);
                         break;
                     case 2: //专题
                         StatsReporter.reportNewsEvent(getContext(),
                                 mTrackPositionType, "newslist",
-                                "watchtopic", itemInfo.id, mClassfyType, itemInfo.title);
+                                "watchtopic", itemInfo.newsId, mClassfyType, itemInfo.title);
                         StatsReporter.reportNewsOnce(getContext(),mTrackPositionType, "newslist", "showtopic",
-                                itemInfo.id, "1,"+mClassfyType, itemInfo.title);
+                                itemInfo.newsId, "1,"+mClassfyType, itemInfo.title);
                         break;
                     case 3: //图集
                         StatsReporter.reportNewsEvent(getContext(), mTrackPositionType, "pictureset", "pics_click",
-                                itemInfo.id, LanguageManager.getInstance().getSelectLanguage(), "");
+                                itemInfo.newsId, LanguageManager.getInstance().getSelectLanguage(), "");
                         break;
                 }
                 // The first click marks the item read and records it as shown at its position. The
                 // row is restyled 500 ms later, so the view is not redrawn during the click.
                 if(!itemInfo.isRead ) {
                     itemInfo.isRead = true;
-                    NewsCache.getInstance().insertNewsShow(itemInfo, mClassfyType, position);
+                    NewsCache.getInstance().insertNewsRead(itemInfo, mClassfyType, position);
                     // This cast is only reached when itemInfo came from a NewsItemView, so it
                     // cannot fail.
                     final NewsItemView newsItemView = (NewsItemView) view;
@@ -605,19 +606,19 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
 
         // 打开图集时带上当前列表的全部数据
         if (40 == event &&
-                paramC instanceof NewsItem2 && ((NewsItem2) paramC).itemType == 3) {
+                paramC instanceof NewsItem2 && ((NewsItem2) paramC).kind == 3) {
             ((NewsItem2) paramC).relatedList = mDataList;
 
             NewsResult data = new NewsResult();
             resultData = data;
 
-            data.newsList = new ArrayList();
+            data.list = new ArrayList();
             for (NewsItem2 item : mDataList) {
-                data.newsList.add((NewsItem2) item);
+                data.list.add((NewsItem2) item);
             }
 
             int idx = indexOfNewsDataBean((NewsItem2) paramC);
-            data.currentIndex = idx;
+            data.page = idx;
 
         }
         // 向上传递事件
@@ -629,8 +630,8 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
     }
     public int indexOfNewsDataBean(NewsItem2 itemInfo) {
         for (int i=0; i<mDataList.size(); i++) {
-            // Matching is by id, so itemInfo.id must be non-null.
-            if (itemInfo.id.equals(mDataList.get(i).id)) {
+            // Matching is by id, so itemInfo.newsId must be non-null.
+            if (itemInfo.newsId.equals(mDataList.get(i).newsId)) {
                 return i;
             }
         } 
@@ -679,10 +680,10 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
             if(itemInfo != null){
                 StatsReporter.reportNewsEvent(getContext(),
                         mTrackPositionType, "newslist",
-                        "bannerwatchnews", itemInfo.id, itemInfo.reportTag+","+itemInfo.reportExtra+","+mClassfyType, itemInfo.title);
+                        "bannerwatchnews", itemInfo.newsId, itemInfo.reportTag+","+itemInfo.reportExtra+","+mClassfyType, itemInfo.title);
                 StatsReporter.reportNewsOnce(getContext(),
                         mTrackPositionType, "newslist",
-                        "bannerwatchnews", itemInfo.id, itemInfo.reportTag+","+itemInfo.reportExtra+","+mClassfyType, itemInfo.title);
+                        "bannerwatchnews", itemInfo.newsId, itemInfo.reportTag+","+itemInfo.reportExtra+","+mClassfyType, itemInfo.title);
                 this.OnChildEventCallback(this, 12, 0, 0, itemInfo);
             }
         }
@@ -704,17 +705,17 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
         if(!(requester instanceof CategoryNewsRequest || requester instanceof RecommendRequest || requester instanceof PictureListRequest)){
             return;
         }else if (requester instanceof RecommendRequest){
-            if(!mClassfyType.equals(((RecommendRequest)requester).classfyType)) {
+            if(!mClassfyType.equals(((RecommendRequest)requester).category)) {
                 Logger.warn("ZSR", "List分类改变，不再更改数据");
                 return;
             }
         } else if (requester instanceof CategoryNewsRequest) {
-            if (!mClassfyType.equals(((CategoryNewsRequest) requester).classfyType)) {
+            if (!mClassfyType.equals(((CategoryNewsRequest) requester).category)) {
                 Logger.warn("ZSR", "List分类改变，不再更改数据");
                 return;
             }
         } else if(requester instanceof PictureListRequest){
-            if (!mClassfyType.equals(((PictureListRequest) requester).classfyType)) {
+            if (!mClassfyType.equals(((PictureListRequest) requester).category)) {
                 Logger.warn("ZSR", "List分类改变，不再更改数据");
                 return;
             }
@@ -724,20 +725,20 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
         if (mDataContent != null) {
             if(mLoadDataType == LOADING_MORE){
                 // For load-more, an empty or null page means the end of the list has been reached.
-                hasMoreData(mDataContent.newsList != null && mDataContent.newsList.size() > 0);
+                hasMoreData(mDataContent.list != null && mDataContent.list.size() > 0);
             }
             //================标记本分类下已经阅读的数据
             if(mLoadDataType == REFRESH && mCurrentPage == 1){
-                for(NewsItem2 dataItem : (List<NewsItem2>) mDataContent.newsList){
-                    if(NewsCache.getInstance().isNewsRead(dataItem.id, mClassfyType)){
+                for(NewsItem2 dataItem : (List<NewsItem2>) mDataContent.list){
+                    if(NewsCache.getInstance().isNewsRead(dataItem.newsId, mClassfyType)){
                         dataItem.isRead = true;
                     }else{
                         dataItem.isRead = false;
                     }
                 }
-                if(mDataContent.topList != null ){
-                    for(NewsItem2 dataItem : (List<NewsItem2>) mDataContent.topList){
-                        if(NewsCache.getInstance().isNewsRead(dataItem.id, mClassfyType)){
+                if(mDataContent.adList != null ){
+                    for(NewsItem2 dataItem : (List<NewsItem2>) mDataContent.adList){
+                        if(NewsCache.getInstance().isNewsRead(dataItem.newsId, mClassfyType)){
                             dataItem.isRead = true;
                         }else{
                             dataItem.isRead = false;
@@ -751,11 +752,11 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
                 // ConcurrentModificationException.
                 List<NewsItem2> tempList = new ArrayList<>();
                 //===============删除在newsShow表中已存在的数据
-                for(NewsItem2 dataItem : (List<NewsItem2>) mDataContent.newsList){
-                    if(NewsCache.getInstance().isNewsShown(dataItem.id, mClassfyType)){
+                for(NewsItem2 dataItem : (List<NewsItem2>) mDataContent.list){
+                    if(NewsCache.getInstance().isNewsShown(dataItem.newsId, mClassfyType)){
                         tempList.add(dataItem);
                     }else{
-                        if(NewsCache.getInstance().isNewsRead(dataItem.id, mClassfyType)){
+                        if(NewsCache.getInstance().isNewsRead(dataItem.newsId, mClassfyType)){
                             dataItem.isRead = true;
                         }else{
                             dataItem.isRead = false;
@@ -764,16 +765,16 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
                 }
                 Logger.verbose(NewsItemListView.class.getSimpleName(), "filter data size: " + tempList.size());
                 for(NewsItem2 dataItem : tempList){
-                    mDataContent.newsList.remove(dataItem);
+                    mDataContent.list.remove(dataItem);
                 }
 
-                if(mDataContent.topList != null ){
+                if(mDataContent.adList != null ){
                     tempList.clear();
-                    for(NewsItem2 dataItem : (List<NewsItem2>) mDataContent.topList){
-                        if(NewsCache.getInstance().isNewsShown(dataItem.id, mClassfyType)){
+                    for(NewsItem2 dataItem : (List<NewsItem2>) mDataContent.adList){
+                        if(NewsCache.getInstance().isNewsShown(dataItem.newsId, mClassfyType)){
                             tempList.add(dataItem);
                         }else{
-                            if(NewsCache.getInstance().isNewsRead(dataItem.id, mClassfyType)){
+                            if(NewsCache.getInstance().isNewsRead(dataItem.newsId, mClassfyType)){
                                 dataItem.isRead = true;
                             }else{
                                 dataItem.isRead = false;
@@ -781,41 +782,41 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
                         }
                     }
                     for(NewsItem2 dataItem : tempList){
-                        mDataContent.topList.remove(dataItem);
+                        mDataContent.adList.remove(dataItem);
                     }
                 }
             }
 
             //=================================把新的刷新数据插入newsShow
             if(!(requester instanceof PictureListRequest)){
-                NewsCache.getInstance().insertNewsShow(mDataContent.newsList, mClassfyType, 2);
-                NewsCache.getInstance().insertNewsShow(mDataContent.topList, mClassfyType, 2);
+                NewsCache.getInstance().insertNewsShow(mDataContent.list, mClassfyType, 2);
+                NewsCache.getInstance().insertNewsShow(mDataContent.adList, mClassfyType, 2);
             }
             if(mLoadDataType == REFRESH && mCurrentPage == 1){
                 mRecommendContainer.setCurrentClassfy(mClassfyType);
-                mRecommendContainer.setRecommendList(mDataContent.recommendList);
+                mRecommendContainer.setRecommendList(mDataContent.hotList);
                 mDataList.clear();
                 mCurrentPage = 1;
             }
             if(mLoadDataType == REFRESH){
                 mListView.setVisibility(View.VISIBLE);
                 mLoadingView.setVisibility(View.GONE);
-                if(mDataContent.topList != null && mDataContent.topList.size() >0){
+                if(mDataContent.adList != null && mDataContent.adList.size() >0){
                     // The top list is placed at index 0 and the news list is inserted at index 1.
                     // This keeps only the first top item above the news; any further top items end
                     // up after the new news items.
-                    mDataList.addAll(0,mDataContent.topList);
-                    mDataList.addAll(1,mDataContent.newsList);
+                    mDataList.addAll(0,mDataContent.adList);
+                    mDataList.addAll(1,mDataContent.list);
                 }else{
-                    mDataList.addAll(0,mDataContent.newsList);
+                    mDataList.addAll(0,mDataContent.list);
                 }
             }else{
-                if(mDataContent.topList!=null){
-                    mDataList.addAll(mDataContent.topList);
+                if(mDataContent.adList!=null){
+                    mDataList.addAll(mDataContent.adList);
                 }
-                mDataList.addAll(mDataContent.newsList);
+                mDataList.addAll(mDataContent.list);
             }
-            mAdapter.setDataList(mDataList);
+            mAdapter.setItems(mDataList);
             if(mLoadDataType == REFRESH){
                 mAdapter.notifyDataSetChanged();
             }else{
@@ -850,14 +851,14 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
         mRecommendContainer.startCarousel();
         //关闭Pull刷新
         int refreshItemCount = 0;
-        if (mDataContent != null && mDataContent.newsList != null) {
-            refreshItemCount = mDataContent.newsList.size();
+        if (mDataContent != null && mDataContent.list != null) {
+            refreshItemCount = mDataContent.list.size();
         }
 
-        if(mDataContent != null && mDataContent.topList !=null){
-            refreshItemCount += mDataContent.topList.size();
+        if(mDataContent != null && mDataContent.adList !=null){
+            refreshItemCount += mDataContent.adList.size();
         }
-        if(mClassfyBean.showType == 2){
+        if(mClassfyBean.type == 2){
             mPullRefreshLayout.setRefreshing(false,0);
         } else {
             // The pull header shows how many items arrived (news plus top) only on success;
@@ -871,11 +872,11 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
         // reload state instead.
         if (mLoadDataType == REFRESH &&  mDataList.size() == 0){
             if (mDataContent != null) {
-                mDataList.addAll(mDataContent.newsList);
-                mAdapter.setDataList(mDataList);
+                mDataList.addAll(mDataContent.list);
+                mAdapter.setItems(mDataList);
                 mAdapter.notifyDataSetChanged();
                 mListView.setVisibility(View.VISIBLE);
-                if(mDataContent.newsList.size() == 0){
+                if(mDataContent.list.size() == 0){
                     hasMoreData(false);
                 }else{
                     hasMoreData(true);
@@ -933,13 +934,13 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
     @Override
     public void onReceiveMessage(Message2 message) {
         // Like changes are only handled while the list shows picture sets.
-        if(mClassfyBean.showType == 2 && message.type == MessageType.ALBUM_ITEM_LIKE_CHANGE){
+        if(mClassfyBean.type == 2 && message.type == MessageType.ALBUM_ITEM_LIKE_CHANGE){
             Bundle bundle = (Bundle)message.payload;
             String album_id = bundle.getString("image_news_id");
             int like = bundle.getInt("like");
             for(int i=0;i<mListView.getChildCount();i++){
                 View childView = mListView.getChildAt(i);
-                if(childView instanceof AblumItem && ((AblumItem) childView).getData().id.equals(album_id)){
+                if(childView instanceof AblumItem && ((AblumItem) childView).getData().newsId.equals(album_id)){
                     // A vote is applied only to an album with no prior vote (likeType 0). It adds
                     // one to the like count (1) or the dislike count (2); the first matching child
                     // ends the search.
@@ -949,9 +950,9 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
                         return;
                     }
                     if(((AblumItem) childView).getData().likeType == 1){
-                        ((AblumItem) childView).getData().likeCount +=1;
+                        ((AblumItem) childView).getData().ups +=1;
                     }else if(((AblumItem) childView).getData().likeType == 2){
-                        ((AblumItem) childView).getData().dislikeCount += 1;
+                        ((AblumItem) childView).getData().downs += 1;
                     }
                     ((AblumItem) childView).refreshLikeType();
                     return;

@@ -133,7 +133,7 @@ public class NewsListPaper extends ViewPager
     if ((list == null) || (list.size() == 0))
       return;
     setVisibility(0);
-    this.mPagerAdapter.setData(list);
+    this.mPagerAdapter.setItems(list);
     this.mPagerAdapter.notifyDataSetChanged();
     ConfigItem firstItem = (ConfigItem)list.get(0);
     // The first item is recorded as the current page even when currentItem points elsewhere.
@@ -170,7 +170,7 @@ public class NewsListPaper extends ViewPager
   // Selecting the current category again refreshes its list instead of switching pages
   public void selectClassfy(ConfigItem item)
   {
-    int index = this.mPagerAdapter.indexOf(item);
+    int index = this.mPagerAdapter.indexOfItem(item);
     if (index == this.mCurrentPosition)
     {
       NewsItemListView currentView = this.mPagerAdapter.getCurrentView();

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.x;
+import com.android.volley.VolleyError;
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.util.DensityUtil;
 import com.fensavio.newslocker.util.Logger;
@@ -53,7 +53,7 @@ import java.util.List;
  * through notifyListener and onResume.
  */
 public class NewsTopicListView extends LeftEdgeTouchRelativelayout implements
-		OnClickListener, OnScrollListener, OnItemClickListener, Listener,
+		View.OnClickListener, OnScrollListener, OnItemClickListener, Listener,
 		ResponseCallback, ChildEventListener,
 		PullRefreshListener, LifecycleCallbacks {
 	ChildEventListener mChildCallback;
@@ -128,7 +128,7 @@ public class NewsTopicListView extends LeftEdgeTouchRelativelayout implements
 		inflater.inflate(R.layout.fragment_news_topic_new_layout, this);
 
 		mContentView = (RelativeLayout) findViewById(R.id.rlContent);
-		ThemeManager.getInstance().register(this);
+		ThemeManager.getInstance().addListener(this);
 		mContentView.setBackgroundColor(ThemeManager.getInstance()
 				.getThemeColor("_list_line_color"));
 		mContentView.findViewById(R.id.title_bar_line).setBackgroundColor(
@@ -313,8 +313,8 @@ public class NewsTopicListView extends LeftEdgeTouchRelativelayout implements
 	public void onDestroy() {
 		try {
 			isDestroyed = true;
-			ThemeManager.getInstance().unregister(this);
-			mListAdapter.release();
+			ThemeManager.getInstance().removeListener(this);
+			mListAdapter.clearImageCache();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -381,7 +381,7 @@ public class NewsTopicListView extends LeftEdgeTouchRelativelayout implements
 			mData.clickTime = System.currentTimeMillis();
 			StatsReporter.reportNewsEvent(getContext(),
 					2, "topicnewslist",
-					"watchnews", mData.newsId, mData.channelId + "," + mId, mData.extra);
+					"watchnews", mData.newsId, mData.statsSource + "," + mId, mData.category);
 		}
 
 		// This dereferences mData outside the null check above, so a null element in mNewsList
@@ -389,7 +389,7 @@ public class NewsTopicListView extends LeftEdgeTouchRelativelayout implements
 		if (!mData.shown) {// 之前没有看过
 			mData.shown = true;
 			// posoldion is stored as the raw list position, still counting the header.
-			NewsCache.getInstance().insertNewsShow(mData, mId, posoldion);
+			NewsCache.getInstance().insertNewsRead(mData, mId, posoldion);
 			// The read state is changed after a 500 ms delay, and only if the clicked row is a
 			// NewsItemView.
 			postDelayed(new Runnable() {
@@ -497,7 +497,7 @@ public class NewsTopicListView extends LeftEdgeTouchRelativelayout implements
 							- DensityUtil.dp2px(20.0F);
 					int mHeight = mWidthtmp * 3 / 5;
 
-					mFirstDataBean.topicLink = result.link;
+					mFirstDataBean.titleImage = result.link;
 					imgRecommendItem.setTopicData(mFirstDataBean,
 							mWidthtmp, mHeight);
 					for (int i = 1; i < items.size(); i++) {
@@ -538,7 +538,7 @@ public class NewsTopicListView extends LeftEdgeTouchRelativelayout implements
 	}
 
 	@Override
-	public void onResponseFailure(x error, Object request) {
+	public void onResponseFailure(VolleyError error, Object request) {
 		if (isDestroyed)
 			return;
 

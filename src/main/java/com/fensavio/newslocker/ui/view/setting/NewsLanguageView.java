@@ -53,6 +53,8 @@ public class NewsLanguageView extends ListView implements AdapterView.OnItemClic
         mAdapter = new LanguageAdapter(getContext());
         setAdapter(mAdapter);
         setOnItemClickListener(this);
+        onThemeChange();
+        ThemeManager.getInstance().addListener(this);
     }
 
     /**
@@ -137,7 +139,7 @@ public class NewsLanguageView extends ListView implements AdapterView.OnItemClic
 				StatsReporter.reportNewsEvent(getContext(), 1, "setting", "languageselect", info.name, "", "");
 				LanguageManager.getInstance().setSelectLanguage(info.name);
 				refreshData();
-				LanguageManager.getInstance().onLanguageChanged(1003);
+				LanguageManager.getInstance().notifyListeners(1003);
 			}
 		}
 	}
@@ -154,6 +156,9 @@ public class NewsLanguageView extends ListView implements AdapterView.OnItemClic
 
 	@Override
 	public void notifyListener(int actionCode) {
+		if (actionCode == 1001) {
+			onThemeChange();
+		}
 	}
 	
 

@@ -13,7 +13,7 @@ import android.view.animation.OvershootInterpolator;
  * advance() runs once per frame, and subclasses react through notifyUpdate, onProgress,
  * onSpringStep and onPositionChanged.
  */
-abstract class AnimatedScreenScroller {
+public abstract class AnimatedScreenScroller {
 	// 0: stopped, 1: timed scroll, 2: easing toward finalPosition
 	protected int state;
 	protected static final Interpolator tempInterpolator = new ScrollInterpolator();
@@ -56,7 +56,7 @@ abstract class AnimatedScreenScroller {
 
 	private boolean needsRefresh;
 
-	AnimatedScreenScroller(Context context) {
+	protected AnimatedScreenScroller(Context context) {
 		if (context != null) {
 			final ViewConfiguration configuration = ViewConfiguration
 					.get(context);
