@@ -18,12 +18,12 @@ import com.android.volley.VolleyError;
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.bean.AlbumDetailBean;
 import com.fensavio.newslocker.bean.NewsDetailItemBean;
-import com.fensavio.newslocker.bean.NewsItemBean;
+import com.fensavio.newslocker.bean.NewsItem2;
 import com.fensavio.newslocker.bean.NewsResult;
 import com.fensavio.newslocker.util.FileUtils;
 import com.fensavio.newslocker.util.NetworkUtils;
 import com.fensavio.newslocker.util.SerialExecutor;
-import com.fensavio.newslocker.event.EventMessage;
+import com.fensavio.newslocker.event.Message2;
 import com.fensavio.newslocker.event.MessageBus;
 import com.fensavio.newslocker.event.MessageListener;
 import com.fensavio.newslocker.event.MessageType;
@@ -164,7 +164,7 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
         mAlbumDetailBean = item;
         mType = type;
 
-        mNewsId = mAlbumDetailBean.newsId;
+        mNewsId = mAlbumDetailBean.id;
         mCategoryId = mAlbumDetailBean.categoryId;
 
         // The album index is read from resultContent.page. setNextAlbum and setLastAlbum write it
@@ -189,7 +189,7 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
         // on its last image instead of pos. Example: 4 images and leftOffset 1 give position 1+4-1
         // = 4.
         if (mType == 2 && loadAlbumType == 1) {
-            position = leftOffset + mAlbumDetailBean.imageUrls.size() - 1;
+            position = leftOffset + mAlbumDetailBean.contents.size() - 1;
         } else {
             position = leftOffset + pos;
         }
@@ -211,8 +211,8 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
         if (mType == 2) {
             // The counter hides the placeholder pages. Example: position 2 with leftOffset 1 in a
             // 4-image album shows "2/4".
-            tvPosition.setText((position - leftOffset + 1) + "/" + mAlbumDetailBean.imageUrls.size());
-            mAdapter.setImageData(mAlbumDetailBean.imageUrls, mType, leftOffset, rightOffset);
+            tvPosition.setText((position - leftOffset + 1) + "/" + mAlbumDetailBean.contents.size());
+            mAdapter.setImageData(mAlbumDetailBean.contents, mType, leftOffset, rightOffset);
         } else {
             mAdapter.setNewsData(detailItemBeanList, mType);
             tvPosition.setText((position + 1) + "/" + detailItemBeanList.size());
@@ -230,14 +230,14 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
         // full image is not cached yet. Albums never show the button.
         if (NetworkUtils.getNetworkType(getContext()) != "wifi"
                 && mType != 2 && detailItemBeanList != null) { // 非WIFI时提示查看原图
-            if (!new File(CacheManager.getImagePath(getContext(), ((NewsDetailItemBean) detailItemBeanList.get(position)).url)).exists()) { // 图片没有下载过的时候，展示下载原图提示
+            if (!new File(CacheManager.getImagePath(getContext(), ((NewsDetailItemBean) detailItemBeanList.get(position)).largeUrl)).exists()) { // 图片没有下载过的时候，展示下载原图提示
                 btnOriginal.setVisibility(View.VISIBLE);
                 String downloadTips = getContext().getResources().getString(R.string.image_get_original);
                 String size;
                 // The size is divided by 1024 to fill the K figure in the tip. When the size is
                 // unknown (0 or less), the "(%dK)" part is stripped so no number is shown.
-                if (((NewsDetailItemBean) detailItemBeanList.get(position)).size > 0) {
-                    size = String.format(downloadTips, ((NewsDetailItemBean) detailItemBeanList.get(position)).size / 1024);
+                if (((NewsDetailItemBean) detailItemBeanList.get(position)).largeSize > 0) {
+                    size = String.format(downloadTips, ((NewsDetailItemBean) detailItemBeanList.get(position)).largeSize / 1024);
                 } else {
                     downloadTips = downloadTips.replace("(%dK)", "");
                     size = downloadTips;
@@ -296,7 +296,7 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
             mAdapter.setImageData(null, 0, 0, 0);
             // 清除新闻图片数据
             mAdapter.setNewsData((List) null, 0);
-            mAdapter.refresh();
+            mAdapter.notifyDataSetChanged();
         }
         isDestroyed = true;
 
@@ -339,9 +339,9 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
                             String imageUrl;
                             if (mType == 2) {
                                 // Album pager index minus leftOffset gives the image index.
-                                imageUrl = (String) mAlbumDetailBean.imageUrls.get(position - leftOffset);
+                                imageUrl = (String) mAlbumDetailBean.contents.get(position - leftOffset);
                             } else {
-                                imageUrl = ((NewsDetailItemBean) detailItemBeanList.get(position)).url;
+                                imageUrl = ((NewsDetailItemBean) detailItemBeanList.get(position)).largeUrl;
                             }
                             String sourceFileName = CacheManager.getImagePath(getContext(), imageUrl);
                             //文件是否存在
@@ -372,7 +372,7 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
                                 // the thumbnail bitmap from the memory cache. If that is missing
                                 // too, nothing is saved and no toast appears.
                                 if (mType == 1) {
-                                    String url = ((NewsDetailItemBean) detailItemBeanList.get(position)).thumbUrl;
+                                    String url = ((NewsDetailItemBean) detailItemBeanList.get(position)).smallUrl;
                                     BitmapDrawable bitmapDrawable = ImageLoader.getInstance().getCache().get(url);
                                     if (null != bitmapDrawable) {
                                         Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -395,17 +395,17 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
                     isDownloadFailed = false;
                     isDownloading = true;
                     mAdapter.setFailedPosition(-1);
-                    ImageDownloader.getInstance().download(((NewsDetailItemBean) detailItemBeanList.get(position)).url);
+                    ImageDownloader.getInstance().download(((NewsDetailItemBean) detailItemBeanList.get(position)).largeUrl);
                 }
                 break;
             case R.id.imgCancel:
                 // Cancelling restores the original-size tip text and hides the cancel icon, so the
                 // button can be tapped again.
-                ImageDownloader.getInstance().cancelDownload(((NewsDetailItemBean) detailItemBeanList.get(position)).url);
+                ImageDownloader.getInstance().cancelDownload(((NewsDetailItemBean) detailItemBeanList.get(position)).largeUrl);
                 String downloadTips = getContext().getResources().getString(R.string.image_get_original);
                 String size;
-                if (((NewsDetailItemBean) detailItemBeanList.get(position)).size > 0) {
-                    size = String.format(downloadTips, ((NewsDetailItemBean) detailItemBeanList.get(position)).size / 1024);
+                if (((NewsDetailItemBean) detailItemBeanList.get(position)).largeSize > 0) {
+                    size = String.format(downloadTips, ((NewsDetailItemBean) detailItemBeanList.get(position)).largeSize / 1024);
                 } else {
                     downloadTips = downloadTips.replace("(%dK)", "");
                     size = downloadTips;
@@ -434,7 +434,7 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
         if (mType == 2 && (position == 0) && leftOffset > 0 && mCurrentAlbumPosition > 0) {
             setLastAlbum();
         } else if (mType == 2 && ((mAlbumDetailBean == null && position == leftOffset + rightOffset)
-                || (mAlbumDetailBean != null && (position == mAlbumDetailBean.imageUrls.size() - 1 + leftOffset + rightOffset)))
+                || (mAlbumDetailBean != null && (position == mAlbumDetailBean.contents.size() - 1 + leftOffset + rightOffset)))
                 && null != mNewsDataContent && mCurrentAlbumPosition < mNewsDataContent.list.size() - 1) {
             setNextAlbum();
         } else if (mType == 2 && mAlbumDetailBean == null) {
@@ -442,8 +442,8 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
             return;
         } else if (mType == 2 && leftOffset > 0 && position == 0) {
             mViewPager.setCurrentItem(leftOffset);
-        } else if (mType == 2 && rightOffset > 0 && position == leftOffset + mAlbumDetailBean.imageUrls.size() - 1 + rightOffset) {
-            mViewPager.setCurrentItem(leftOffset + mAlbumDetailBean.imageUrls.size() - 1);
+        } else if (mType == 2 && rightOffset > 0 && position == leftOffset + mAlbumDetailBean.contents.size() - 1 + rightOffset) {
+            mViewPager.setCurrentItem(leftOffset + mAlbumDetailBean.contents.size() - 1);
         } else {
             int direction;
             // Direction 2 means the swipe went backwards, 1 forwards, compared with the page shown
@@ -468,19 +468,19 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
             if (mType == 1) {
                 tvPosition.setText(position + 1 - leftOffset + "/" + detailItemBeanList.size());
             } else {
-                tvPosition.setText(position + 1 - leftOffset + "/" + mAlbumDetailBean.imageUrls.size());
+                tvPosition.setText(position + 1 - leftOffset + "/" + mAlbumDetailBean.contents.size());
             }
             isDownloading = false;
             isDownloadFailed = false;
 
             if (NetworkUtils.getNetworkType(getContext()) != "wifi"
                     && mType != 2) { // 非WIFI时提示查看原图
-                if (!new File(CacheManager.getImagePath(getContext(), ((NewsDetailItemBean) detailItemBeanList.get(position)).url)).exists()) { // 图片没有下载过的时候，展示下载原图提示
+                if (!new File(CacheManager.getImagePath(getContext(), ((NewsDetailItemBean) detailItemBeanList.get(position)).largeUrl)).exists()) { // 图片没有下载过的时候，展示下载原图提示
                     btnOriginal.setVisibility(View.VISIBLE);
                     String downloadTips = getContext().getResources().getString(R.string.image_get_original);
                     String size;
-                    if (((NewsDetailItemBean) detailItemBeanList.get(position)).size > 0) {
-                        size = String.format(downloadTips, ((NewsDetailItemBean) detailItemBeanList.get(position)).size / 1024);
+                    if (((NewsDetailItemBean) detailItemBeanList.get(position)).largeSize > 0) {
+                        size = String.format(downloadTips, ((NewsDetailItemBean) detailItemBeanList.get(position)).largeSize / 1024);
                     } else {
                         downloadTips = downloadTips.replace("(%dK)", "");
                         size = downloadTips;
@@ -538,11 +538,11 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
 
         mAdapter.setShowPlaceholder(true);
 
-        mAdapter.refresh();
+        mAdapter.notifyDataSetChanged();
 
         tvPosition.setVisibility(View.GONE);
 
-        mNewsId = ((NewsItemBean) mNewsDataContent.list.get(mCurrentAlbumPosition)).newsId;
+        mNewsId = ((NewsItem2) mNewsDataContent.list.get(mCurrentAlbumPosition)).newsId;
 
         CacheManager.downloadAndSave(getContext(), mNewsId, this);
 
@@ -583,11 +583,11 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
 
         mAdapter.setShowPlaceholder(true);
 
-        mAdapter.refresh();
+        mAdapter.notifyDataSetChanged();
 
         tvPosition.setVisibility(View.GONE);
 
-        mNewsId = ((NewsItemBean) mNewsDataContent.list.get(mCurrentAlbumPosition)).newsId;
+        mNewsId = ((NewsItem2) mNewsDataContent.list.get(mCurrentAlbumPosition)).newsId;
 
         CacheManager.downloadAndSave(getContext(), mNewsId, this);
 
@@ -630,7 +630,7 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
             mAdapter.setImageData(null, mType, leftOffset, rightOffset);
             isDownloadFailed = true;
             mAdapter.setFailedPosition(leftOffset);
-            mAdapter.refresh();
+            mAdapter.notifyDataSetChanged();
             mViewPager.setCurrentItem(leftOffset);
             tvPosition.setVisibility(View.GONE);
             loadAlbumType = 0;
@@ -663,7 +663,7 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
     }
 
     @Override
-    public void onReceiveMessage(EventMessage message) {
+    public void onReceiveMessage(Message2 message) {
         Bundle data = (Bundle) message.payload;
         switch (message.type) {
             case NEWS_IMAGE_BROWSER_CLOSE_ANIM:
@@ -676,7 +676,7 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
                     int progress = data.getInt("progress");
                     String fileUrl = data.getString("file_url");
                     if (mType == 1
-                            && ((NewsDetailItemBean) detailItemBeanList.get(position)).url.equalsIgnoreCase(fileUrl)
+                            && ((NewsDetailItemBean) detailItemBeanList.get(position)).largeUrl.equalsIgnoreCase(fileUrl)
                             && btnOriginal.getVisibility() == View.VISIBLE) {
                         btnOriginal.setText(progress + "%");
                         imgCancel.setVisibility(View.VISIBLE);
@@ -691,8 +691,8 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
                 if (mType == 2 && mAlbumDetailBean == null) {
                     return;
                 }
-                if (!((mType == 2 && ((String) mAlbumDetailBean.imageUrls.get(position - leftOffset)).equalsIgnoreCase(data.getString("file_url")))
-                        || (mType == 1 && ((NewsDetailItemBean) detailItemBeanList.get(position)).url.equalsIgnoreCase(data.getString("file_url"))))) {
+                if (!((mType == 2 && ((String) mAlbumDetailBean.contents.get(position - leftOffset)).equalsIgnoreCase(data.getString("file_url")))
+                        || (mType == 1 && ((NewsDetailItemBean) detailItemBeanList.get(position)).largeUrl.equalsIgnoreCase(data.getString("file_url"))))) {
                     return;
                 }
 
@@ -708,20 +708,20 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
                     // On wifi, a successful news illustration download does not refresh the
                     // adapter. In every other case it does.
                     if (!(mType == 1 && NetworkUtils.getNetworkType(getContext()) == "wifi")) {
-                        mAdapter.refresh();
+                        mAdapter.notifyDataSetChanged();
                     }
                 } else {
                     MessageBus.getInstance().post(MessageType.GLOBAL_TOAST_MESSAGE_TIPS, getContext().getResources().getString(R.string.image_download_failed_tips));
                     // On failure, the current page is marked failed and saving is blocked. On
                     // non-wifi networks the original-size tip comes back so the user can retry.
                     mAdapter.setFailedPosition(position);
-                    mAdapter.refresh();
+                    mAdapter.notifyDataSetChanged();
                     isDownloadFailed = true;
                     if (NetworkUtils.getNetworkType(getContext()) != "wifi" && mType == 1) {
                         String downloadTips = getContext().getResources().getString(R.string.image_get_original);
                         String size;
-                        if (((NewsDetailItemBean) detailItemBeanList.get(position)).size > 0) {
-                            size = String.format(downloadTips, ((NewsDetailItemBean) detailItemBeanList.get(position)).size / 1024);
+                        if (((NewsDetailItemBean) detailItemBeanList.get(position)).largeSize > 0) {
+                            size = String.format(downloadTips, ((NewsDetailItemBean) detailItemBeanList.get(position)).largeSize / 1024);
                         } else {
                             downloadTips = downloadTips.replace("(%dK)", "");
                             size = downloadTips;
