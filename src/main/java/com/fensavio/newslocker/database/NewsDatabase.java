@@ -343,7 +343,7 @@ public class NewsDatabase extends BaseDatabaseHelper {
 		values.put("position", position);
 		values.put("converimage_width", data.coverImageWidth);
 		values.put("converimage_height", data.coverImageHeight);
-		values.put("news_type", data.newsType);
+		values.put("news_type", data.kind);
 		return values;
 	}
 
@@ -373,7 +373,7 @@ public class NewsDatabase extends BaseDatabaseHelper {
 			data.likeType = cursor.getInt(12);
 			data.coverImageWidth = cursor.getInt(15);
 			data.coverImageHeight = cursor.getInt(16);
-			data.newsType = cursor.getString(17);
+			data.kind = cursor.getInt(17);
 			result.add(data);
 		}
 		return result;

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.PowerManager;
 
 import com.fensavio.newslocker.common.AlarmActions;
@@ -160,6 +161,7 @@ public class LockScreenController
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_TIME_TICK);
 		filter.addAction("android.intent.action.SIM_STATE_CHANGED");
 		filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		filter.addAction(DevicePolicyManager.ACTION_DEVICE_POLICY_MANAGER_STATE_CHANGED);
@@ -173,7 +175,12 @@ public class LockScreenController
 		{
 			filter.addAction(AlarmActions.alarmActions[i]);
 		}
-		appContext.registerReceiver(screenReceiver, filter);
+		// The alarm actions come from other apps' clocks, so the receiver is exported (required
+		// for a target of Android 14).
+		if (Build.VERSION.SDK_INT >= 33)
+			appContext.registerReceiver(screenReceiver, filter, Context.RECEIVER_EXPORTED);
+		else
+			appContext.registerReceiver(screenReceiver, filter);
 		SoundPlayer.getInstance().init(appContext);
 	}
 

@@ -47,6 +47,14 @@ public class DensityUtil {
         return dpToPx(dp);
     }
 
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int dip2px(float dp) {
+        return dpToPx(dp);
+    }
+
     public static int getScreenWidth() {
         return screenWidth;
     }

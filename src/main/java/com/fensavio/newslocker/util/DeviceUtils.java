@@ -82,11 +82,16 @@ public class DeviceUtils {
     }
 
     /**
-     * Never returns null: a missing device id becomes the empty string.
+     * Never returns null: a missing or refused device id (API 29+ refuses it) becomes the empty
+     * string.
      */
     public static String getDeviceId2(Context context) {
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+        }
         if (deviceId == null) {
             deviceId = "";
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flylnc.flynews.R;
-import com.fensavio.newslocker.StatsReporter;
+import com.fensavio.newslocker.stats.StatsReporter;
 import com.fensavio.newslocker.util.AppConfig;
 import com.fensavio.newslocker.util.PrefsManager;
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flylnc.flynews.R;
-import com.fensavio.newslocker.StatsReporter;
+import com.fensavio.newslocker.stats.StatsReporter;
 import com.fensavio.newslocker.ui.activity.SecurityActivity;
 import com.fensavio.newslocker.util.AppConfig;
 
@@ -23,7 +24,8 @@ import java.util.List;
 
 /**
  * Checks a drawn pattern against the saved one. It returns 102 when started with lock_type 101 and
- * 103 otherwise, and it finishes at once with the same code if no pattern is saved.
+ * 103 otherwise, and it finishes at once with the same code, opening SecurityActivity, if no
+ * pattern is saved.
  */
 public class ConfirmLockPattern extends Activity {
 	Bitmap bitmap;
@@ -106,7 +108,8 @@ public class ConfirmLockPattern extends Activity {
         		setResult(103);
         		finish();
         	}
-            
+            // Nothing to confirm, so the lock can be chosen straight away.
+            startActivity(new Intent(ConfirmLockPattern.this, SecurityActivity.class));
         }
        
     }
@@ -178,8 +181,8 @@ public class ConfirmLockPattern extends Activity {
                 lockPatternView.enableInput();
                 break;
             case LockedOut:
-                // Only NeedToUnlock enables the view again, which happens on a later onResume with
-                // no deadline.
+                // Only NeedToUnlock enables the view again, when the lockout timer ends or on a
+                // later onResume with no deadline.
                 lockPatternView.clearPattern();
                 lockPatternView.setEnabled(false);
                 break;
@@ -222,6 +225,9 @@ public class ConfirmLockPattern extends Activity {
                 // finish() does not return from this method, so SecurityActivity is still started
                 // after the result is set.
                 startActivity(new Intent(ConfirmLockPattern.this, SecurityActivity.class));
+            } else if (LockInitializer.getLockoutDeadline() != 0) {
+                // This failure reached the attempt limit: no input until the deadline.
+                startLockout(LockInitializer.getLockoutDeadline());
             } else {
                 updateState(UnlockStage.NeedToUnlockWrong);
                 // The wrong pattern is shown for PATTERN_CLEAR_TIMEOUT_MS, 2000 ms, and then
@@ -233,8 +239,16 @@ public class ConfirmLockPattern extends Activity {
     
     
     private void startLockout(final long elapsedRealtimeDeadline) {        
-        // Only switches the view to LockedOut.
+        // The view stays LockedOut until the deadline, then takes input again.
         updateState(UnlockStage.LockedOut);
+        lockoutTimer = new CountDownTimer(elapsedRealtimeDeadline - SystemClock.elapsedRealtime(), 1000) {
+            public void onTick(long millisUntilFinished) {
+            }
+
+            public void onFinish() {
+                updateState(UnlockStage.NeedToUnlock);
+            }
+        }.start();
     }
         
     @Override

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * A 3x3 grid of dots on which a pattern is drawn with one stroke. Touching near a dot adds it;
  * passing straight over a middle dot adds that one too. The path and the chosen dots are drawn in
- * white while drawing or correct, in red when wrong; stealth mode hides them while drawing.
+ * blue while drawing or correct, in red when wrong; stealth mode hides them while drawing.
  */
 public class LockPatternView extends View {
     /**
@@ -29,9 +29,9 @@ public class LockPatternView extends View {
      */
     private static final int MILLIS_PER_CIRCLE_ANIMATING = 700;
 
-    private static final int COLOR_REGULAR = 0xffffffff;
+    private static final int COLOR_REGULAR = 0xff3f9fe0;
     private static final int COLOR_WRONG = 0xffff4444;
-    private static final int COLOR_IDLE = 0x66ffffff;
+    private static final int COLOR_IDLE = 0xffaaaaaa;
 
     private final ArrayList mPattern = new ArrayList(9);
     private final boolean[][] mPatternDrawLookup = new boolean[3][3];

@@ -243,7 +243,7 @@ public class PasswordItemView extends View {
 		case MotionEvent.ACTION_MOVE:
 			// Leaving the bounds by more than the touch slop releases the press, but coming back
 			// without a new DOWN does not press it again.
-			if (!pointInView((int) event.getX(), (int) event.getY(),
+			if (!isPointInView((int) event.getX(), (int) event.getY(),
 					mTouchSlop)) {
 				mIsPressed = false;
 				hidePressedImage();
@@ -312,7 +312,7 @@ public class PasswordItemView extends View {
 		}
 	}
 
-	private boolean pointInView(float localX, float localY, float slop) {
+	private boolean isPointInView(float localX, float localY, float slop) {
 		return localX >= -slop && localY >= -slop
 				&& localX < ((getRight() - getLeft()) + slop)
 				&& localY < ((getBottom() - getTop()) + slop);

@@ -35,7 +35,7 @@ class PatternUnlockListener implements OnPatternListener {
     public void onPatternComplete(List pattern) {
         if (!screen.mIsRecycle) {
             if (LockInitializer.checkPattern(pattern)) {
-                LockInitializer.failedAttemptCount = 0;
+                LockInitializer.wrongAttempts = 0;
                 screen.mLockPatternView.setDisplayMode(DisplayMode.Correct);
                 screen.mInstructions = "";
                 screen.updateStatusLines();

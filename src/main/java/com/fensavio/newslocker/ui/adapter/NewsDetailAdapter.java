@@ -255,7 +255,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             // Try the cached bitmap for the chosen url first (thumbnail in mode 2, full image in
             // mode 1); a usable hit sizes the view to its aspect ratio and returns without
             // starting a load.
-            CachedBitmapDrawable drawable = (CachedBitmapDrawable) ImageLoader.getInstance().getCache().get(url);
+            CachedBitmapDrawable drawable = (CachedBitmapDrawable) ImageLoader.getInstance().getCache().getBitmapFromMemCache(url);
             if (drawable != null) {
                 Bitmap bitmap = drawable.getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
@@ -287,7 +287,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             }
             // Fall back to the cached thumbnail as a placeholder while the full image loads; the
             // view stays tagged with the full url so the listener can still replace it.
-            drawable = (CachedBitmapDrawable) ImageLoader.getInstance().getCache().get(bean.smallUrl);
+            drawable = (CachedBitmapDrawable) ImageLoader.getInstance().getCache().getBitmapFromMemCache(bean.smallUrl);
             if(drawable != null) {
                 Bitmap bitmap = drawable.getBitmap();
                 if(bitmap == null || bitmap.isRecycled()){
@@ -408,8 +408,8 @@ public class NewsDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Cancels pending loads for every image view this adapter bound, then asks the cache to
-     * preload each full-size image url, skipping empty ones.
+     * Cancels pending loads for every image view this adapter bound, then drops each full-size
+     * image from the memory cache, recycling its bitmap, skipping empty urls.
      */
     public void releaseImages() {
         Iterator iterator = loadedImages.iterator();
@@ -427,7 +427,7 @@ public class NewsDetailAdapter extends BaseAdapter {
             NewsDetailItemBean bean = (NewsDetailItemBean) iterator.next();
             if (bean == null || TextUtils.isEmpty(bean.normalUrl))
                 continue;
-            ImageLoader.getInstance().getCache().preload(context, bean.normalUrl);
+            ImageLoader.getInstance().getCache().removeBitmap(context, bean.normalUrl);
         }
     }
 

@@ -133,17 +133,17 @@ public class MainNewsListView extends LockNewsListView implements MessageListene
 	public void showDetail( NewsItem2 data) {
 		// Type 2 opens a topic page with its url, title and id; types 1 and 3 pass the whole item.
 		// Any other type opens nothing.
-		if( data.type == 2 ) {
+		if( data.kind == 2 ) {
 			Bundle bundle = new Bundle();
 			bundle.putString("topic_url", data.url);
 			bundle.putString("topic_title", data.title);
-			bundle.putString("topic_id", data.id);
+			bundle.putString("topic_id", data.newsId);
 			SubActivity.start(getContext(), 18, bundle );
-		} else if( data.type == 1 ) {
+		} else if( data.kind == 1 ) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("newsdata", data);
 			SubActivity.start(getContext(), 17, bundle );
-		} else if( data.type == 3 ) {
+		} else if( data.kind == 3 ) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("newsdata", data);
 			SubActivity.start(getContext(), 19, bundle );

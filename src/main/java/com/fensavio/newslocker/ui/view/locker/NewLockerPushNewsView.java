@@ -331,9 +331,9 @@ public class NewLockerPushNewsView extends FrameLayout implements View.OnClickLi
                 {
                     // Substring match on a pipe-joined string, so an ID that appears inside a
                     // longer stored ID counts as already read.
-                    if (!readIds.contains(((NewsItem2) mRecommentList.get(i)).id))
+                    if (!readIds.contains(((NewsItem2) mRecommentList.get(i)).newsId))
                     {
-                        readIds = readIds + '|' + ((NewsItem2) mRecommentList.get(i)).id;
+                        readIds = readIds + '|' + ((NewsItem2) mRecommentList.get(i)).newsId;
                         PrefsManager.getInstance().putString("has_read_news_ids", readIds);
                         NewsItem2 item = (NewsItem2) mRecommentList.get(i);
                         mRecommendBigItem.setIsNeedToShow(true);
@@ -427,7 +427,7 @@ public class NewLockerPushNewsView extends FrameLayout implements View.OnClickLi
             {
                 if (mDataList != null && mDataList.size() > 0)
                 {
-                    endid = ((NewsItem2) mDataList.get(mDataList.size() - 1)).sequenceId + "";
+                    endid = ((NewsItem2) mDataList.get(mDataList.size() - 1)).numericId + "";
                 }
                 PushListRequest.create(endid, this).send();
                 startRefreshAnim();
@@ -554,14 +554,14 @@ public class NewLockerPushNewsView extends FrameLayout implements View.OnClickLi
             NewsItem2 item = ((NewsPushRectItemImpl) v).getNewsData();
             if (item != null)
             {
-                StatsReporter.reportNewsEvent(getContext(), 2, "home", "watchnews", item.id, item.category + "," + item.tag, item.title);
+                StatsReporter.reportNewsEvent(getContext(), 2, "home", "watchnews", item.newsId, item.category + "," + item.reportTag, item.title);
                 // Types 1 and 2 send event 9 and type 3 sends event 41. Any other type is reported
                 // as watched but sends no event.
-                if (item.type == 1 || item.type == 2)
+                if (item.kind == 1 || item.kind == 2)
                 {
                     OnChildEventCallback(this, 9, 0, 0, item);
                 }
-                else if (item.type == 3)
+                else if (item.kind == 3)
                 {
                     OnChildEventCallback(this, 41, 0, 0, item);
                 }
@@ -759,7 +759,7 @@ public class NewLockerPushNewsView extends FrameLayout implements View.OnClickLi
                             {
                                 // Only the first item ID is compared. If it matches, the current
                                 // list is kept and the rest of the response is ignored.
-                                if (((NewsItem2) mDataList.get(0)).id.equals(((NewsItem2) mDataContent.list.get(0)).id))
+                                if (((NewsItem2) mDataList.get(0)).newsId.equals(((NewsItem2) mDataContent.list.get(0)).newsId))
                                 {
                                     isSameData = true;
                                 }

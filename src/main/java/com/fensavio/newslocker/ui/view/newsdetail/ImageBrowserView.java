@@ -373,7 +373,7 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
                                 // too, nothing is saved and no toast appears.
                                 if (mType == 1) {
                                     String url = ((NewsDetailItemBean) detailItemBeanList.get(position)).smallUrl;
-                                    BitmapDrawable bitmapDrawable = ImageLoader.getInstance().getCache().get(url);
+                                    BitmapDrawable bitmapDrawable = ImageLoader.getInstance().getCache().getBitmapFromMemCache(url);
                                     if (null != bitmapDrawable) {
                                         Bitmap bitmap = bitmapDrawable.getBitmap();
                                         if (null != bitmap) {

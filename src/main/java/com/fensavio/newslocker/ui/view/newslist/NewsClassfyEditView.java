@@ -153,9 +153,9 @@ public class NewsClassfyEditView extends RelativeLayout implements
 	public void setSelectClassfy(List cs) {
 		for (int i = mClassfyAdapter.getItems().size() - 1; i >= 0; i--) {
 			for (Object ob : cs) {
-				if (((ConfigItem) ob).key.equals(mClassfyAdapter.getItems()
-						.get(i).key)) {
-					((ConfigItem) ob).value = mClassfyAdapter.getItems().get(i).value;
+				if (((ConfigItem) ob).key.equals(((ConfigItem) mClassfyAdapter.getItems()
+						.get(i)).key)) {
+					((ConfigItem) ob).value = ((ConfigItem) mClassfyAdapter.getItems().get(i)).value;
 					mClassfyAdapter.getItems().remove(
 							mClassfyAdapter.getItems().get(i));
 					((ConfigItem) ob).enabled = true;
@@ -186,7 +186,7 @@ public class NewsClassfyEditView extends RelativeLayout implements
 		// Row 0 is not toggled. Other rows are mapped through toDataPosition before indexing the
 		// items.
 		if (position != 0) {
-			ConfigItem configItem = mClassfyAdapter.getItems().get(
+			ConfigItem configItem = (ConfigItem) mClassfyAdapter.getItems().get(
 					mClassfyAdapter.toDataPosition(position));
 			if (configItem.enabled) {
 				configItem.enabled = false;
@@ -267,7 +267,7 @@ public class NewsClassfyEditView extends RelativeLayout implements
 		if (mClassfyAdapter != null) {
 			// last is an adapter position and is converted before indexing; the report carries the
 			// raw last.
-			ConfigItem configItem = mClassfyAdapter.getItems().get(
+			ConfigItem configItem = (ConfigItem) mClassfyAdapter.getItems().get(
 					mClassfyAdapter.toDataPosition(last));
 			StatsReporter.reportNewsEvent(getContext(), mTrackPositionType,
 					"editcate", "drag", configItem.key, last + "", "");

@@ -79,10 +79,12 @@ public class WelcomeSecondClassfyView extends RelativeLayout implements View.OnC
                 mHasControl = 1;
                 if (item.enabled) {
                     item.enabled = false;
+                    if (!mAdd.remove(item)) mDelete.add(item);
                     view.findViewById(R.id.classfy_item_select_icon).setVisibility(View.INVISIBLE);
                 } else {
                     view.findViewById(R.id.classfy_item_select_icon).setVisibility(VISIBLE);
                     item.enabled = true;
+                    if (!mDelete.remove(item)) mAdd.add(item);
                 }
             }
         });

@@ -4,6 +4,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 
+import com.fensavio.newslocker.ui.view.component.scroller.ScreenDrawer;
+import com.fensavio.newslocker.ui.view.component.scroller.ScreenScroller;
+
 /**
  * Base for drawing gallery pages; subclasses position each page in prepareDraw.
  */

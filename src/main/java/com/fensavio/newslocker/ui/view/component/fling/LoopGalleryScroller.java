@@ -6,6 +6,9 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.animation.Interpolator;
 
+import com.fensavio.newslocker.ui.view.component.scroller.ScreenScroller;
+import com.fensavio.newslocker.ui.view.component.scroller.ScrollEventListener;
+
 /**
  * Screen scroller whose screens wrap around, so scrolling past the last screen continues at the
  * first.

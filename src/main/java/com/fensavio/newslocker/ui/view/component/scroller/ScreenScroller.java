@@ -2,6 +2,8 @@ package com.fensavio.newslocker.ui.view.component.scroller;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -48,6 +50,19 @@ public class ScreenScroller extends AnimatedScreenScroller {
 	protected int overScrollDistance;
 	protected int scrollDuration = DEFAULT_DURATION;
 	protected float friction;
+
+	// Used by fling.LoopGalleryScroller: pivot (share of a screen where screen 0 sits), the inverse
+	// scroll range, a stop at 0 instead of wrapping back, and the edge fade / shadow of a wrapped
+	// neighbour (drawn through fadeTarget, or shadowPaint once a shadow is set).
+	protected float pivot;
+	protected float scrollRangeInverse;
+	protected boolean clampAtStart;
+	protected boolean edgeFadeEnabled;
+	protected boolean edgeFadeSuspended;
+	protected boolean skipFadeWhileScrolling;
+	protected Paint fadeTarget;
+	protected Drawable shadowDrawable;
+	protected Paint shadowPaint;
 
 	private int dragPosition;
 	private int dragStartScreen;
@@ -114,12 +129,13 @@ public class ScreenScroller extends AnimatedScreenScroller {
 		this.mode = mode;
 	}
 
+	/** A new width puts the scroller back on its current screen; a new height only is kept. */
 	public void setSize(int width, int height) {
-		if (width == screenSize && height == screenHeight) {
+		screenHeight = height;
+		if (width == screenSize) {
 			return;
 		}
 		screenSize = width;
-		screenHeight = height;
 		updateBounds();
 		state = 0;
 		onPositionChanged(adjustPosition(currentScreen * screenSize));
@@ -404,6 +420,19 @@ public class ScreenScroller extends AnimatedScreenScroller {
 		drawScreenBackground(canvas, screen);
 		screenDrawer.drawScreen(canvas, screen);
 		canvas.restoreToCount(count);
+	}
+
+	public void setPivot(float pivot) {
+		this.pivot = pivot;
+	}
+
+	public void setShadowDrawable(Drawable shadow) {
+		shadowDrawable = shadow;
+	}
+
+	/** Space kept around each screen (fling.GalleryDrawer); this scroller keeps none. */
+	public int getPadding() {
+		return 0;
 	}
 
 	public void drawScreenBackground(Canvas canvas, int screen) {
