@@ -1,0 +1,147 @@
+package com.fensavio.newslocker.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.fensavio.newslocker.AppRun;
+import com.fensavio.newslocker.NewsLockerApplication;
+import com.fensavio.newslocker.image.ImageLoader;
+import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Walks the app's screens as a person would: start, find what is shown, tap it, follow the page it opens. */
+public final class Screen {
+
+    private Screen() {
+    }
+
+    /** The main news screen, its lists loaded from the replacement server. */
+    public static FlyNewsMainActivity main() throws Exception {
+        // Robolectric makes a new Application for each test method while the image loader, a
+        // singleton, keeps the cache it gave the first one: hand it on, as one process has it.
+        NewsLockerApplication.getInstance().setImageCache(ImageLoader.getInstance().getCache());
+        FlyNewsMainActivity main = AppRun.<FlyNewsMainActivity>start(
+                new Intent(RuntimeEnvironment.getApplication(), FlyNewsMainActivity.class)).get();
+        AppRun.settle(3000);
+        return main;
+    }
+
+    /** Starts the activity the app asked for last (it must be of the given class) and lets it load. */
+    public static <T extends Activity> T next(Class<T> type, long settleMs) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = AppRun.<T>start(intent).get();
+        AppRun.settle(settleMs);
+        return activity;
+    }
+
+    /** The first shown view of the given class under root (root included), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown text view under root whose text starts with text, or null. */
+    public static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the first row (not a header) of a shown list under root that shows the text (a String) or is
+     * of the row class (a Class), as the list's item click.
+     */
+    public static void tapRow(View root, Object match) {
+        if (!tapped(root, match)) {
+            throw new AssertionError("no row shows " + match);
+        }
+    }
+
+    private static boolean tapped(View view, Object match) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                int position = list.getPositionForView(row);
+                boolean shows = match instanceof Class ? ((Class<?>) match).isInstance(row) : text(row, (String) match) != null;
+                if (shows && list.getItemAtPosition(position) != null) {
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapped(((ViewGroup) view).getChildAt(i), match)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A finger tap on the middle of a shown view, through its window as a touch would go. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger drag on the activity's window from (x0, y) to (x1, y) taking ms. */
+    public static void drag(Activity activity, float x0, float x1, float y, long ms) {
+        View root = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            float x = x0 + (x1 - x0) * step / 5;
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + step * ms / 5, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x1, y, 0));
+    }
+}
