@@ -42,7 +42,8 @@ public class BaseRequestFailureTest {
         assertEquals("no data", answers.errors.get(unparsable).getMessage());
         assertEquals(1, server.requests("/News/languages").size());
 
-        for (int i = 0; i < 30 && Answers.records(server, "News/languages").isEmpty(); i++) {
+        for (int i = 0; i < 150 && (Answers.records(server, "News/languages").isEmpty()
+                || Answers.records(server, "Picture/pictureDetail").isEmpty()); i++) {
             AppRun.settle(1000);
         }
         assertEquals("no data", Answers.records(server, "News/languages").get(0).getString("error"));

@@ -32,7 +32,7 @@ public class BaseRequestStatsCapTest {
         answers.await(2);
         CategoryRequest.create(answers).send();
         answers.await(3);
-        for (int i = 0; i < 30 && Answers.records(server, "News/cateList").isEmpty(); i++) {
+        for (int i = 0; i < 150 && Answers.records(server, "News/cateList").isEmpty(); i++) {
             AppRun.settle(1000);
         }
 

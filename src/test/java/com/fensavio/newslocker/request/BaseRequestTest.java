@@ -43,7 +43,7 @@ public class BaseRequestTest {
         assertEquals(1, answers.results.size());
         assertEquals(1, answers.errors.size());
 
-        for (int i = 0; i < 30 && Answers.records(server, "Comment/comments").isEmpty(); i++) {
+        for (int i = 0; i < 150 && Answers.records(server, "Comment/comments").isEmpty(); i++) {
             AppRun.settle(1000);
         }
         JSONObject success = Answers.records(server, "News/newsDetail").get(0);

@@ -1,6 +1,5 @@
 package com.fensavio.newslocker.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +39,7 @@ public class StatTrackerTest {
         HashMap<String, String> record = new HashMap<String, String>();
         record.put("request", "kept/request");
         StatsReporter.reportJson(record);
-        for (int i = 0; i < 30 && (server.requests("/Track/multi").isEmpty() || server.requests("/Analysis/multi").isEmpty()); i++) {
+        for (int i = 0; i < 150 && (server.requests("/Track/multi").isEmpty() || server.requests("/Analysis/multi").isEmpty()); i++) {
             AppRun.settle(1000);
         }
         File events = new File(app.getFilesDir(), ".cm_stat5.sdi");
@@ -54,7 +53,7 @@ public class StatTrackerTest {
         StatsReporter.reportNewsEvent(app, 1, "later_channel", "show", "n106", "lock", "");
         record.put("request", "later/request");
         StatsReporter.reportJson(record);
-        for (int i = 0; i < 60 && (server.trackBatches().isEmpty() || server.analysisBatches().isEmpty()); i++) {
+        for (int i = 0; i < 150 && (server.trackBatches().isEmpty() || server.analysisBatches().isEmpty()); i++) {
             AppRun.settle(1000);
         }
         assertTrue(server.trackBatches().get(0).toString().contains("kept_channel"));

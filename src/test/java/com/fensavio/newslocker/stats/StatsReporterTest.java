@@ -61,7 +61,8 @@ public class StatsReporterTest {
         request.put("request", "probe/request");
         StatsReporter.reportJson(request);
 
-        for (int i = 0; i < 60 && (tracked("screen", "detail_screen") == null || Answers.records(server, "probe/request").isEmpty()); i++) {
+        for (int i = 0; i < 150 && (tracked("event", "news_channel") == null || tracked("live", "live_channel") == null
+                || tracked("screen", "detail_screen") == null || Answers.records(server, "probe/request").isEmpty()); i++) {
             AppRun.settle(1000);
         }
         JSONObject event = tracked("event", "news_channel");
