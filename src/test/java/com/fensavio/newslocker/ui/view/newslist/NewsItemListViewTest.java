@@ -20,6 +20,8 @@ import com.fensavio.newslocker.ui.Screens;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
 import com.fensavio.newslocker.ui.view.component.AblumItem;
 import com.fensavio.newslocker.ui.view.component.NewsItemView;
+import com.fensavio.newslocker.ui.view.component.NewsListRecommendItem;
+import com.fensavio.newslocker.ui.view.component.NewsRecommendPager;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -67,6 +69,18 @@ public class NewsItemListViewTest {
         rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
     }
 
+    /** The banner page most on show. */
+    static NewsListRecommendItem shownBanner(Activity main) {
+        NewsRecommendPager banner = Screens.find(shownRows(main), NewsRecommendPager.class);
+        int middle = banner.getScrollX() + banner.getWidth() / 2;
+        for (NewsListRecommendItem item : Screens.findAll(banner, NewsListRecommendItem.class)) {
+            if (item.getLeft() <= middle && middle < item.getRight()) {
+                return item;
+            }
+        }
+        throw new AssertionError("no banner shown");
+    }
+
     static Bundle pageArgs(Intent page, int type) {
         assertEquals(type, page.getIntExtra("fragment_type", 0));
         return page.getBundleExtra("fragment_args");
@@ -78,6 +92,12 @@ public class NewsItemListViewTest {
         ListView rows = shownRows(main);
         View list = (View) rows.getParent().getParent();
         assertEquals(11, rows.getCount() - 2);
+        // the banner of hot news turns by itself
+        String hot = shownBanner(main).getData().newsId;
+        for (int i = 0; i < 24 && hot.equals(shownBanner(main).getData().newsId); i++) {
+            Screens.frames(main, 250);
+        }
+        assertNotEquals(hot, shownBanner(main).getData().newsId);
 
         Screens.swipe(main, 160, 300, 160, 460);
         Screens.frames(main, 300);
@@ -120,6 +140,9 @@ public class NewsItemListViewTest {
         String title = "City opens its first solar-powered bus depot";
         FlyNewsMainActivity main = Screens.laterRun();
         ListView rows = shownRows(main);
+        NewsListRecommendItem banner = shownBanner(main);
+        banner.performClick();
+        assertEquals(banner.getData().newsId, ((NewsItem2) pageArgs(Screens.nextStarted(main), 17).getSerializable("newsdata")).newsId);
         View row = row(rows, "Getting around the city");
         tapRow(rows, row);
         Bundle topic = pageArgs(Screens.nextStarted(main), 18);
