@@ -133,15 +133,15 @@ public final class Screen {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** A finger drag on the activity's window from (x0, y) to (x1, y) taking ms. */
-    public static void drag(Activity activity, float x0, float x1, float y, long ms) {
+    /** A finger drag on the activity's window from (x0, y0) to (x1, y1) taking ms. */
+    public static void drag(Activity activity, float x0, float y0, float x1, float y1, long ms) {
         View root = activity.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int step = 1; step <= 5; step++) {
-            float x = x0 + (x1 - x0) * step / 5;
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + step * ms / 5, MotionEvent.ACTION_MOVE, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + step * ms / 5, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * step / 5, y0 + (y1 - y0) * step / 5, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x1, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 }

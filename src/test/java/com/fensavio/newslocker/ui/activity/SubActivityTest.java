@@ -57,10 +57,10 @@ public class SubActivityTest {
         FlyNewsMainActivity main = Screen.main();
         Screen.tapRow(main.getWindow().getDecorView(), "City opens its first");
         SubActivity sub = Screen.next(SubActivity.class, 2000);
-        Screen.drag(sub, 10, 60, 300, 2000);
+        Screen.drag(sub, 10, 300, 60, 300, 2000);
         AppRun.settle(1000);
         assertFalse(sub.isFinishing());
-        Screen.drag(sub, 10, 250, 300, 2000);
+        Screen.drag(sub, 10, 300, 250, 300, 2000);
         AppRun.settle(1000);
         assertTrue(sub.isFinishing());
     }
