@@ -192,7 +192,7 @@ public class ImageBrowserAdapter extends PagerAdapter{
         
         String url = null;
         if(mode==1){
-        	url = ((NewsDetailItemBean)this.newsItems.get(position)).normalUrl; //大图下载地址
+        	url = ((NewsDetailItemBean)this.newsItems.get(position)).largeUrl; //大图下载地址
         } else {
         	url = (String)this.imageUrls.get(position - headCount);
         }
@@ -276,7 +276,7 @@ public class ImageBrowserAdapter extends PagerAdapter{
         photoView.setTag(ModeCodes.modeZero);
         photoView.setScaleType(ScaleType.FIT_CENTER);
         if (mode == 1) {
-            url = ((NewsDetailItemBean)this.newsItems.get(position)).normalUrl; //大图下载地址
+            url = ((NewsDetailItemBean)this.newsItems.get(position)).largeUrl; //大图下载地址
         } else {
         	url = (String)this.imageUrls.get(position - headCount);
         }
