@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.flylnc.flynews.R;
 import com.fensavio.newslocker.AppRun;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
 import com.fensavio.newslocker.util.PrefsManager;
@@ -20,6 +21,7 @@ import com.fensavio.newslocker.util.PrefsManager;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The screens tests' way through the app: launches as a person would, lets frames run, finds views. */
 public class Screens {
@@ -30,9 +32,27 @@ public class Screens {
         Activity launcher = AppRun.start(AppRun.launcherIntent()).get();
         Activity splash = AppRun.start(shadowOf(launcher).getNextStartedActivity()).get();
         AppRun.settle(1100);
-        FlyNewsMainActivity main = AppRun.<FlyNewsMainActivity>start(shadowOf(splash).getNextStartedActivity()).get();
-        frames(main, 3000);
+        final FlyNewsMainActivity main = AppRun.<FlyNewsMainActivity>start(shadowOf(splash).getNextStartedActivity()).get();
+        // the tabs come, then the first list shows its news or its reload button
+        until(main, 10000, () -> {
+            View list = main.findViewById(R.id.news_list_paper);
+            View rows = list.findViewById(R.id.listview);
+            View reload = list.findViewById(R.id.reload_btn);
+            return rows != null && (rows.isShown() || reload.isShown());
+        });
+        frames(main, 500);
         return main;
+    }
+
+    /** Lets frames run until done holds (the network answers in real time), for at most ms of app time. */
+    public static boolean until(Activity activity, long ms, BooleanSupplier done) {
+        for (long t = 0; t < ms; t += 50) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            frames(activity, 50);
+        }
+        return done.getAsBoolean();
     }
 
     /**
@@ -56,7 +76,7 @@ public class Screens {
             root.draw(new Canvas(bitmap));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
-                Thread.sleep(10);
+                Thread.sleep(15);
             } catch (InterruptedException e) {
                 return;
             }

@@ -46,9 +46,9 @@ public class FlynewsStartActivityTest {
         assertEquals(FlyNewsMainActivity.class.getName(), mainIntent.getComponent().getClassName());
 
         Activity main = AppRun.start(mainIntent).get();
-        Screens.frames(main, 3000);
+        assertTrue(Screens.until(main, 10000, () -> Screens.texts(main.findViewById(R.id.news_list_paper))
+                .contains("City opens its first solar-powered bus depot")));
         assertEquals(Arrays.asList("Top Stories", "Sports", "Photos", "For You"),
                 Screens.texts(main.findViewById(R.id.news_classfy_view)));
-        assertTrue(Screens.texts(main.findViewById(R.id.news_list_paper)).contains("City opens its first solar-powered bus depot"));
     }
 }

@@ -41,13 +41,12 @@ public class WellcomeActivityTest {
         View start = activity.findViewById(R.id.start_now_btn);
         assertEquals(0f, start.getAlpha(), 0f);
         // the intro fades the logo in and itself out, then the categories and Start come in
-        Screens.frames(activity, 6000);
+        GridView grid = (GridView) activity.findViewById(R.id.classfy_grid_view);
+        assertTrue(Screens.until(activity, 10000, () -> start.getAlpha() > 0));
         assertEquals(1f, activity.findViewById(R.id.welcome_logo).getAlpha(), 0f);
         assertEquals(0f, Screens.find(activity.getWindow().getDecorView(), WelcomeFirstView.class).getAlpha(), 0f);
-        assertTrue(start.getAlpha() > 0);
 
         // the asset categories of the current language, the first one kept out of the grid
-        GridView grid = (GridView) activity.findViewById(R.id.classfy_grid_view);
         assertEquals(Arrays.asList("Sports", "Photos", "For You"), Screens.texts(grid));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.classfy_item_select_icon).getVisibility());
@@ -59,10 +58,10 @@ public class WellcomeActivityTest {
         assertEquals(FlyNewsMainActivity.class.getName(), next.getComponent().getClassName());
 
         Activity main = AppRun.start(next).get();
-        Screens.frames(main, 3000);
+        assertTrue(Screens.until(main, 10000, () -> Screens.texts(main.findViewById(R.id.news_list_paper))
+                .contains("City opens its first solar-powered bus depot")));
         NewsClassfyView tabs = (NewsClassfyView) main.findViewById(R.id.news_classfy_view);
         assertEquals(Arrays.asList("Top Stories", "Photos", "For You"), Screens.texts(tabs));
         assertEquals(Arrays.asList("en_top", "en_photos", "en_foryou"), server.categoryChoice("en_in"));
-        assertTrue(Screens.texts(main.findViewById(R.id.news_list_paper)).contains("City opens its first solar-powered bus depot"));
     }
 }

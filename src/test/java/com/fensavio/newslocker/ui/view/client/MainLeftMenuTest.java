@@ -89,7 +89,7 @@ public class MainLeftMenuTest {
 
         LoginManager.getInstance().setSignedInProfile(new Profile("u1", "Asha", Uri.parse(server.url() + "/img/u1-70x70.png")));
         main.findViewById(R.id.facebook_image).performClick();
-        Screens.frames(main, 1500);
+        assertTrue(Screens.until(main, 5000, () -> Screens.texts(header).contains("Asha")));
         assertEquals(Arrays.asList("Asha", "Log out"), Screens.texts(header));
         assertEquals("Asha", server.accounts().get("u1").get("nick"));
         // a later start shows the kept user
@@ -112,11 +112,17 @@ public class MainLeftMenuTest {
         // the first visit shows the guide over the menu
         assertTrue(Screens.find(main.getWindow().getDecorView(), LeftMenuSettingGuideView.class) != null);
 
-        boolean lock = checked(main, R.id.locker_switch_item);
-        main.findViewById(R.id.locker_switch_item).performClick();
-        assertEquals(!lock, PrefsManager.getInstance().getBoolean("isUseLocker"));
-        main.findViewById(R.id.locker_switch_item).performClick();
-        assertEquals(lock, PrefsManager.getInstance().getBoolean("isUseLocker"));
+        // the switch saves the choice; switched on, it starts the keyguard service
+        while (shadowOf(main.getApplication()).getNextStartedService() != null) {
+            continue;
+        }
+        for (int i = 0; i < 2; i++) {
+            boolean lock = checked(main, R.id.locker_switch_item);
+            main.findViewById(R.id.locker_switch_item).performClick();
+            assertEquals(!lock, PrefsManager.getInstance().getBoolean("isUseLocker"));
+            Intent service = shadowOf(main.getApplication()).getNextStartedService();
+            assertEquals(!lock, service != null && "com.newslocker.start.keyguardservice".equals(service.getAction()));
+        }
         boolean sound = checked(main, R.id.sound_item);
         main.findViewById(R.id.sound_item).performClick();
         assertEquals(!sound, PrefsManager.getInstance().getBoolean("isUseLockerSound"));
@@ -205,13 +211,13 @@ public class MainLeftMenuTest {
         assertEquals(marked, english.getCurrentTextColor());
 
         languages.performItemClick(languages.getChildAt(1), 1, 1);
-        Screens.frames(main, 3000);
+        MainScrollView scroll = Screens.find(main.getWindow().getDecorView(), MainScrollView.class);
+        assertTrue(Screens.until(main, 10000, () -> scroll.isShowingListView() && Screens.texts(main.findViewById(R.id.news_list_paper))
+                .contains("Kota membuka taman baru di tepi sungai")));
         TextView indonesian = (TextView) languages.getChildAt(1).findViewById(R.id.language_name);
         assertEquals(marked, indonesian.getCurrentTextColor());
         assertNotEquals(marked, english.getCurrentTextColor());
         assertEquals("id", LanguageManager.getInstance().getSelectLanguage());
-        assertTrue(Screens.find(main.getWindow().getDecorView(), MainScrollView.class).isShowingListView());
         assertEquals(Arrays.asList("Berita Utama", "Olahraga", "Foto", "Pilihan"), Screens.texts(main.findViewById(R.id.news_classfy_view)));
-        assertTrue(Screens.texts(main.findViewById(R.id.news_list_paper)).contains("Kota membuka taman baru di tepi sungai"));
     }
 }

@@ -90,10 +90,10 @@ public class NewsClassfyEditViewTest {
         assertEquals(Arrays.asList("Top Stories+", "-", "Photos", "For You+", "Sports+"), rows(list));
 
         main.onBackPressed();
-        Screens.frames(main, 1000);
+        List<String> chosen = Arrays.asList("en_top", "en_foryou", "en_sports");
+        assertTrue(Screens.until(main, 5000, () -> chosen.equals(server.categoryChoice("en_in"))));
         assertFalse(editor.isShown());
         assertEquals(Arrays.asList("Top Stories", "For You", "Sports"), Screens.texts(main.findViewById(R.id.news_classfy_view)));
-        assertEquals(Arrays.asList("en_top", "en_foryou", "en_sports"), server.categoryChoice("en_in"));
 
         // a tap beside the list closes it too
         editor.setVisibility(View.VISIBLE);

@@ -55,6 +55,14 @@ public class NewsItemListViewTest {
         throw new AssertionError("no list shown");
     }
 
+    static boolean listShows(Activity main, String text) {
+        try {
+            return Screens.texts(shownRows(main)).contains(text);
+        } catch (AssertionError pagerMoving) {
+            return false;
+        }
+    }
+
     static View row(ListView rows, String text) {
         for (NewsItemView row : Screens.findAll(rows, NewsItemView.class)) {
             if (Screens.texts(row).contains(text)) {
@@ -100,8 +108,7 @@ public class NewsItemListViewTest {
         assertNotEquals(hot, shownBanner(main).getData().newsId);
 
         Screens.swipe(main, 160, 300, 160, 460);
-        Screens.frames(main, 300);
-        assertTrue(Screens.texts(list).contains("2 new"));
+        assertTrue(Screens.until(main, 5000, () -> Screens.texts(list).contains("2 new")));
         assertEquals(13, rows.getCount() - 2);
         Screens.frames(main, 1500);
         assertFalse(Screens.texts(list).contains("2 new"));
@@ -112,6 +119,7 @@ public class NewsItemListViewTest {
             Screens.swipe(main, 160, 440, 160, 120);
             Screens.frames(main, 500);
         }
+        assertTrue(Screens.until(main, 5000, () -> list.findViewById(R.id.foot_progress_bar).getVisibility() == View.GONE));
         ReplacementServer.Exchange more = server.requests("/News/categoryNews").get(asked);
         assertEquals("3", more.params.get("page"));
         assertEquals("en_top", more.params.get("category"));
@@ -130,9 +138,8 @@ public class NewsItemListViewTest {
         assertEquals(View.INVISIBLE, shownRows(main).getVisibility());
 
         reload.performClick();
-        Screens.frames(main, 2000);
+        assertTrue(Screens.until(main, 5000, () -> listShows(main, "City opens its first solar-powered bus depot")));
         assertFalse(reload.isShown());
-        assertTrue(Screens.texts(shownRows(main)).contains("City opens its first solar-powered bus depot"));
     }
 
     @Test
@@ -170,12 +177,11 @@ public class NewsItemListViewTest {
         FlyNewsMainActivity main = Screens.laterRun();
         View tabs = main.findViewById(R.id.news_classfy_view);
         Screens.findAll(tabs, TextView.class).get(3).performClick();
-        Screens.frames(main, 1500);
+        assertTrue(Screens.until(main, 5000, () -> listShows(main, "New metro line carries 100,000 riders in its first week")));
         assertEquals("en_foryou", server.requests("/News/recommendList").get(0).params.get("category"));
-        assertTrue(Screens.texts(shownRows(main)).contains("New metro line carries 100,000 riders in its first week"));
 
         Screens.findAll(tabs, TextView.class).get(2).performClick();
-        Screens.frames(main, 1500);
+        assertTrue(Screens.until(main, 5000, () -> listShows(main, "8")));
         assertEquals("en_photos", server.requests("/Picture/pictureList").get(0).params.get("category"));
         ListView rows = shownRows(main);
         AblumItem album = Screens.findAll(rows, AblumItem.class).get(1);
@@ -190,7 +196,7 @@ public class NewsItemListViewTest {
         TextView likes = (TextView) album.findViewById(R.id.album_up_count_text);
         assertEquals("8", likes.getText().toString());
         Activity albumPage = AppRun.start(page).get();
-        Screens.frames(albumPage, 3000);
+        assertTrue(Screens.until(albumPage, 5000, () -> Screens.texts(albumPage.findViewById(R.id.news_like_layout)).contains("8")));
         albumPage.findViewById(R.id.news_like_layout).performClick();
         Screens.frames(main, 100);
         assertEquals("9", likes.getText().toString());
