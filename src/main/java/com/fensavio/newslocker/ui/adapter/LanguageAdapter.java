@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists UpdateInfo entries by name. The selected entry is drawn in the theme main colour and the
- * others in white.
+ * Lists UpdateInfo entries by their language name (version; name holds the language id). The
+ * selected entry is drawn in the theme main colour and the others in white.
  */
 public class LanguageAdapter extends BaseAdapter {
 
@@ -66,7 +66,7 @@ public class LanguageAdapter extends BaseAdapter {
 		} else {
 			language.setTextColor(Color.WHITE);
 		}
-		language.setText(((UpdateInfo) languages.get(position)).name);
+		language.setText(((UpdateInfo) languages.get(position)).version);
 		return convertView;
 	}
 

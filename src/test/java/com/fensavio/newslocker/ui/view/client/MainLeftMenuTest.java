@@ -205,7 +205,7 @@ public class MainLeftMenuTest {
         FlyNewsMainActivity main = menu();
         turn(main, R.id.language_item);
         ListView languages = (ListView) main.findViewById(R.id.language_list);
-        assertEquals(Arrays.asList("en_in", "id"), Screens.texts(languages));
+        assertEquals(Arrays.asList("English", "Bahasa Indonesia"), Screens.texts(languages));
         int marked = ThemeManager.getInstance().getThemeColor("_main_color");
         TextView english = (TextView) languages.getChildAt(0).findViewById(R.id.language_name);
         assertEquals(marked, english.getCurrentTextColor());
