@@ -2,7 +2,9 @@ package com.fensavio.newslocker.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.text.TextUtils;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.fensavio.newslocker.bean.AppSettings;
 import com.fensavio.newslocker.manager.NotificationHelper;
 import com.fensavio.newslocker.manager.PushManager;
@@ -11,10 +13,11 @@ import com.fensavio.newslocker.util.Logger;
 
 /**
  * Does the work AlarmReceiver hands over while it holds a wake lock:
- * ACTION_INITIAL (sent once after the app starts) asks for push messages when push is not
- * registered yet; ACTION_SHOW_PUSHMESSAGE shows the push message in extra "AppSettings" as a
- * notification of its type (1 news, 2 topic, 3 update, 4 other). The wake lock is released when
- * the work is done.
+ * ACTION_INITIAL (sent once after the app starts) registers with GCM when the device has no
+ * registration id yet, hands the id to the server when it changed, and asks for push messages
+ * while that registration is not done; ACTION_SHOW_PUSHMESSAGE shows the push message in extra
+ * "AppSettings" as a notification of its type (1 news, 2 topic, 3 update, 4 other). The wake lock
+ * is released when the work is done.
  */
 public class AlarmIntentService extends IntentService {
 
@@ -33,7 +36,12 @@ public class AlarmIntentService extends IntentService {
                     showPushMessage(message);
                 }
             } else if ("ACTION_INITIAL".equals(action)) {
-                PushManager.getInstance().registerGcmIfNeeded();
+                PushManager push = PushManager.getInstance();
+                if (TextUtils.isEmpty(GCMRegistrar.getRegistrationId(this))) {
+                    push.registerGcm();
+                }
+                push.syncRegistrationId();
+                push.registerGcmIfNeeded();
             }
         } catch (Exception e) {
             e.printStackTrace();
