@@ -101,7 +101,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("is_start_detail", true);
         NewsItem2 originalNewsData = new NewsItem2();
-        originalNewsData.url = url;
+        originalNewsData.newsId = url;
         originalNewsData.title = title;
         intent.putExtra("newsdata", originalNewsData);
         context.startActivity(intent);
