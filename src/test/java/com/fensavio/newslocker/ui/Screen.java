@@ -18,10 +18,17 @@ import com.fensavio.newslocker.NewsLockerApplication;
 import com.fensavio.newslocker.image.ImageLoader;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Walks the app's screens as a person would: start, find what is shown, tap it, follow the page it opens. */
 public final class Screen {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS =
+            new HashMap<Activity, ActivityController<? extends Activity>>();
 
     private Screen() {
     }
@@ -42,9 +49,18 @@ public final class Screen {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = AppRun.<T>start(intent).get();
+        ActivityController<T> controller = AppRun.<T>start(intent);
+        CONTROLLERS.put(controller.get(), controller);
         AppRun.settle(settleMs);
-        return activity;
+        return controller.get();
+    }
+
+    /** Takes a finished activity (from next) through pause, stop and destroy, as the system does after finish(). */
+    public static void destroyFinished(Activity activity) {
+        if (activity.isFinishing()) {
+            CONTROLLERS.remove(activity).pause().stop().destroy();
+            AppRun.settle(1000);
+        }
     }
 
     /** The first shown view of the given class under root (root included), or null. */
