@@ -81,6 +81,10 @@ public class StatsReporterTest {
         assertEquals("FT-00000001-5", analysis.headers.get("fjoys-trackid"));
         assertEquals("a1b2c3", analysis.headers.get("fjoys-androidid"));
         File files = app.getFilesDir();
+        // The delete runs when the server's answer is delivered, which may come after the batch was read.
+        for (int i = 0; i < 60 && (new File(files, ".cm_batch_stat5.sdi").exists() || new File(files, ".cm_stat5.sdi").exists()); i++) {
+            AppRun.settle(1000);
+        }
         assertFalse(new File(files, ".cm_batch_stat5.sdi").exists());
         assertFalse(new File(files, ".cm_stat5.sdi").exists());
     }
