@@ -1,6 +1,7 @@
 package com.fensavio.newslocker.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,17 @@ import com.fensavio.newslocker.NewsLockerApplication;
 import com.fensavio.newslocker.image.ImageLoader;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import server.ReplacementServer;
 
 /** Walks the app's screens as a person would: start, find what is shown, tap it, follow the page it opens. */
 public final class Screen {
@@ -31,6 +38,24 @@ public final class Screen {
             new HashMap<Activity, ActivityController<? extends Activity>>();
 
     private Screen() {
+    }
+
+    /**
+     * Starts the replacement server on its data file changed by the (text, replacement) pairs, each of which
+     * must change it; for a class's @BeforeClass, before anything else starts the server.
+     */
+    public static ReplacementServer serverWith(String... replacements) throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get(ReplacementServer.DEFAULT_DATA)), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            String changed = data.replace(replacements[i], replacements[i + 1]);
+            assertNotEquals(replacements[i], data, changed);
+            data = changed;
+        }
+        File file = File.createTempFile("server-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(ReplacementServer.DATA_PROPERTY, file.getPath());
+        return AppRun.server();
     }
 
     /** The main news screen, its lists loaded from the replacement server. */
@@ -61,6 +86,15 @@ public final class Screen {
             CONTROLLERS.remove(activity).pause().stop().destroy();
             AppRun.settle(1000);
         }
+    }
+
+    /**
+     * An activity (from next) comes back to the front after the one opened over it has closed: the system
+     * paused it when the other opened and resumes it now.
+     */
+    public static void returnTo(Activity activity) {
+        CONTROLLERS.get(activity).pause().resume();
+        AppRun.settle(500);
     }
 
     /** The first shown view of the given class under root (root included), or null. */

@@ -2,7 +2,6 @@ package com.fensavio.newslocker.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,11 +12,6 @@ import com.flylnc.flynews.R;
 import com.fensavio.newslocker.AppRun;
 import com.fensavio.newslocker.ui.Screen;
 import com.fensavio.newslocker.ui.activity.SubActivity;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,18 +28,11 @@ public class NewsTopicFragmentTest {
     /** The server's data with the city topic grown to 12 news (two pages) and a sports topic of exactly 10 (one full page). */
     @BeforeClass
     public static void servers() throws Exception {
-        String data = new String(Files.readAllBytes(Paths.get(ReplacementServer.DEFAULT_DATA)), StandardCharsets.UTF_8);
         String ten = "\"n101\", \"n102\", \"n103\", \"n104\", \"n105\", \"n106\", \"n107\", \"n108\", \"n109\", \"n110\"";
-        String grown = data.replace("\"news\": [\"n101\", \"n103\", \"n108\"]", "\"news\": [" + ten + ", \"n111\", \"n112\"]")
-                .replace("\"topics\": [", "\"topics\": [{\"topic_id\": \"t503\", \"lang\": \"en_in\", \"category\": \"en_sports\","
+        server = Screen.serverWith("\"news\": [\"n101\", \"n103\", \"n108\"]", "\"news\": [" + ten + ", \"n111\", \"n112\"]",
+                "\"topics\": [", "\"topics\": [{\"topic_id\": \"t503\", \"lang\": \"en_in\", \"category\": \"en_sports\","
                         + " \"topic_name\": \"Ten from the city\", \"topic_desc\": \"A full page.\", \"topic_start\": 1717999000,"
                         + " \"news\": [" + ten + "]},");
-        assertNotEquals(data, grown);
-        File file = File.createTempFile("topics", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), grown.getBytes(StandardCharsets.UTF_8));
-        System.setProperty(ReplacementServer.DATA_PROPERTY, file.getPath());
-        server = AppRun.server();
     }
 
     /** The topic page shows the topic and its news from /News/topicNewsList, loads the next page at the end and reloads page 1 on a pull. */
