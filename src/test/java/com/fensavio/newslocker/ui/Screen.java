@@ -11,13 +11,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.flylnc.flynews.R;
 import com.fensavio.newslocker.AppRun;
 import com.fensavio.newslocker.NewsLockerApplication;
 import com.fensavio.newslocker.image.ImageLoader;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
+import com.fensavio.newslocker.ui.fragments.WallpaperListFragment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -95,6 +100,16 @@ public final class Screen {
     public static void returnTo(Activity activity) {
         CONTROLLERS.get(activity).pause().resume();
         AppRun.settle(500);
+    }
+
+    /** The grid of a tab of the wallpaper page (SubActivity page 33): type 1 recommended, 2 mine. */
+    public static GridView wallpaperGrid(FragmentActivity page, int type) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WallpaperListFragment && f.getArguments().getInt("type") == type) {
+                return (GridView) f.getView().findViewById(R.id.wallpaper_grid_view);
+            }
+        }
+        throw new AssertionError("no wallpaper tab of type " + type);
     }
 
     /** The first shown view of the given class under root (root included), or null. */
