@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -74,7 +74,7 @@ public final class Screen {
         return main;
     }
 
-    /** Starts the activity the app asked for last (it must be of the given class) and lets it load. */
+    /** Starts the next activity the app asked for (it must be of the given class) and lets it load for settleMs. */
     public static <T extends Activity> T next(Class<T> type, long settleMs) throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing was started", intent);

@@ -16,7 +16,6 @@ import com.fensavio.newslocker.AppRun;
 import com.fensavio.newslocker.image.RecyclingImageView;
 import com.fensavio.newslocker.manager.ThemeManager;
 import com.fensavio.newslocker.ui.Screen;
-import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
 import com.fensavio.newslocker.ui.activity.SubActivity;
 import com.fensavio.newslocker.util.PrefsManager;
 
