@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.flylnc.flynews.R;
 import com.fensavio.newslocker.AppRun;
 import com.fensavio.newslocker.NewsLockerApplication;
 import com.fensavio.newslocker.image.ImageLoader;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
+import com.fensavio.newslocker.ui.fragments.WallpaperListFragment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -69,7 +74,7 @@ public final class Screen {
         return main;
     }
 
-    /** Starts the activity the app asked for last (it must be of the given class) and lets it load. */
+    /** Starts the next activity the app asked for (it must be of the given class) and lets it load for settleMs. */
     public static <T extends Activity> T next(Class<T> type, long settleMs) throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
@@ -95,6 +100,16 @@ public final class Screen {
     public static void returnTo(Activity activity) {
         CONTROLLERS.get(activity).pause().resume();
         AppRun.settle(500);
+    }
+
+    /** The grid of a tab of the wallpaper page (SubActivity page 33): type 1 recommended, 2 mine. */
+    public static GridView wallpaperGrid(FragmentActivity page, int type) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WallpaperListFragment && f.getArguments().getInt("type") == type) {
+                return (GridView) f.getView().findViewById(R.id.wallpaper_grid_view);
+            }
+        }
+        throw new AssertionError("no wallpaper tab of type " + type);
     }
 
     /** The first shown view of the given class under root (root included), or null. */
