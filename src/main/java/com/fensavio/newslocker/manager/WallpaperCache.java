@@ -17,7 +17,8 @@ import com.fensavio.newslocker.util.PrefsManager;
 
 /**
  * Holds lazily built wallpaper bitmaps; each getter rebuilds its bitmap when it is null or has
- * been recycled, so recycleBitmaps() can free them at any time.
+ * been recycled, so recycleBitmaps() can free them at any time; the selected one also when another
+ * wallpaper has been chosen.
  */
 public class WallpaperCache {
 
@@ -38,6 +39,7 @@ public class WallpaperCache {
 	private Bitmap cardBitmap;
 	private Bitmap thumbBitmap;
 	private Bitmap selectedBitmap;
+	private String selectedBitmapName;
 	private Resources resources;
 	private Context context;
 
@@ -77,7 +79,9 @@ public class WallpaperCache {
 	 * with that name, then the first entry of wallpaper_name_list.
 	 */
 	public Bitmap getSelectedBitmap() {
-		if (selectedBitmap == null || selectedBitmap.isRecycled()) {
+		String chosenName = PrefsManager.getInstance().getString("SELECT_WALLPAPER_NAME", "");
+		if (selectedBitmap == null || selectedBitmap.isRecycled() || !chosenName.equals(selectedBitmapName)) {
+			selectedBitmapName = chosenName;
 			String[] wallpaperNames = context.getResources().getStringArray(R.array.wallpaper_name_list);
 			String wallpaperName = PrefsManager.getInstance().getString("SELECT_WALLPAPER_NAME", "");
 			if (TextUtils.isEmpty(wallpaperName)) {

@@ -4,35 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.AppRun;
+import com.fensavio.newslocker.keyguard.LockRun;
 import com.fensavio.newslocker.manager.CacheManager;
 import com.fensavio.newslocker.manager.WallpaperManager;
-import com.fensavio.newslocker.service.NewsKeyguardService;
 import com.fensavio.newslocker.ui.Screen;
 import com.fensavio.newslocker.ui.view.locker.RootView;
-import com.fensavio.newslocker.util.PrefsManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallPaperBrowserActivityTest {
@@ -45,11 +38,13 @@ public class WallPaperBrowserActivityTest {
     /**
      * From the wallpaper page: a built-in wallpaper shows at once, without a download, and "Use" selects it;
      * a recommended one downloads with progress and is saved, "Use" selects it, the page turns to the mine
-     * tab, and the lock screen shows it.
+     * tab, and the lock screen, which has shown before in this process, shows it.
      */
     @Test
     public void wallpapersShowAndAreUsedAndTheLockScreenShowsTheChosenOne() throws Exception {
-        Screen.main().findViewById(R.id.wallpaper_item).performClick();
+        FlyNewsMainActivity main = Screen.main();
+        lockScreenWallpaper();
+        main.findViewById(R.id.wallpaper_item).performClick();
         SubActivity page = Screen.next(SubActivity.class, 2000);
         Screen.text(page.getWindow().getDecorView(), "Mine").performClick();
         AppRun.settle(500);
@@ -86,20 +81,14 @@ public class WallPaperBrowserActivityTest {
         assertEquals(saved.getPixel(5, 5), lockScreenWallpaper().getPixel(5, 5));
     }
 
-    /** Locks the screen as the app does with its lock on (the lock service's screen-off receiver) and returns the wallpaper shown. */
+    /** The screen goes off and on with the app's lock on; returns the wallpaper the lock shows, then unlocks. */
     private static Bitmap lockScreenWallpaper() {
-        PrefsManager.getInstance().putBoolean("isUseLocker", true);
-        Robolectric.buildService(NewsKeyguardService.class).create().startCommand(0, 1);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        AppRun.settle(2000);
-        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService("window");
-        for (View window : ((ShadowWindowManagerImpl) shadowOf(windows)).getViews()) {
-            RootView lock = Screen.find(window, RootView.class);
-            if (lock != null) {
-                return shown(Screen.find(lock, ImageView.class));
-            }
-        }
-        throw new AssertionError("no lock screen");
+        LockRun.screenOffAndOn();
+        View lock = LockRun.lockWindow();
+        Bitmap wallpaper = shown(Screen.find(Screen.find(lock, RootView.class), ImageView.class));
+        LockRun.swipeUp(lock);
+        AppRun.settle(300);
+        return wallpaper;
     }
 
     private static Bitmap shown(ImageView image) {
