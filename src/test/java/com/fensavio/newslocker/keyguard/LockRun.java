@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.AppRun;
 import com.fensavio.newslocker.keyguard.engine.NewMainView;
 import com.fensavio.newslocker.keyguard.lock.LockPatternView;
 import com.fensavio.newslocker.service.NewsKeyguardService;
+import com.fensavio.newslocker.ui.Screen;
 import com.fensavio.newslocker.ui.activity.DismissActivity;
 import com.fensavio.newslocker.ui.view.component.NewsPushRectItem;
 
@@ -82,7 +82,7 @@ public class LockRun {
     }
 
     static boolean newsShown(View root) {
-        NewsPushRectItem tile = root == null ? null : find(root, NewsPushRectItem.class);
+        NewsPushRectItem tile = root == null ? null : Screen.find(root, NewsPushRectItem.class);
         return tile != null && tile.isShown() && tile.getNewsData() != null;
     }
 
@@ -92,21 +92,6 @@ public class LockRun {
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (window instanceof NewMainView) {
                 return window;
-            }
-        }
-        return null;
-    }
-
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -1,7 +1,7 @@
 package com.fensavio.newslocker.keyguard;
 
-import static com.fensavio.newslocker.keyguard.LockRun.find;
 import static com.fensavio.newslocker.keyguard.LockRun.lockWindow;
+import static com.fensavio.newslocker.ui.Screen.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -96,11 +96,6 @@ public class Screens {
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
-    public static <T extends View> T find(View view, Class<T> type) {
-        List<T> all = findAll(view, type);
-        return all.isEmpty() ? null : all.get(0);
-    }
-
     /** The shown views of a type under view, in layout order. */
     @SuppressWarnings("unchecked")
     public static <T extends View> List<T> findAll(View view, Class<T> type) {

@@ -1,6 +1,6 @@
 package com.fensavio.newslocker.ui.activity;
 
-import static com.fensavio.newslocker.keyguard.LockRun.find;
+import static com.fensavio.newslocker.ui.Screen.find;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 

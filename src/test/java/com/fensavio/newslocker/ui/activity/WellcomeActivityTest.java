@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.AppRun;
+import com.fensavio.newslocker.ui.Screen;
 import com.fensavio.newslocker.ui.Screens;
 import com.fensavio.newslocker.ui.view.newslist.NewsClassfyView;
 import com.fensavio.newslocker.ui.view.welcome.WelcomeFirstView;
@@ -44,7 +45,7 @@ public class WellcomeActivityTest {
         GridView grid = (GridView) activity.findViewById(R.id.classfy_grid_view);
         assertTrue(Screens.until(activity, 10000, () -> start.getAlpha() > 0));
         assertEquals(1f, activity.findViewById(R.id.welcome_logo).getAlpha(), 0f);
-        assertEquals(0f, Screens.find(activity.getWindow().getDecorView(), WelcomeFirstView.class).getAlpha(), 0f);
+        assertEquals(0f, Screen.find(activity.getWindow().getDecorView(), WelcomeFirstView.class).getAlpha(), 0f);
 
         // the asset categories of the current language, the first one kept out of the grid
         assertEquals(Arrays.asList("Sports", "Photos", "For You"), Screens.texts(grid));

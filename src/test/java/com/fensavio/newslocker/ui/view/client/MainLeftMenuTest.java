@@ -21,6 +21,7 @@ import com.fensavio.newslocker.AppRun;
 import com.fensavio.newslocker.image.ImageStorage;
 import com.fensavio.newslocker.manager.LanguageManager;
 import com.fensavio.newslocker.manager.ThemeManager;
+import com.fensavio.newslocker.ui.Screen;
 import com.fensavio.newslocker.ui.Screens;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
 import com.fensavio.newslocker.ui.activity.SecurityActivity;
@@ -110,7 +111,7 @@ public class MainLeftMenuTest {
         assertTrue(lockPage.isShown());
         assertFalse(mainPage.isShown());
         // the first visit shows the guide over the menu
-        assertTrue(Screens.find(main.getWindow().getDecorView(), LeftMenuSettingGuideView.class) != null);
+        assertTrue(Screen.find(main.getWindow().getDecorView(), LeftMenuSettingGuideView.class) != null);
 
         // the switch saves the choice; switched on, it starts the keyguard service
         while (shadowOf(main.getApplication()).getNextStartedService() != null) {
@@ -163,20 +164,20 @@ public class MainLeftMenuTest {
         turn(main, R.id.bottom_setting_item);
         assertTrue(main.findViewById(R.id.client_setting_layout).isShown());
 
-        ListView rows = Screens.find(main.findViewById(R.id.news_list_paper), ListView.class);
-        TextView title = Screens.find(rows.getChildAt(2), TextView.class);
+        ListView rows = Screen.find(main.findViewById(R.id.news_list_paper), ListView.class);
+        TextView title = Screen.find(rows.getChildAt(2), TextView.class);
         float size = title.getTextSize();
         main.findViewById(R.id.large_font_view).performClick();
         Screens.frames(main, 100);
-        title = Screens.find(rows.getChildAt(2), TextView.class);
+        title = Screen.find(rows.getChildAt(2), TextView.class);
         assertTrue(title.getTextSize() > size);
 
         int divider = rows.getDividerHeight();
-        int color = ((ColorDrawable) Screens.find(main.getWindow().getDecorView(), MainNewsListView.class).getBackground()).getColor();
+        int color = ((ColorDrawable) Screen.find(main.getWindow().getDecorView(), MainNewsListView.class).getBackground()).getColor();
         main.findViewById(R.id.scan_mode).performClick();
         assertTrue(ThemeManager.getInstance().isBlackTheme());
         assertTrue(checked(main, R.id.scan_mode));
-        assertNotEquals(color, ((ColorDrawable) Screens.find(main.getWindow().getDecorView(), MainNewsListView.class).getBackground()).getColor());
+        assertNotEquals(color, ((ColorDrawable) Screen.find(main.getWindow().getDecorView(), MainNewsListView.class).getBackground()).getColor());
         assertEquals(divider, rows.getDividerHeight());
         assertTrue(divider > 0);
 
@@ -211,7 +212,7 @@ public class MainLeftMenuTest {
         assertEquals(marked, english.getCurrentTextColor());
 
         languages.performItemClick(languages.getChildAt(1), 1, 1);
-        MainScrollView scroll = Screens.find(main.getWindow().getDecorView(), MainScrollView.class);
+        MainScrollView scroll = Screen.find(main.getWindow().getDecorView(), MainScrollView.class);
         assertTrue(Screens.until(main, 10000, () -> scroll.isShowingListView() && Screens.texts(main.findViewById(R.id.news_list_paper))
                 .contains("Kota membuka taman baru di tepi sungai")));
         TextView indonesian = (TextView) languages.getChildAt(1).findViewById(R.id.language_name);

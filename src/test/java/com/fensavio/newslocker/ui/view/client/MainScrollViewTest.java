@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.AppRun;
+import com.fensavio.newslocker.ui.Screen;
 import com.fensavio.newslocker.ui.Screens;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
 
@@ -25,8 +26,8 @@ public class MainScrollViewTest {
     @Test
     public void theHeadButtonOrTheLeftEdgeOpensTheMenuAndBackOrATapClosesIt() throws Exception {
         FlyNewsMainActivity main = Screens.laterRun();
-        MainScrollView scroll = Screens.find(main.getWindow().getDecorView(), MainScrollView.class);
-        MainNewsListView list = Screens.find(scroll, MainNewsListView.class);
+        MainScrollView scroll = Screen.find(main.getWindow().getDecorView(), MainScrollView.class);
+        MainNewsListView list = Screen.find(scroll, MainNewsListView.class);
         assertTrue(scroll.isShowingListView());
 
         main.findViewById(R.id.news_list_left_button).performClick();

@@ -1,11 +1,11 @@
 package com.fensavio.newslocker.ui.view.locker;
 
 import static com.fensavio.newslocker.keyguard.LockRun.draw;
-import static com.fensavio.newslocker.keyguard.LockRun.find;
 import static com.fensavio.newslocker.keyguard.LockRun.lockWindow;
 import static com.fensavio.newslocker.keyguard.LockRun.pin;
 import static com.fensavio.newslocker.keyguard.LockRun.screenOffAndOn;
 import static com.fensavio.newslocker.keyguard.LockRun.swipeUp;
+import static com.fensavio.newslocker.ui.Screen.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -16,6 +16,7 @@ import com.flylnc.flynews.R;
 import com.fensavio.newslocker.AppRun;
 import com.fensavio.newslocker.bean.NewsItem2;
 import com.fensavio.newslocker.bean.NewsResult;
+import com.fensavio.newslocker.ui.Screen;
 import com.fensavio.newslocker.ui.Screens;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
 import com.fensavio.newslocker.ui.view.component.AblumItem;
@@ -79,7 +80,7 @@ public class NewsItemListViewTest {
 
     /** The banner page most on show. */
     static NewsListRecommendItem shownBanner(Activity main) {
-        NewsRecommendPager banner = Screens.find(shownRows(main), NewsRecommendPager.class);
+        NewsRecommendPager banner = Screen.find(shownRows(main), NewsRecommendPager.class);
         int middle = banner.getScrollX() + banner.getWidth() / 2;
         for (NewsListRecommendItem item : Screens.findAll(banner, NewsListRecommendItem.class)) {
             if (item.getLeft() <= middle && middle < item.getRight()) {
