@@ -1,13 +1,9 @@
 package com.fensavio.newslocker.keyguard.lock;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.util.DensityUtil;
@@ -17,31 +13,12 @@ import com.fensavio.newslocker.util.DensityUtil;
  * keys. A full PIN is checked through LockInitializer; while LockInitializer reports a lockout the
  * keys are ignored and the status counts down.
  */
-public class PasswordUnlockScreen extends LinearLayout implements PasswordCheckListener {
-    private UnlockCallback mCallback;
-    private TextView mStatusText;
+public class PasswordUnlockScreen extends UnlockScreen implements PasswordCheckListener {
     private PasswordEntryView mPasswordEntry;
     private PasswordKeypadController mKeypad;
-    private boolean mIsRecycle = false;
-
-    private Runnable mLockoutRunnable = new Runnable() {
-        public void run() {
-            updateStatusLines();
-        }
-    };
 
     public PasswordUnlockScreen(Context context, UnlockCallback callback) {
-        super(context);
-        mCallback = callback;
-        LockInitializer.init(context);
-        setOrientation(LinearLayout.VERTICAL);
-        setGravity(Gravity.CENTER_HORIZONTAL);
-
-        mStatusText = new TextView(context);
-        mStatusText.setTextColor(0xffffffff);
-        mStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp(16f));
-        mStatusText.setGravity(Gravity.CENTER);
-        addView(mStatusText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        super(context, callback);
 
         mPasswordEntry = new PasswordEntryView(context);
         LayoutParams entryParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -86,42 +63,21 @@ public class PasswordUnlockScreen extends LinearLayout implements PasswordCheckL
         }
     }
 
-    /**
-     * Shows the instruction, or the remaining lockout, refreshed each second until it ends.
-     */
-    void updateStatusLines() {
-        if (mIsRecycle) {
-            return;
-        }
-        removeCallbacks(mLockoutRunnable);
-        long deadline = LockInitializer.getLockoutDeadline();
-        if (deadline != 0) {
-            long secondsLeft = (deadline - SystemClock.elapsedRealtime() + 999) / 1000;
-            mStatusText.setText(getResources().getString(R.string.lockscreen_too_many_failed_attempts_countdown, secondsLeft));
-            postDelayed(mLockoutRunnable, 1000);
-        } else {
-            mStatusText.setText(R.string.lockscreen_password_instructions);
-        }
+    @Override
+    void showInstructions() {
+        mStatusText.setText(R.string.lockscreen_password_instructions);
     }
 
-    /**
-     * Back to an empty entry, as when the lock is shown again.
-     */
-    public void reset() {
-        if (mIsRecycle) {
-            return;
-        }
+    @Override
+    void clearInput() {
         mPasswordEntry.setPassword("");
-        updateStatusLines();
     }
 
-    public void recycle() {
-        mIsRecycle = true;
-        removeCallbacks(mLockoutRunnable);
+    @Override
+    void releaseInput() {
         if (mKeypad != null) {
             mKeypad.release();
             mKeypad = null;
         }
-        mCallback = null;
     }
 }

@@ -20,6 +20,7 @@ import com.fensavio.newslocker.keyguard.lock.LockInitializer;
 import com.fensavio.newslocker.keyguard.lock.PasswordUnlockScreen;
 import com.fensavio.newslocker.keyguard.lock.PatternUnlockScreen;
 import com.fensavio.newslocker.keyguard.lock.UnlockCallback;
+import com.fensavio.newslocker.keyguard.lock.UnlockScreen;
 import com.fensavio.newslocker.manager.UnlockManager;
 import com.fensavio.newslocker.manager.WallpaperCache;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
@@ -50,7 +51,7 @@ public class RootView extends FrameLayout implements LifecycleCallbacks, ChildEv
 	 */
 	private FrameLayout mUnlockLayer;
 
-	private View mUnlockScreen;
+	private UnlockScreen mUnlockScreen;
 
 	private int mLockType = 0;
 
@@ -165,13 +166,9 @@ public class RootView extends FrameLayout implements LifecycleCallbacks, ChildEv
 		mUnlockHint.setVisibility(VISIBLE);
 		mPushNewsView.setTranslationY(0);
 		mUnlockHint.setTranslationY(0);
-		if (mUnlockScreen instanceof PatternUnlockScreen)
+		if (mUnlockScreen != null)
 		{
-			((PatternUnlockScreen) mUnlockScreen).reset();
-		}
-		else if (mUnlockScreen instanceof PasswordUnlockScreen)
-		{
-			((PasswordUnlockScreen) mUnlockScreen).reset();
+			mUnlockScreen.reset();
 		}
 	}
 
@@ -226,13 +223,9 @@ public class RootView extends FrameLayout implements LifecycleCallbacks, ChildEv
 
 	private void recycleUnlockScreen()
 	{
-		if (mUnlockScreen instanceof PatternUnlockScreen)
+		if (mUnlockScreen != null)
 		{
-			((PatternUnlockScreen) mUnlockScreen).recycle();
-		}
-		else if (mUnlockScreen instanceof PasswordUnlockScreen)
-		{
-			((PasswordUnlockScreen) mUnlockScreen).recycle();
+			mUnlockScreen.recycle();
 		}
 		mUnlockScreen = null;
 	}
