@@ -39,11 +39,6 @@ public class StatsReporter {
             e.printStackTrace();
         }
     }
-    public static void report(Context context, int type, String channel, String action,
-            String newsId, String scene, String attr) {
-        reportNewsEvent(context, type, channel, action, newsId, scene, attr);
-    }
-
     /**
      * News ids already reported through reportNewsOnce. The map is static and not synchronized, so
      * it lasts until clearShownNews is called.
@@ -81,21 +76,6 @@ public class StatsReporter {
         }catch(Exception e){
             e.printStackTrace();
         }
-    }
-
-    public static void reportEvent(Context context, int type, String channel, String action,
-            String newsId, String scene, String attr) {
-        reportNewsEvent(context, type, channel, action, newsId, scene, attr);
-    }
-
-    public static void sendServiceEvent(Context context, int type, String channel, String action,
-            String newsId, String scene, String attr) {
-        reportNewsEvent(context, type, channel, action, newsId, scene, attr);
-    }
-
-    public static void sendServiceTrack(Context context, int type, String channel, String action,
-            String newsId, String scene, String attr) {
-        reportNewsEvent(context, type, channel, action, newsId, scene, attr);
     }
 
     /**

@@ -61,7 +61,7 @@ public class BitmapUtils {
             try {
                 bitmap = decodeSampledStreamBytes(is, reqWidth, reqHeight);
             } catch (OutOfMemoryError e) {
-                Logger.d("bitmap", "!!OutOfMemoryError");
+                Logger.debug("bitmap", "!!OutOfMemoryError");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,10 +14,6 @@ public static void setTag(String tag) {
     public static int verbose(String msg) {
         return 0;
     }
-
-    public static int d(String tag, String msg) {
-        return 0;
-    }
     
     public static int debug(String tag, String msg) {
         return 0;

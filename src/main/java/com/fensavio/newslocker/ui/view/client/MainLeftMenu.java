@@ -177,7 +177,7 @@ public class MainLeftMenu extends RelativeLayout implements View.OnClickListener
 				// showing; otherwise it clears any stale session before starting a new login. The
 				// context must be an Activity or the cast throws.
 				if(FacebookLoginManager.getInstance().isLoggedIn() && mLogoutText.getVisibility() == View.VISIBLE){
-					StatsReporter.report(getContext(), 1, "setting", "facebookheadclick","","", "");
+					StatsReporter.reportNewsEvent(getContext(), 1, "setting", "facebookheadclick","","", "");
 				}else{
 					FacebookLoginManager.getInstance().logout();
 					FacebookLoginManager.getInstance().login((Activity)getContext());
@@ -189,7 +189,7 @@ public class MainLeftMenu extends RelativeLayout implements View.OnClickListener
 			
 			break;
 		case R.id.facebook_logout_text:
-			StatsReporter.report(getContext(), 1, "setting", "facebooklogout","","", "");
+			StatsReporter.reportNewsEvent(getContext(), 1, "setting", "facebooklogout","","", "");
 			FacebookLoginManager.getInstance().logout();
 			break;
 		}

@@ -122,7 +122,7 @@ public class MainNewsListView extends LockNewsListView implements MessageListene
 		{
 			Logger.info("classfy", "menu click:" + System.currentTimeMillis());
 			SubActivity.start(getContext(), 49, null);
-			StatsReporter.report(getContext(), 1, "editcate", "click_enter", "", "","");
+			StatsReporter.reportNewsEvent(getContext(), 1, "editcate", "click_enter", "", "","");
 		}
 			break;
 		}

@@ -440,7 +440,7 @@ public class MainScrollView extends FrameLayout implements ChildEventListener, S
 
         } else {
 
-            StatsReporter.reportEvent(getContext(), 1, "newslist", "leftslide", "", "", mListView.getCurrentClassfy());
+            StatsReporter.reportNewsEvent(getContext(), 1, "newslist", "leftslide", "", "", mListView.getCurrentClassfy());
             mListView.stopAllListScrollCarousel();
         }
         isScrolling = false;

@@ -26,7 +26,7 @@ public class NewsPushRectItemImpl extends RelativeLayout {
 		@Override
 		public void run() {
 			if (mDataBean != null) {
-				StatsReporter.sendServiceTrack(getContext(), 2, "home", "shownews", mDataBean.newsId, mDataBean.reportTag + "," + mDataBean.reportExtra, mDataBean.trackInfo);
+				StatsReporter.reportNewsEvent(getContext(), 2, "home", "shownews", mDataBean.newsId, mDataBean.reportTag + "," + mDataBean.reportExtra, mDataBean.trackInfo);
 			}
 		}
 	};

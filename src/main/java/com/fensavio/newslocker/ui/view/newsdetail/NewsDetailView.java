@@ -355,11 +355,11 @@ public class NewsDetailView extends LeftEdgeTouchRelativelayout implements
         if (1 == mTouchMode) {
             // Dereferences mNewsDataBean, so setDetail must have been called before the page can
             // be closed.
-            StatsReporter.sendServiceEvent(getContext(), mTrackerPositionType, "detail",
+            StatsReporter.reportNewsEvent(getContext(), mTrackerPositionType, "detail",
                     "leftslide", mNewsDataBean.newsId, "", mNewsDataBean.newsType);
             mTouchMode = 0;
         } else {
-            StatsReporter.sendServiceEvent(getContext(), mTrackerPositionType, "detail", "back",
+            StatsReporter.reportNewsEvent(getContext(), mTrackerPositionType, "detail", "back",
                     mNewsDataBean.newsId, "", mNewsDataBean.newsType);
         }
         // Action 26 is forwarded to the callback or parent once the close has finished.
