@@ -43,10 +43,6 @@ public class DensityUtil {
         return dpToPx(dp);
     }
 
-    public static int toPixels(float dp) {
-        return dpToPx(dp);
-    }
-
     public static int dp2px(float dp) {
         return dpToPx(dp);
     }

@@ -74,10 +74,6 @@ public class LockInitializer {
         return !TextUtils.isEmpty(prefs().getString(KEY_PATTERN, null));
     }
 
-    public static int getPasswordType() {
-        return prefs().getInt(KEY_PASSWORD_TYPE, 0);
-    }
-
     /**
      * True if the pattern is the saved one. A wrong pattern of at least MIN_PATTERN_SIZE cells
      * counts as a failed attempt.

@@ -91,10 +91,6 @@ public class LockPatternView extends View {
         mInStealthMode = inStealthMode;
     }
 
-    public boolean isInStealthMode() {
-        return mInStealthMode;
-    }
-
     /**
      * The cells drawn so far, in order; kept after the stroke ends until clearPattern.
      */

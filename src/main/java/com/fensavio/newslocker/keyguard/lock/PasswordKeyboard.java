@@ -9,8 +9,6 @@ import java.util.List;
  * A soft keyboard for password entry whose shift key can be locked on.
  */
 public class PasswordKeyboard extends Keyboard {
-    private boolean mShiftLocked = false;
-
     public PasswordKeyboard(Context context, int xmlLayoutResId) {
         super(context, xmlLayoutResId);
     }
@@ -23,16 +21,11 @@ public class PasswordKeyboard extends Keyboard {
      * Locks shift on or off and lights the shift key to match.
      */
     public void setShiftLocked(boolean shiftLocked) {
-        mShiftLocked = shiftLocked;
         int index = getShiftKeyIndex();
         List<Key> keys = getKeys();
         if (index >= 0 && keys != null && index < keys.size()) {
             keys.get(index).on = shiftLocked;
         }
-    }
-
-    public boolean isShiftLocked() {
-        return mShiftLocked;
     }
 
     /**
@@ -43,6 +36,5 @@ public class PasswordKeyboard extends Keyboard {
         if (keys != null) {
             keys.clear();
         }
-        mShiftLocked = false;
     }
 }

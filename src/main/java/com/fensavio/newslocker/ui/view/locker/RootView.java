@@ -147,11 +147,6 @@ public class RootView extends FrameLayout implements LifecycleCallbacks, ChildEv
 		showLock();
 	}
 
-	public int getLockType()
-	{
-		return mLockType;
-	}
-
 	public boolean isUnlockScreenShown()
 	{
 		return mUnlockLayer.getVisibility() == VISIBLE;

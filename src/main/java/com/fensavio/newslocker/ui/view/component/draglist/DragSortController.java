@@ -39,10 +39,6 @@ public class DragSortController implements View.OnTouchListener {
 		dragEnabled = enabled;
 	}
 
-	public boolean isDragEnabled() {
-		return dragEnabled;
-	}
-
 	/** List position to drag for this press, or -1 for none. */
 	public int getDragPosition(MotionEvent ev) {
 		return pointToPosition(ev);

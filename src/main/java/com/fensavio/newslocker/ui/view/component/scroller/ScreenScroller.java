@@ -175,10 +175,6 @@ public class ScreenScroller extends AnimatedScreenScroller {
 		return dstScreen;
 	}
 
-	public int getScreenCount() {
-		return screenCount;
-	}
-
 	public int getScreenWidth() {
 		return screenSize;
 	}
@@ -441,10 +437,6 @@ public class ScreenScroller extends AnimatedScreenScroller {
 
 	VelocityTracker getVelocityTracker() {
 		return velocityTracker;
-	}
-
-	int getMinVelocity() {
-		return minVelocity;
 	}
 
 	int getMaxVelocity() {
