@@ -53,7 +53,9 @@ public class StatTrackerTest {
         StatsReporter.reportNewsEvent(app, 1, "later_channel", "show", "n106", "lock", "");
         record.put("request", "later/request");
         StatsReporter.reportJson(record);
-        for (int i = 0; i < 150 && (server.trackBatches().isEmpty() || server.analysisBatches().isEmpty()); i++) {
+        // The files go when the answers reach the main thread, after the server has kept the batches.
+        for (int i = 0; i < 150 && (server.trackBatches().isEmpty() || server.analysisBatches().isEmpty()
+                || events.exists() || batch.exists()); i++) {
             AppRun.settle(1000);
         }
         assertTrue(server.trackBatches().get(0).toString().contains("kept_channel"));
