@@ -20,6 +20,7 @@ import com.fensavio.newslocker.keyguard.LockRun;
 import com.fensavio.newslocker.manager.CacheManager;
 import com.fensavio.newslocker.manager.WallpaperManager;
 import com.fensavio.newslocker.ui.Screen;
+import com.fensavio.newslocker.ui.Screens;
 import com.fensavio.newslocker.ui.view.locker.RootView;
 
 import org.junit.BeforeClass;
@@ -66,13 +67,17 @@ public class WallPaperBrowserActivityTest {
         GridView recommended = Screen.wallpaperGrid(page, 1);
         recommended.performItemClick(recommended.getChildAt(2), 2, 2);
         browser = Screen.next(WallPaperBrowserActivity.class, 3000);
+        // The download, its saving and the reading of the full bitmap run in the background; "Use" is
+        // enabled when the bitmap has arrived.
+        View use = browser.findViewById(R.id.btnUse);
+        assertTrue(Screens.until(browser, 10000, use::isEnabled));
         assertTrue(((TextView) browser.findViewById(R.id.news_loading_text)).getText().toString().endsWith("%"));
         assertFalse(browser.findViewById(R.id.loadingView).isShown());
         assertTrue(WallpaperManager.getInstance().isDownloaded("w3"));
         Bitmap saved = BitmapFactory.decodeFile(CacheManager.getWallpaperFile(browser, "w3").getPath());
         assertEquals(360, saved.getWidth());
         assertEquals(saved.getPixel(5, 5), shown((ImageView) browser.findViewById(R.id.ivImage)).getPixel(5, 5));
-        browser.findViewById(R.id.btnUse).performClick();
+        use.performClick();
         AppRun.settle(1000);
         assertTrue(browser.isFinishing());
         assertEquals("w3", WallpaperManager.getInstance().getSelected());
