@@ -53,8 +53,11 @@ public class WallPaperBrowserActivityTest {
         mine.performItemClick(mine.getChildAt(1), 1, 1);
         WallPaperBrowserActivity browser = Screen.next(WallPaperBrowserActivity.class, 1000);
         assertFalse(browser.findViewById(R.id.loadingView).isShown());
+        // The bitmap is read in the background.
+        ImageView image = (ImageView) browser.findViewById(R.id.ivImage);
+        assertTrue(Screens.until(browser, 10000, () -> image.getDrawable() != null));
         assertEquals(BitmapFactory.decodeResource(browser.getResources(), R.drawable.wallpaper_02).getPixel(5, 5),
-                shown((ImageView) browser.findViewById(R.id.ivImage)).getPixel(5, 5));
+                shown(image).getPixel(5, 5));
         browser.findViewById(R.id.btnUse).performClick();
         AppRun.settle(1000);
         assertTrue(browser.isFinishing());
