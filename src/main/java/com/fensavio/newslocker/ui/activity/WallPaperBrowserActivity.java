@@ -129,8 +129,8 @@ public class WallPaperBrowserActivity  extends BaseActivity implements View.OnCl
     private void showWallpaper() {
         // The tag lets the read-completed handler ignore bitmaps for other wallpaper ids.
         wallpaperImage.setTag(wallpaper.title);
-        WallpaperManager.getInstance().loadBitmapAsync(wallpaper.title, DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight());
         MessageBus.getInstance().subscribe(MessageType.WALLPAPER_READ_COMPLETED, WallPaperBrowserActivity.this);
+        WallpaperManager.getInstance().loadBitmapAsync(wallpaper.title, DensityUtil.getScreenWidth(), DensityUtil.getScreenHeight());
     }
 
     @Override
