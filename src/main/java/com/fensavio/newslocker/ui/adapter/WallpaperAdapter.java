@@ -242,9 +242,10 @@ public class WallpaperAdapter extends BaseAdapter {
 									String key = (String) v.getTag();
 									WallpaperManager.getInstance().removeDownloaded(key);
 									
-									// Replaces the list with a fresh one from the manager after
-									// deletion, before refreshing.
-									items = WallpaperManager.getInstance().getAll();
+									// Refills the list, which the fragment shares, from the manager
+									// after deletion, before refreshing.
+									items.clear();
+									items.addAll(WallpaperManager.getInstance().getAll());
 									
 									if (v.getParent() != null)
 									{

@@ -16,6 +16,7 @@ import com.fensavio.newslocker.bean.ShareInfo;
 import com.fensavio.newslocker.manager.CacheManager;
 import com.fensavio.newslocker.manager.WallpaperManager;
 import com.fensavio.newslocker.ui.Screen;
+import com.fensavio.newslocker.ui.Screens;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
 import com.fensavio.newslocker.ui.activity.SubActivity;
 import com.fensavio.newslocker.ui.activity.WallPaperBrowserActivity;
@@ -38,7 +39,8 @@ public class WallpaperAdapterTest {
 
     /**
      * The mine tab lists the built-in wallpapers and the saved ones; its menu icon toggles a delete mode in
-     * which taps open nothing and only a saved, unselected wallpaper can be deleted, file and entry.
+     * which taps open nothing and only a saved, unselected wallpaper can be deleted, file and entry; after
+     * a delete each tile opens the wallpaper it shows.
      */
     @Test
     public void mineTabListsBuiltInAndSavedWallpapersAndDeletesInDeleteMode() throws Exception {
@@ -48,19 +50,24 @@ public class WallpaperAdapterTest {
         View menu = sub.findViewById(R.id.menu_icon);
         assertFalse(menu.isShown());
         GridView recommended = Screen.wallpaperGrid(sub, 1);
-        recommended.performItemClick(recommended.getChildAt(1), 1, 1);
-        WallPaperBrowserActivity browser = Screen.next(WallPaperBrowserActivity.class, 3000);
-        browser.findViewById(R.id.ivBack).performClick();
-        AppRun.settle(500);
-        Screen.destroyFinished(browser);
-        Screen.returnTo(sub);
-        assertTrue(WallpaperManager.getInstance().isDownloaded("w2"));
+        for (int tile = 1; tile <= 2; tile++) {
+            ((ViewPager) sub.findViewById(R.id.view_pager)).setCurrentItem(0);
+            AppRun.settle(500);
+            recommended.performItemClick(recommended.getChildAt(tile), tile, tile);
+            WallPaperBrowserActivity browser = Screen.next(WallPaperBrowserActivity.class, 3000);
+            String name = "w" + (tile + 1);
+            assertTrue(Screens.until(browser, 10000, () -> WallpaperManager.getInstance().isDownloaded(name)));
+            browser.findViewById(R.id.ivBack).performClick();
+            AppRun.settle(500);
+            Screen.destroyFinished(browser);
+            Screen.returnTo(sub);
+        }
 
         // the saved wallpaper took the page to the mine tab
         assertEquals(1, ((ViewPager) sub.findViewById(R.id.view_pager)).getCurrentItem());
         assertTrue(menu.isShown());
         GridView mine = Screen.wallpaperGrid(sub, 2);
-        assertEquals(3 + 1 + 2 + 1, mine.getCount());
+        assertEquals(3 + 2 + 1 + 1, mine.getCount());
         assertEquals("w2", ((ShareInfo) WallpaperManager.getInstance().getAll().get(3)).title);
 
         // Delete mode swings the tiles without end: frames must wait for the clock, or the main looper
@@ -80,12 +87,13 @@ public class WallpaperAdapterTest {
         AppRun.settle(500);
         assertFalse(WallpaperManager.getInstance().isDownloaded("w2"));
         assertFalse(CacheManager.getWallpaperFile(sub, "w2").exists());
-        assertEquals("", PrefsManager.getInstance().getString("WALLPAPER_DOWNLOAD_NAME", ""));
-        assertEquals(3 + 1, mine.getCount());
+        assertEquals("w3", PrefsManager.getInstance().getString("WALLPAPER_DOWNLOAD_NAME", ""));
+        assertEquals(3 + 1 + 2 + 1, mine.getCount());
 
+        // each tile opens the wallpaper it shows: w3 now stands where w2 stood
         menu.performClick();
         AppRun.settle(500);
-        mine.performItemClick(mine.getChildAt(1), 1, 1);
-        Screen.next(WallPaperBrowserActivity.class, 500);
+        mine.performItemClick(mine.getChildAt(3), 3, 3);
+        assertEquals("w3", Screen.next(WallPaperBrowserActivity.class, 500).getIntent().getStringExtra("id"));
     }
 }
