@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,6 +134,14 @@ public class LockRun {
     public static void pin(View root, String digits) {
         for (char c : digits.toCharArray()) {
             root.findViewById(DIGITS[c - '0']).performClick();
+        }
+    }
+
+    /** Taps the digits on the keypad found under root, each through its window as a finger does. */
+    public static void tapPin(View root, String digits) {
+        for (char c : digits.toCharArray()) {
+            Screen.tap(root.findViewById(DIGITS[c - '0']));
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

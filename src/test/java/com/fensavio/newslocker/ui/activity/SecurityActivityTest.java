@@ -2,6 +2,7 @@ package com.fensavio.newslocker.ui.activity;
 
 import static com.fensavio.newslocker.keyguard.LockRun.draw;
 import static com.fensavio.newslocker.keyguard.LockRun.pin;
+import static com.fensavio.newslocker.keyguard.LockRun.tapPin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,12 +60,12 @@ public class SecurityActivityTest {
         Activity security = AppRun.start(new Intent(app, SecurityActivity.class)).get();
         Activity choose = open(security, R.id.number_password);
         View root = choose.getWindow().getDecorView();
-        pin(root, "1234");
+        tapPin(root, "1230");
         assertEquals(app.getString(R.string.lockpassword_confirm_your_pin_header), header(choose));
         pin(root, "1235");
         assertEquals(app.getString(R.string.lockpassword_confirm_pins_dont_match), header(choose));
         assertFalse(choose.isFinishing());
-        pin(root, "1234");
+        tapPin(root, "1230");
         assertTrue(choose.isFinishing());
         assertEquals(1, PrefsManager.getInstance().getInt("pref_key_lock_type"));
 
@@ -72,7 +73,7 @@ public class SecurityActivityTest {
         pin(confirm.getWindow().getDecorView(), "4321");
         assertEquals(app.getString(R.string.lockpassword_wrong_pin), header(confirm));
         assertFalse(confirm.isFinishing());
-        pin(confirm.getWindow().getDecorView(), "1234");
+        tapPin(confirm.getWindow().getDecorView(), "1230");
         assertTrue(confirm.isFinishing());
 
         Activity again = AppRun.start(shadowOf(confirm).getNextStartedActivity()).get();

@@ -183,12 +183,17 @@ public class MainLeftMenuTest {
 
         TextView cacheSize = (TextView) main.findViewById(R.id.clean_cache).findViewById(R.id.setting_item_last_text);
         assertEquals("2KB", cacheSize.getText().toString());
-        main.findViewById(R.id.clean_cache).performClick();
+        // a finger scrolls the page up to reach its last rows on the default screen
+        Screen.drag(main, 100, 425, 100, 300, 300);
+        Screens.frames(main, 300);
+        Screen.tap(main.findViewById(R.id.clean_cache));
+        Screens.frames(main, 100);
         assertEquals("0KB", cacheSize.getText().toString());
         assertFalse(cached.exists());
 
-        Intent update = started(main, R.id.update_item);
-        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        Screen.tap(main.findViewById(R.id.update_item));
+        Screens.frames(main, 100);
+        assertEquals(Intent.ACTION_VIEW, Screens.nextStarted(main).getAction());
     }
 
     @Test
