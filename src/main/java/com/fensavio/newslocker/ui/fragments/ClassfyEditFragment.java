@@ -26,8 +26,9 @@ import java.util.List;
 /**
  * Category editing page (SubActivity page type 49): the chosen categories on top, the others
  * below. In edit mode the chosen ones (all but the first) show a delete icon; a tap on another
- * category adds it; outside edit mode a tap on a chosen one jumps the news list to it. Leaving
- * saves a changed choice through ClassfyManager.
+ * category adds it; outside edit mode a tap on a chosen one jumps the news list to it. A long
+ * press drags a chosen one (all but the first) to another place (DragGridView). Leaving saves a
+ * changed choice through ClassfyManager.
  */
 public class ClassfyEditFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, MessageListener {
