@@ -85,9 +85,15 @@ public class Screens {
 
     /** A finger going from (x0, y0) to (x1, y1) in steps, handed to the window as the system would. */
     public static void swipe(Activity activity, float x0, float y0, float x1, float y1) {
+        swipe(activity, x0, y0, x1, y1, 0);
+    }
+
+    /** The same swipe after the finger has held still for holdMs, as a long press does. */
+    public static void swipe(Activity activity, float x0, float y0, float x1, float y1, long holdMs) {
         View root = activity.getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMs));
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -76,16 +74,7 @@ public class DragGridViewTest {
         float y0 = a[1] + from.getHeight() / 2f;
         float x1 = b[0] + to.getWidth() / 2f;
         float y1 = b[1] + to.getHeight() / 2f;
-        View root = activity.getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        AppRun.settle(1000);
-        for (int i = 1; i <= 5; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
-            AppRun.settle(100);
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        Screens.swipe(activity, x0, y0, x1, y1, 1000);
         AppRun.settle(300);
     }
 }
