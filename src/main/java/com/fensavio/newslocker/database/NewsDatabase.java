@@ -339,6 +339,7 @@ public class NewsDatabase extends BaseDatabaseHelper {
 		values.put("up_num", data.ups);
 		values.put("down_num", data.downs);
 		values.put("comment_num", data.comments);
+		values.put("like_type", data.likeType);
 		values.put("classfy", classfy);
 		values.put("position", position);
 		values.put("converimage_width", data.coverImageWidth);

@@ -16,6 +16,7 @@ import com.flylnc.flynews.R;
 import com.fensavio.newslocker.AppRun;
 import com.fensavio.newslocker.bean.NewsItem2;
 import com.fensavio.newslocker.bean.NewsResult;
+import com.fensavio.newslocker.manager.NewsCache;
 import com.fensavio.newslocker.ui.Screen;
 import com.fensavio.newslocker.ui.Screens;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
@@ -201,5 +202,11 @@ public class NewsItemListViewTest {
         albumPage.findViewById(R.id.news_like_layout).performClick();
         Screens.frames(main, 100);
         assertEquals("9", likes.getText().toString());
+
+        // the list the next start saves for showing before the network answers keeps the like
+        FlyNewsMainActivity later = Screens.laterRun();
+        Screens.findAll(later.findViewById(R.id.news_classfy_view), TextView.class).get(2).performClick();
+        assertTrue(Screens.until(later, 5000, () -> NewsCache.getInstance().getNewsAlbumList("en_photos", 2).stream()
+                .anyMatch(o -> "a302".equals(((NewsItem2) o).newsId) && ((NewsItem2) o).likeType == 1)));
     }
 }
