@@ -113,41 +113,43 @@ public class MessageBus extends Thread {
 					break;
 				}
 
-				List list = (List) subscribers.get(message.type.ordinal());
-				if (list != null && list.size() > 0) {
-					// refCount starts at the list size and falls once per cleared reference or
-					// finished delivery; whichever reaches 0 recycles the message.
-					message.refCount = list.size();
-					for (int i = 0; i < list.size(); ++i) {
-						final WeakReference listener = (WeakReference) list.get(i);						
-						final MessageListener value = (MessageListener) (listener).get();
-						if (value == null) {
-							list.remove(i);
-							// Steps back so the element shifted into this index is not skipped.
-							--i;
-							--message.refCount;
-							if (message.refCount == 0) {
-								message.recycle();
-							}
-						} else {
-							NewsLockerApplication.post(new Runnable() {
-								public void run() {
-									try {
-										value.onReceiveMessage(message);
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-
-									--message.refCount;
-									if (message.refCount == 0) {
-										message.recycle();
-									}
+				synchronized (this) {
+					List list = (List) subscribers.get(message.type.ordinal());
+					if (list != null && list.size() > 0) {
+						// refCount starts at the list size and falls once per cleared reference or
+						// finished delivery; whichever reaches 0 recycles the message.
+						message.refCount = list.size();
+						for (int i = 0; i < list.size(); ++i) {
+							final WeakReference listener = (WeakReference) list.get(i);						
+							final MessageListener value = (MessageListener) (listener).get();
+							if (value == null) {
+								list.remove(i);
+								// Steps back so the element shifted into this index is not skipped.
+								--i;
+								--message.refCount;
+								if (message.refCount == 0) {
+									message.recycle();
 								}
-							});
+							} else {
+								NewsLockerApplication.post(new Runnable() {
+									public void run() {
+										try {
+											value.onReceiveMessage(message);
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+
+										--message.refCount;
+										if (message.refCount == 0) {
+											message.recycle();
+										}
+									}
+								});
+							}
 						}
+					} else {
+						message.recycle();
 					}
-				} else {
-					message.recycle();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
