@@ -31,7 +31,7 @@ public class TopStatusView extends ImageView
 		DensityUtil.init(getContext());
 		if (DensityUtil.screenWidth < DensityUtil.screenHeight)
 		{
-			// Portrait is reported only once after attach; landscape is reported on every change.
+			// Portrait is reported once per change to portrait; landscape is reported on every change.
 			if (mPortalCallback != null && !mHasInit)
 			{
 				mHasInit = true;
@@ -40,6 +40,7 @@ public class TopStatusView extends ImageView
 		}
 		else
 		{
+			mHasInit = false;
 			if (mPortalCallback != null)
 			{
 				mPortalCallback.onConfigChanged(false);
