@@ -266,7 +266,7 @@ public class CacheManager {
         dir = CacheManager.getImageCacheDir(context);
         if (dir != null) {
             files = dir.listFiles();
-            for (File f : files) {
+            for (File f : files != null ? files : new File[0]) {
                 f.delete();
             }
         }
@@ -362,7 +362,8 @@ public class CacheManager {
     public synchronized static void saveWallpaper(Context context, String fileName, byte[] photo) {
         try {
             String saveName = PrefsManager.getInstance().getString("WALLPAPER_DOWNLOAD_NAME", "");
-            if (!Arrays.asList(saveName.split(",")).contains(fileName)) {
+            boolean listed = Arrays.asList(saveName.split(",")).contains(fileName);
+            if (!listed || !hasWallpaper(context, fileName)) {
                 File m = getWallpaperDir(context);
                 if (!m.exists()) {
                     m.mkdir();
@@ -375,7 +376,9 @@ public class CacheManager {
                 if (!TextUtils.isEmpty(saveName)) {
                     fileName = saveName + "," + fileName;
                 }
-                PrefsManager.getInstance().putString("WALLPAPER_DOWNLOAD_NAME",fileName);
+                if (!listed) {
+                    PrefsManager.getInstance().putString("WALLPAPER_DOWNLOAD_NAME",fileName);
+                }
                 Logger.warn("ZSR","wallpaper save success");
             }
         } catch (FileNotFoundException e) {
