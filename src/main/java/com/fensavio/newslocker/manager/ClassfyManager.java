@@ -305,25 +305,27 @@ public class ClassfyManager {
 
             @Override
             public void run() {
-                // The "selected" flag on each cached item decides the split, not membership in the
-                // selection list.
-                List all = ClassfyManager.getInstance().getAllClassfies();
-                if (all != null && all.size() != 0) {
-                    if (unselectedClassfies == null) {
-                        unselectedClassfies = new ArrayList();
-                    }
-                    unselectedClassfies.clear();
-                    for (Object o : all) {
-                        if (!((ConfigItem) o).enabled) {
-                            unselectedClassfies.add(o);
+                synchronized (ClassfyManager.this) {
+                    // The "selected" flag on each cached item decides the split, not membership in the
+                    // selection list.
+                    List all = ClassfyManager.getInstance().getAllClassfies();
+                    if (all != null && all.size() != 0) {
+                        if (unselectedClassfies == null) {
+                            unselectedClassfies = new ArrayList();
                         }
+                        unselectedClassfies.clear();
+                        for (Object o : all) {
+                            if (!((ConfigItem) o).enabled) {
+                                unselectedClassfies.add(o);
+                            }
+                        }
+                        Logger.info("classfy", "mUnselectedClasfyList size:" + unselectedClassfies.size());
+                        Logger.info("classfy", "initClassfyIcon");
+                        // Cleared first so isLoaded reports false while the new icons are being
+                        // assigned.
+                        loaded = false;
+                        loadClassfyIcons();
                     }
-                    Logger.info("classfy", "mUnselectedClasfyList size:" + unselectedClassfies.size());
-                    Logger.info("classfy", "initClassfyIcon");
-                    // Cleared first so isLoaded reports false while the new icons are being
-                    // assigned.
-                    loaded = false;
-                    loadClassfyIcons();
                 }
             }
         });
@@ -371,7 +373,10 @@ public class ClassfyManager {
 
     public String getClassfyName(String classfy) {
         String result = null;
-        // Throws if nothing has been selected yet; no list is created before that.
+        // Returns null if nothing has been selected yet; no list is created before that.
+        if (selectedClassfies == null) {
+            return null;
+        }
         Iterator it = selectedClassfies.iterator();
         while (it.hasNext()) {
             ConfigItem next = (ConfigItem) it.next();
