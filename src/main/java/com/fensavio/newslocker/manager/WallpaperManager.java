@@ -229,15 +229,17 @@ public class WallpaperManager implements MessageListener {
 	}
 
 	/**
-	 * Cancels by URL and drops the matching pending entry; it also unsubscribes, which stops
-	 * completion messages for any other pending download.
+	 * Cancels by URL and drops the matching pending entry; it unsubscribes once nothing is
+	 * pending, so other pending downloads still get their completion messages.
 	 */
 	public void removeDownload(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			ImageDownloader.getInstance().cancelDownload(url);
 			pendingDownloads.remove(findPending(url));
-			MessageBus.getInstance().unsubscribe(MessageType.FILE_DOWNLOAD_COMPLETED,
-					WallpaperManager.this);
+			if (pendingDownloads.isEmpty()) {
+				MessageBus.getInstance().unsubscribe(MessageType.FILE_DOWNLOAD_COMPLETED,
+						WallpaperManager.this);
+			}
 		}
 	}
 	
@@ -251,8 +253,8 @@ public class WallpaperManager implements MessageListener {
 				// Only completions for URLs that were queued here are handled; others are ignored.
 				ShareInfo wallpaper = findPending(key);
 				if (wallpaper != null) {
-					// On failure the entry is still removed and the listener unsubscribed, so
-					// nothing is saved.
+					// On failure the entry is still removed, and the listener unsubscribed once
+					// nothing is pending, so nothing is saved.
 					if (bundle.getBoolean("is_success")) {
 						byte[] data = bundle.getByteArray("file_data");
 						CacheManager.saveWallpaper(NewsLockerApplication.getInstance(),wallpaper.title, data);
@@ -261,8 +263,10 @@ public class WallpaperManager implements MessageListener {
 						MessageBus.getInstance().post(MessageType.WALLPAPER_SAVE_COMPLETED, null);
 					}
 					pendingDownloads.remove(wallpaper);
-					MessageBus.getInstance().unsubscribe(MessageType.FILE_DOWNLOAD_COMPLETED,
-							WallpaperManager.this);
+					if (pendingDownloads.isEmpty()) {
+						MessageBus.getInstance().unsubscribe(MessageType.FILE_DOWNLOAD_COMPLETED,
+								WallpaperManager.this);
+					}
 				}
 			}
 			break;
