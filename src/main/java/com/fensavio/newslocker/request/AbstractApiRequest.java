@@ -225,8 +225,13 @@ public abstract class AbstractApiRequest extends BaseRequest {
 				for (Object p : params.keySet()) {
 					Object key = p;
 					String keyStr = key.toString();
-					paramStr = paramStr + keyStr + "=" + params.get(keyStr)
-							+ "&";
+					try {
+						paramStr = paramStr + keyStr + "="
+								+ URLEncoder.encode(String.valueOf(params.get(keyStr)), "UTF-8")
+								+ "&";
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
