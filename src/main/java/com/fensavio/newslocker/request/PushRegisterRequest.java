@@ -8,7 +8,6 @@ import com.fensavio.newslocker.manager.LanguageManager;
 import com.fensavio.newslocker.util.Logger;
 import com.fensavio.newslocker.util.PrefsManager;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +24,7 @@ public class PushRegisterRequest extends EncodedRequest {
         Map params = new HashMap();
         params.put("language",language);
 
-        // "old" is 1 when the first run lies more than two days of month back
+        // "old" is 1 when the first run lies more than two days back
         int isNewUser = 0;
         long sysTime = System.currentTimeMillis();
 
@@ -37,13 +36,7 @@ public class PushRegisterRequest extends EncodedRequest {
                     "APP_FIRST_RUN_TIME",
                     sysTime);
         } else {
-            Calendar sysCalendar = Calendar.getInstance();
-            sysCalendar.setTimeInMillis(installTime);
-            Calendar installCalendar = Calendar.getInstance();
-            installCalendar.setTimeInMillis(System.currentTimeMillis());
-            int sysDay = sysCalendar.get(Calendar.DAY_OF_MONTH);
-            int installDay = installCalendar.get(Calendar.DAY_OF_MONTH);
-            int dayNum = Math.abs(sysDay - installDay);
+            long dayNum = Math.abs(sysTime - installTime) / (24L * 60 * 60 * 1000);
             if (dayNum > 2) {
                 isNewUser = 1;
             } else {
