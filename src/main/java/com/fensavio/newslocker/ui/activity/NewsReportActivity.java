@@ -112,9 +112,10 @@ public class NewsReportActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// This reads getIntent(), not the new intent argument, and setIntent is never called, so
-		// it reloads the extra of the intent that first started the activity.
-		newsData = (NewsItem2) getIntent().getSerializableExtra("data");
+		// This stores the new intent with setIntent and reads its extra, so later getIntent()
+		// calls see the latest news item.
+		setIntent(intent);
+		newsData = (NewsItem2) intent.getSerializableExtra("data");
 		super.onNewIntent(intent);
 	}
 
