@@ -69,8 +69,8 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 			if(newsData != null && newsData.kind == 3){
 				content = "【" + getResources().getString(R.string.app_name) + "·" + ClassfyManager.getInstance().getClassfyName(newsData.category) + "】 "
 						+ DeviceUtils.normalizeUrl(newsData.albumUrl);
-			}else{
-				// This branch also runs when newsData is null and then dereferences it.
+			}else if (newsData != null){
+				// This branch runs only when newsData is present.
 				content = "【" + newsData.source + "】 " + DeviceUtils.normalizeUrl(newsData.url);
 			}
 			Intent shareIntent = new Intent();
