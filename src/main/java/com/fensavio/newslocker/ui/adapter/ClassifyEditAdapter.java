@@ -150,6 +150,10 @@ public class ClassifyEditAdapter extends BaseAdapter {
                             .getInstance().getThemeColor("_detail_bg_color"));
                 }
             }
+        } else {
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.title.setVisibility(View.VISIBLE);
+            holder.arrow.setVisibility(View.GONE);
         }
         return convertView;
     }
