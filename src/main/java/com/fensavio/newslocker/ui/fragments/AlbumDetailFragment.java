@@ -215,8 +215,8 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
 
 
     public void shareNews2() {
-        // The item always comes from albumData.page, the opening page, even after selectNews has
-        // changed newsItem.
+        // The item comes from albumData.page, which AlbumDetailContentView moves to the album on
+        // screen whenever the album changes.
         NewsLockerApplication.getInstance().shareNews(contentView.getCurrentPosition(), (NewsItem2) albumData.list.get(albumData.page));
     }
 
@@ -348,6 +348,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ThemeManager.getInstance().removeListener(this);
         contentView.onDestroy();
         FacebookLoginManager.getInstance().removeListener(contentView);
         // leftSlide is set by FRAGMENT_EXIT_ANIM, which decides whether the exit is reported as
