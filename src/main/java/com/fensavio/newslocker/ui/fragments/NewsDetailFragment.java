@@ -242,6 +242,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 		super.onDestroyView();
 		detailView.onDestroy();
 		FacebookLoginManager.getInstance().removeListener(detailView);
+		ThemeManager.getInstance().removeListener(this);
 		// leftSlideExit is set by FRAGMENT_EXIT_ANIM and cleared by onBackPressed2. It picks which
 		// exit action gets reported.
 		if(leftSlideExit){
