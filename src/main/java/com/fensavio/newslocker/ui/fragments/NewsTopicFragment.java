@@ -242,6 +242,10 @@ implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnIte
 	@Override
 	public void onRefresh() {
 		refreshing = true;
+		// While a request is in flight, its response ends the refresh indicator.
+		if(loading){
+			return;
+		}
 		// A refresh restarts from page 1 and clears the end-of-list state so paging can resume.
 		pageIndex = 1;
 		setFooterLoading(false);
