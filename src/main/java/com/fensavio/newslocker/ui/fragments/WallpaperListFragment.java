@@ -318,6 +318,9 @@ public class WallpaperListFragment extends Fragment implements View.OnClickListe
             refreshing = false;
         }
 
+        if (page > 1) {
+            page--;
+        }
         loadingMore = false;
         adapter.setLoadingMore(false);
     }
