@@ -23,6 +23,7 @@ import com.fensavio.newslocker.NewsLockerApplication;
 import com.fensavio.newslocker.image.ImageLoader;
 import com.fensavio.newslocker.ui.activity.FlyNewsMainActivity;
 import com.fensavio.newslocker.ui.fragments.WallpaperListFragment;
+import com.fensavio.newslocker.ui.fragments.WallpaperMainFragment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -104,9 +105,14 @@ public final class Screen {
 
     /** The grid of a tab of the wallpaper page (SubActivity page 33): type 1 recommended, 2 mine. */
     public static GridView wallpaperGrid(FragmentActivity page, int type) {
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WallpaperListFragment && f.getArguments().getInt("type") == type) {
-                return (GridView) f.getView().findViewById(R.id.wallpaper_grid_view);
+        for (Fragment main : page.getSupportFragmentManager().getFragments()) {
+            if (!(main instanceof WallpaperMainFragment)) {
+                continue;
+            }
+            for (Fragment f : main.getChildFragmentManager().getFragments()) {
+                if (f instanceof WallpaperListFragment && f.getArguments().getInt("type") == type) {
+                    return (GridView) f.getView().findViewById(R.id.wallpaper_grid_view);
+                }
             }
         }
         throw new AssertionError("no wallpaper tab of type " + type);

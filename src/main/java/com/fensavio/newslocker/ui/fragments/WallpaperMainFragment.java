@@ -124,7 +124,7 @@ public class WallpaperMainFragment extends BaseFragment implements View.OnClickL
 
         // Tab order matters: index 0 is the recommended list and index 1 is the saved list, which
         // other code here switches to by index.
-        viewPager.setAdapter(new ChannelPagerAdapter(getFragmentManager(), tabTitles, entrance));
+        viewPager.setAdapter(new ChannelPagerAdapter(getChildFragmentManager(), tabTitles, entrance));
         // The menu icon stays in its inflated visibility until the first onPageSelected call.
         viewPager.setCurrentItem(0);
         tabStrip.setViewPager(viewPager);
