@@ -3,6 +3,7 @@ package com.fensavio.newslocker.ui.view.component;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -36,8 +37,9 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 		/* 获取导入的属性值 */
 		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.auto3d);
 		// The first attribute of the auto3d styleable sets the text size; 36 is used if it is
-		// absent. makeView passes this value to setTextSize, so it is read in sp, not pixels.
-		mHeight = a.getDimension(0, mHeight);
+		// absent. The value is kept in pixels; the default of 36 is taken as sp and converted.
+		mHeight = a.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mHeight,
+				context.getResources().getDisplayMetrics()));
 		a.recycle();
 		mContext = context;
 		init();
@@ -73,7 +75,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 		// Each of the switcher's two child views is made here, centred and limited to two lines.
 		TextView t = new TextView(mContext);
 		t.setGravity(Gravity.CENTER);
-		t.setTextSize(mHeight);
+		t.setTextSize(TypedValue.COMPLEX_UNIT_PX, mHeight);
 		t.setMaxLines(2);
 		return t;
 	}
