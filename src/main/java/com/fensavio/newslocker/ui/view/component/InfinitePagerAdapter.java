@@ -67,6 +67,15 @@ class InfinitePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+        if (delegate.getCount() > 1) {
+            if (arg1 == 0) {
+                arg1 = delegate.getCount() - 1;
+            } else if (arg1 == delegate.getCount() + 1) {
+                arg1 = 0;
+            } else {
+                arg1 = arg1 - 1;
+            }
+        }
         delegate.destroyItem(arg0, arg1, arg2);
     }
 
