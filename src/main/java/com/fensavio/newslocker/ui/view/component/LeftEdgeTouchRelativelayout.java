@@ -162,6 +162,7 @@ public class LeftEdgeTouchRelativelayout extends RelativeLayout {
 
                 postInvalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 mVelocityTracker.addMovement(event);
