@@ -367,8 +367,8 @@ public class NewsRecommendContainer extends FrameLayout implements View.OnClickL
         if (mScroller != null && getChildCount() > 1) {
             mScroller.handleTouch(event, event.getAction());
         }
-        // The action is compared unmasked, so multi-touch actions and CANCEL are not handled.
-        // After a CANCEL, mIsTouching stays true.
+        // The action is compared unmasked, so multi-touch actions are not handled.
+        // A CANCEL is handled like an UP.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 stopCarousel();
@@ -377,6 +377,7 @@ public class NewsRecommendContainer extends FrameLayout implements View.OnClickL
             case MotionEvent.ACTION_MOVE:
                 mIsTouching = true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mIsTouching = false;
                 stopCarousel();
