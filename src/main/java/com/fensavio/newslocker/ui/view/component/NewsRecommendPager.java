@@ -182,6 +182,7 @@ public class NewsRecommendPager extends CycleViewPager implements View.OnClickLi
                 mIsStopCarousel = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mIsStopCarousel = false;
                 stopCarousel();
                 startCarousel();
