@@ -99,7 +99,7 @@ abstract class GalleryDrawer {
 			Canvas canvas, int i, int offset, boolean clip) {
 
 		if (i != -1) {
-			int orientation = scroller.getVelocity();
+			int orientation = scroller.getOrientation();
 			int padding = scroller.getCurrentPosition();
 
 			int screenWidth = scroller.getScreenWidth();
@@ -126,7 +126,7 @@ abstract class GalleryDrawer {
 
 	public void updateSize() {
 		padding = scroller.getPadding();
-		orientation = scroller.getVelocity();
+		orientation = scroller.getOrientation();
 		width = scroller.getScreenWidth();
 		height = scroller.getScreenHeight();
 		// Centres are floats, so a width of 481 gives 240.5.

@@ -431,6 +431,11 @@ public class ScreenScroller extends AnimatedScreenScroller {
 		return 0;
 	}
 
+	/** The axis screens lie along (fling.GalleryDrawer): 0, horizontal, the only one here. */
+	public int getOrientation() {
+		return 0;
+	}
+
 	public void drawScreenBackground(Canvas canvas, int screen) {
 		// Empty, for override only.
 	}
