@@ -381,9 +381,8 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 		mAdapter.setNewsAlbum(null, leftOffset, rightOffset);
 		mAdapter.setAlbumData(mNewsDataContent, currentAlbumPosition);
 		mAdapter.setCurrentPosition(mCurrentPosition);
-		mAdapter.setCurrentPosition(currentAlbumPosition);
 		mContentViewPager.setAdapter(mAdapter);
-		mContentViewPager.setCurrentItem(currentAlbumPosition);
+		mContentViewPager.setCurrentItem(mCurrentPosition);
 
 	}
 
@@ -670,6 +669,9 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 	public void onReceiveMessage(Message2 message) {
 		switch (message.type) {
 		case FILE_DOWNLOAD_COMPLETED: {
+			if (mAlbumDetailBean == null) {
+				break;
+			}
 			Bundle bundle = (Bundle) message.payload;
 			String fileUrl = bundle.getString("file_url");
 			// Only a download of the image currently on screen changes the loading state. On
