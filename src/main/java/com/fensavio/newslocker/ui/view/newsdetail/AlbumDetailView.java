@@ -250,6 +250,7 @@ public class AlbumDetailView extends LeftEdgeTouchRelativelayout implements View
     public void onDestroy() {
         // The content view reference is still held after removeAllViews, so its onDestroy can
         // still run.
+        ThemeManager.getInstance().removeListener(this);
         removeAllViews();
         albumDetailContentView.onDestroy();
     }
