@@ -156,6 +156,7 @@ public class DetailCommentList extends LinearLayout implements View.OnClickListe
         mCommentListView.setAdapter(mAdapter);
 
         mCommentCount.setText(R.string.comment_text);
+        mCommentContent = null;
         mAdapter.notifyDataSetChanged();
 
         DensityUtil.resetListViewHeight(mCommentListView);
