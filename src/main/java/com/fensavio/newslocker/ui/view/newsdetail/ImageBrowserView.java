@@ -331,17 +331,21 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
                     if (!folder.exists()) {
                         folder.mkdirs();
                     }
-                    // The copy runs on the serial executor, away from the UI thread. It reads
-                    // position and leftOffset when it runs, not when the button was tapped.
+                    // The copy runs on the serial executor, away from the UI thread. It uses
+                    // position, leftOffset and the album as they were when the button was tapped.
+                    final int savePosition = position;
+                    final int saveOffset = leftOffset;
+                    final AlbumDetailBean saveAlbum = mAlbumDetailBean;
+                    final String saveNewsId = mNewsId;
                     SerialExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             String imageUrl;
                             if (mType == 2) {
                                 // Album pager index minus leftOffset gives the image index.
-                                imageUrl = (String) mAlbumDetailBean.contents.get(position - leftOffset);
+                                imageUrl = (String) saveAlbum.contents.get(savePosition - saveOffset);
                             } else {
-                                imageUrl = ((NewsDetailItemBean) detailItemBeanList.get(position)).largeUrl;
+                                imageUrl = ((NewsDetailItemBean) detailItemBeanList.get(savePosition)).largeUrl;
                             }
                             String sourceFileName = CacheManager.getImagePath(getContext(), imageUrl);
                             //文件是否存在
@@ -358,13 +362,13 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
                                     if (mType == 1) {
                                         StatsReporter.reportNewsEvent(getContext(), positionType, "detail", "pic_save", mNewsId, "1", mCategoryId);
                                     } else {
-                                        StatsReporter.reportNewsEvent(getContext(), positionType, "picture", "pic_save", String.valueOf(position - leftOffset + 1), "1", mNewsId);
+                                        StatsReporter.reportNewsEvent(getContext(), positionType, "picture", "pic_save", String.valueOf(savePosition - saveOffset + 1), "1", saveNewsId);
                                     }
                                 } else {
                                     if (mType == 1) {
                                         StatsReporter.reportNewsEvent(getContext(), positionType, "detail", "pic_save", mNewsId, "2", mCategoryId);
                                     } else {
-                                        StatsReporter.reportNewsEvent(getContext(), positionType, "picture", "pic_save", String.valueOf(position - leftOffset + 1), "2", mNewsId);
+                                        StatsReporter.reportNewsEvent(getContext(), positionType, "picture", "pic_save", String.valueOf(savePosition - saveOffset + 1), "2", saveNewsId);
                                     }
                                 }
                             } else {
@@ -372,7 +376,7 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
                                 // the thumbnail bitmap from the memory cache. If that is missing
                                 // too, nothing is saved and no toast appears.
                                 if (mType == 1) {
-                                    String url = ((NewsDetailItemBean) detailItemBeanList.get(position)).smallUrl;
+                                    String url = ((NewsDetailItemBean) detailItemBeanList.get(savePosition)).smallUrl;
                                     BitmapDrawable bitmapDrawable = ImageLoader.getInstance().getCache().getBitmapFromMemCache(url);
                                     if (null != bitmapDrawable) {
                                         Bitmap bitmap = bitmapDrawable.getBitmap();
