@@ -277,6 +277,7 @@ public class NewsDetailView extends LeftEdgeTouchRelativelayout implements
 
     @Override
     public void onDestroy() {
+        ThemeManager.getInstance().removeListener(this);
         try {
             // Child views are removed before the detail list is destroyed; failures are swallowed
             // so teardown never throws.
