@@ -802,11 +802,10 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
                 mListView.setVisibility(View.VISIBLE);
                 mLoadingView.setVisibility(View.GONE);
                 if(mDataContent.adList != null && mDataContent.adList.size() >0){
-                    // The top list is placed at index 0 and the news list is inserted at index 1.
-                    // This keeps only the first top item above the news; any further top items end
-                    // up after the new news items.
+                    // The top list is placed at index 0 and the news list is inserted right after
+                    // it, so all top items stay above the new news items.
                     mDataList.addAll(0,mDataContent.adList);
-                    mDataList.addAll(1,mDataContent.list);
+                    mDataList.addAll(mDataContent.adList.size(),mDataContent.list);
                 }else{
                     mDataList.addAll(0,mDataContent.list);
                 }
