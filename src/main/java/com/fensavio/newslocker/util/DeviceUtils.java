@@ -66,14 +66,14 @@ public class DeviceUtils {
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            // getNetworkInfo for a type can return null on devices without that radio, which would
-            // throw here.
-            NetworkInfo.State state = networkInfo.getState();
+            // getNetworkInfo for a type can return null on devices without that radio, which counts
+            // as not connected.
+            NetworkInfo.State state = networkInfo != null ? networkInfo.getState() : null;
             if (state == NetworkInfo.State.CONNECTED) {
                 return NetworkType.wifi;
             } else {
                 networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                state = networkInfo.getState();
+                state = networkInfo != null ? networkInfo.getState() : null;
                 return state == NetworkInfo.State.CONNECTED ? NetworkType.mobile : NetworkType.other;
             }
         } else {
@@ -333,9 +333,9 @@ public class DeviceUtils {
         }
 
         String result = buffer.toString();
-        // An empty result throws StringIndexOutOfBoundsException here, e.g. when every launcher
+        // An empty result is returned as is, e.g. when every launcher
         // app is a system app.
-        if(result.charAt(result.length() - 1) == '#') {
+        if(result.length() > 0 && result.charAt(result.length() - 1) == '#') {
             result = result.substring(0, result.length() - 1);
         }
 
@@ -390,11 +390,11 @@ public class DeviceUtils {
             } else if(minutes < 240) {
                 result = "3" + hourAgo;
             } else {
-                // Only the day of month is compared, so a time from the same day of a different
-                // month also counts as today.
+                // The year, month and day of month are compared, so only a time from the current
+                // calendar day counts as today.
                 int day = date.getDate();
                 Date now = new Date();
-                if(day == now.getDate()) {
+                if(day == now.getDate() && date.getMonth() == now.getMonth() && date.getYear() == now.getYear()) {
                     SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
                     result = today + timeFormat.format(date);
                 } else {
@@ -503,7 +503,7 @@ public class DeviceUtils {
 
             // The fragment and user info are dropped from the rebuilt URL.
             URI uri = new URI(url.getProtocol(), (String)null, url.getHost(), url.getPort(), path, url.getQuery(), (String)null);
-            urlString = uri.toString();
+            urlString = uri.toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
         } catch (Exception e) {
             ;
         }
