@@ -157,11 +157,17 @@ public class FileUtils
         byte[] buf = null;
         int size = in.readInt();
         // A size of -1 marks a null array. Sizes above 1 MiB (1048576 bytes) are also returned as
-        // null and their bytes are not consumed, which leaves the stream positioned at the unread
+        // null and their bytes are skipped, which leaves the stream positioned after the
         // payload.
         if (size != -1 && size <= 1024 * 1024) {
             buf = new byte[size];
             readFully(in, buf);
+        } else if (size > 1024 * 1024) {
+            int remaining = size;
+            int skipped;
+            while (remaining > 0 && (skipped = in.skipBytes(remaining)) > 0) {
+                remaining -= skipped;
+            }
         }
         return buf;
     }
