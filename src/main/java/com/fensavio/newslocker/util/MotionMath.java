@@ -22,10 +22,10 @@ public class MotionMath {
         float acceleration = 2 * (right - left) / (totalT * totalT);
         // The starting speed that brings the motion to rest exactly at totalT.
         float v = acceleration * totalT;
-        // currentT >> 1 halves with integer truncation, so for currentT 5 the factor is 2, not
-        // 2.5. With left 0, right 100 and totalT 10, a is 2 and v is 20, so at t 4 the position is
+        // currentT / 2f halves in floating point, so for currentT 5 the factor is 2.5.
+        // With left 0, right 100 and totalT 10, a is 2 and v is 20, so at t 4 the position is
         // 80 − 16 = 64.
-        float offset = -acceleration * currentT * (currentT >> 1);
+        float offset = -acceleration * currentT * (currentT / 2f);
         return currentT < 0 ? left :
                 (currentT > totalT ? right : left + v * currentT + offset);
     }
