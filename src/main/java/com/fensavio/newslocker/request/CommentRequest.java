@@ -21,7 +21,11 @@ public class CommentRequest extends EncodedRequest {
 
     public static CommentRequest forComment(String content, String newsId, int newsType, ResponseCallback callback) {
         TreeMap params = new TreeMap();
-        params.put("text", content);
+        try {
+            params.put("text", URLEncoder.encode(content, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         params.put("news_id", newsId);
         params.put("news_type", newsType + "");
 

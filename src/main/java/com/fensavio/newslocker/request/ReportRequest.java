@@ -1,5 +1,7 @@
 package com.fensavio.newslocker.request;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.TreeMap;
 
 import org.json.JSONException;
@@ -16,12 +18,16 @@ public class ReportRequest extends EncodedRequest {
     }
 
     /**
-     * The report type goes out as its decimal string, e.g. 3 becomes "3"; text and news_id are
-     * passed as given.
+     * The report type goes out as its decimal string, e.g. 3 becomes "3"; the text is URL-encoded
+     * for the form body and news_id is passed as given.
      */
     public static ReportRequest forReport(String content, String newsId,int type, ResponseCallback callback) {
         TreeMap params = new TreeMap();
-        params.put("text", content);
+        try {
+            params.put("text", URLEncoder.encode(content, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         params.put("news_id", newsId);
         params.put("type", type + "");
         String url = ApiUrls.reportUrl();

@@ -49,6 +49,11 @@ public class NewsReportActivityTest {
         AppRun.settle(1500);
         assertEquals(report.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
         assertReport(server.reports().get(server.reports().size() - 1), "7", "Wrong photo");
+        // the text reaches the server as typed
+        text.setText("Photo + caption");
+        report.findViewById(R.id.report_send).performClick();
+        AppRun.settle(1500);
+        assertReport(server.reports().get(server.reports().size() - 1), "7", "Photo + caption");
     }
 
     /** Without a reason, or with "other" and no text, nothing is sent. */
