@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.flylnc.flynews.R;
 import com.fensavio.newslocker.util.DensityUtil;
 import com.fensavio.newslocker.util.Logger;
 import com.fensavio.newslocker.util.MotionMath;
@@ -70,25 +71,25 @@ public class PasswordItemView extends View {
 		super(context, attrs, defStyle);
 		init();
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				com.app.res.Styleable.PasswordItemView, defStyle, 0);
+				R.styleable.PasswordItemView, defStyle, 0);
 		Drawable d = a
-				.getDrawable(com.app.res.Styleable.PasswordItemView_num_image_normal);
+				.getDrawable(R.styleable.PasswordItemView_num_image_normal);
 		if (d != null) {
 			setNumberDrawable(d);
 		}
-		d = a.getDrawable(com.app.res.Styleable.PasswordItemView_num_image_press);
+		d = a.getDrawable(R.styleable.PasswordItemView_num_image_press);
 		if (d != null) {
 			setStateNumImageDrawable(d);
 		}
-		d = a.getDrawable(com.app.res.Styleable.PasswordItemView_cricle_image_normal);
+		d = a.getDrawable(R.styleable.PasswordItemView_cricle_image_normal);
 		if (d != null) {
 			setImageDrawable(d);
 		}
-		d = a.getDrawable(com.app.res.Styleable.PasswordItemView_cricle_image_press);
+		d = a.getDrawable(R.styleable.PasswordItemView_cricle_image_press);
 		if (d != null) {
 			setStateImageDrawable(d);
 		}
-		mText = a.getString(com.app.res.Styleable.PasswordItemView_text);
+		mText = a.getString(R.styleable.PasswordItemView_text);
 		a.recycle();
 		// Padding is stored once here, so later setPadding calls do not move the number image.
 		mPaddingLeft = getPaddingLeft();

@@ -11,7 +11,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.app.res.Styleable;
+import com.flylnc.flynews.R;
 
 /** 标题栏 */
 public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFactory {
@@ -35,7 +35,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 	public AutoTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		/* 获取导入的属性值 */
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.auto3d);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.auto3d);
 		// The first attribute of the auto3d styleable sets the text size; 36 is used if it is
 		// absent. The value is kept in pixels; the default of 36 is taken as sp and converted.
 		mHeight = a.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mHeight,

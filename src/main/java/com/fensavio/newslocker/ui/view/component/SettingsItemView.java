@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.res.Styleable;
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.util.DensityUtil;
 
@@ -37,11 +36,11 @@ public class SettingsItemView extends RelativeLayout {
 	public SettingsItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
-		// Attributes are read by index within Styleable.SettingItemView: 0 icon, 1 title, 2
+		// Attributes are read by index within R.styleable.SettingItemView: 0 icon, 1 title, 2
 		// summary, 3 type, 4 title color, 5 title size, 6 and 7 control width and height, 8 expand
 		// drawable.
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				Styleable.SettingItemView, defStyle, 0);
+				R.styleable.SettingItemView, defStyle, 0);
 
 		setIcon(array.getDrawable(0));
 		Drawable expandDrawble = array.getDrawable(8);
