@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Showing the lock when the screen goes off, its release by an alarm and its TIME_TICK fallback (issue 7, job 2). */
+/** Showing the lock when the screen goes off, its release by an alarm and its TIME_TICK fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenControllerTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowKeyguardManager;
 
-/** Turning the lock on and off: the lock service and what it registers (issue 7, job 1). */
+/** Turning the lock on and off: the lock service and what it registers. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsKeyguardServiceTest {
 

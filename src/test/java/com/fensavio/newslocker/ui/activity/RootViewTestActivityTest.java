@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The lock content shown in an activity (issue 7, job 6). */
+/** The lock content shown in an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class RootViewTestActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Choosing the unlock kind (issue 7, job 4) and confirming it before a change (job 5). */
+/** Choosing the unlock kind and confirming it before a change. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityActivityTest {
 

@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Unlocking the lock screen with each unlock kind (issue 7, job 3), and the pad's refusals. */
+/** Unlocking the lock screen with each unlock kind, and the pad's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class RootViewTest {
 
