@@ -288,7 +288,7 @@ public class ClassfyManager {
             }
 
             table.clear();
-            MessageBus.getInstance().post(MessageType.CLASSFY_LOAD_OVER, (Object) null);
+            MessageBus.getInstance().post(MessageType.CLASSFY_LOAD_OVER, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

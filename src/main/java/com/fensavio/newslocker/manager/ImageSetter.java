@@ -38,7 +38,7 @@ class ImageSetter implements Runnable {
 		// Tag 1 marks the view as already holding a loaded image.
 		owner.view.setTag(1);
 		if (owner.hideLoading) {
-			MessageBus.getInstance().post(MessageType.ALBUM_LOADING_HIDE, (Object) null);
+			MessageBus.getInstance().post(MessageType.ALBUM_LOADING_HIDE, null);
 		}
 	}
 }

@@ -148,14 +148,14 @@ public class AlbumDetailPagerAdapter extends PagerAdapter {
         String imagePath = CacheManager.getImagePath(context, (String) newsAlbum.contents.get(position - headCount));
         File file = new File(imagePath);
         if (file.exists()) {
-            MessageBus.getInstance().post(MessageType.ALBUM_LOADING_SHOW, (Object) null);
+            MessageBus.getInstance().post(MessageType.ALBUM_LOADING_SHOW, null);
             ImageDownloader.getInstance().loadImage(context, (String) newsAlbum.contents.get(position - headCount), webView, false, true);
             loading = false;
         } else if ((position != pendingPosition) && NetworkUtils.isNetworkAvailable(context)) {
-            MessageBus.getInstance().post(MessageType.ALBUM_LOADING_SHOW, (Object) null);
+            MessageBus.getInstance().post(MessageType.ALBUM_LOADING_SHOW, null);
             ImageDownloader.getInstance().download((String) newsAlbum.contents.get(position - headCount));
         } else {
-            MessageBus.getInstance().post(MessageType.ALBUM_LOADING_HIDE, (Object) null);
+            MessageBus.getInstance().post(MessageType.ALBUM_LOADING_HIDE, null);
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_image_browser_failed);
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
             // CENTER keeps the failure icon at its own size instead of stretching it.

@@ -183,7 +183,7 @@ public class ClassifyEditAdapter extends BaseAdapter {
         // The dropped slot stays hidden until the drag state changes.
         hiddenPosition = second;
         notifyDataSetChanged();
-        MessageBus.getInstance().post(MessageType.CLASSFY_EDIT_EVENT, (Object) null);
+        MessageBus.getInstance().post(MessageType.CLASSFY_EDIT_EVENT, null);
     }
 
     public void setSelectedPosition(int position) {
