@@ -229,13 +229,13 @@ public class SubActivity extends FragmentActivity implements MessageListener {
     }
 
     /**
-     * A BaseFragment returning true from onBackPressed2 has consumed the press.
+     * A BaseFragment returning true from onBackPressed has consumed the press.
      */
     @Override
     public void onBackPressed() {
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof BaseFragment) {
-            if (!((BaseFragment) fragment).onBackPressed2()) {
+            if (!((BaseFragment) fragment).onBackPressed()) {
                 finishOrPop();
             }
         } else {

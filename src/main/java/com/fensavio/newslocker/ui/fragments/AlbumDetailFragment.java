@@ -284,7 +284,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
      * animation.
      */
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         // Cleared because only a FRAGMENT_EXIT_ANIM message that arrives later should count as a
         // left slide.
         leftSlide = false;
@@ -296,7 +296,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
             menuView.setVisibility(View.GONE);
             return true;
         }
-        return super.onBackPressed2();
+        return super.onBackPressed();
     }
 
     @Override

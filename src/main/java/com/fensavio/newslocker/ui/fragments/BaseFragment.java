@@ -114,7 +114,7 @@ public abstract class BaseFragment extends Fragment {
      * With a container, back always plays the exit animation, posts FRAGMENT_EXIT_ANIM and returns
      * true.
      */
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         if (container != null && container instanceof LeftEdgeTouchRelativelayout) {
             ((LeftEdgeTouchRelativelayout) container).startFinishAnimation(true);
             MessageBus.getInstance().post(MessageType.FRAGMENT_EXIT_ANIM, "back");

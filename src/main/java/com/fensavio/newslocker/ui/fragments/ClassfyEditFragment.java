@@ -116,7 +116,7 @@ public class ClassfyEditFragment extends BaseFragment implements View.OnClickLis
         } else if (!editMode) {
             // The page closes; onDestroyView moves the news list to this category.
             jumpPosition = position;
-            onBackPressed2();
+            onBackPressed();
         }
     }
 

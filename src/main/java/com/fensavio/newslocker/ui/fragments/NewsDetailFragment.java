@@ -243,7 +243,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 		detailView.onDestroy();
 		FacebookLoginManager.getInstance().removeListener(detailView);
 		ThemeManager.getInstance().removeListener(this);
-		// leftSlideExit is set by FRAGMENT_EXIT_ANIM and cleared by onBackPressed2. It picks which
+		// leftSlideExit is set by FRAGMENT_EXIT_ANIM and cleared by onBackPressed. It picks which
 		// exit action gets reported.
 		if(leftSlideExit){
 			StatsReporter.reportNewsEvent(getActivity(), 1, "detail", "leftslide", newsBean.newsId, "",newsBean.category);
@@ -348,7 +348,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 
 	private boolean leftSlideExit = false;
 	@Override
-	public boolean onBackPressed2() {
+	public boolean onBackPressed() {
 		leftSlideExit = false;
 		if(guideView!=null&&guideView.getVisibility()== View.VISIBLE){
 			container.removeView(guideView);
@@ -364,6 +364,6 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 			detailMenu.setVisibility(View.GONE);
 			return true;
 		}
-		return super.onBackPressed2();
+		return super.onBackPressed();
 	}
 }

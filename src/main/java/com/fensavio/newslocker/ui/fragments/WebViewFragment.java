@@ -165,7 +165,7 @@ public class WebViewFragment extends BaseFragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed2();
+                onBackPressed();
             }
         });
     }
@@ -199,7 +199,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed2() {
-        return super.onBackPressed2();
+    public boolean onBackPressed() {
+        return super.onBackPressed();
     }
 }
