@@ -79,14 +79,14 @@ public abstract class AbstractApiRequest extends BaseRequest {
 
             String trackId = statConfig.getCategory();
             headers.put("client-trackId", trackId);
-            headers.put("client-packageName", DeviceUtils.getPackageName2(NewsLockerApplication.getInstance()));
+            headers.put("client-packageName", DeviceUtils.getPackageName(NewsLockerApplication.getInstance()));
 
-            String  imei = DeviceUtils.getDeviceId2(NewsLockerApplication.getInstance());
+            String  imei = DeviceUtils.getDeviceId(NewsLockerApplication.getInstance());
             headers.put("client-imei",imei);
             String androidId = DeviceUtils.getAndroidId(NewsLockerApplication.getInstance());
 
             headers.put("client-androidId",androidId);
-            headers.put("client-mac",DeviceUtils.getMacAddress2(NewsLockerApplication.getInstance()));
+            headers.put("client-mac",DeviceUtils.getMacAddress(NewsLockerApplication.getInstance()));
             headers.put("client-os","android");
             headers.put("client-sysVersionName",""+android.os.Build.VERSION.RELEASE);
 

@@ -112,16 +112,16 @@ public abstract class EncodedRequest extends BaseRequest {
         Map postHeaders = new HashMap();
         postHeaders.put("Accept-Encoding", "gzip");
         postHeaders.put("fjoys-packageName",
-                DeviceUtils.getPackageName2(NewsLockerApplication.getInstance()));
+                DeviceUtils.getPackageName(NewsLockerApplication.getInstance()));
 
-        String imei = DeviceUtils.getDeviceId2(NewsLockerApplication.getInstance());
+        String imei = DeviceUtils.getDeviceId(NewsLockerApplication.getInstance());
         postHeaders.put("fjoys-imei",
                 imei);
 
         String androidId = DeviceUtils.getAndroidId(NewsLockerApplication.getInstance());
         postHeaders.put("fjoys-androidId", androidId);
 
-        String macAddress = DeviceUtils.getMacAddress2(NewsLockerApplication.getInstance());
+        String macAddress = DeviceUtils.getMacAddress(NewsLockerApplication.getInstance());
         postHeaders.put("fjoys-mac", macAddress);
 
         postHeaders.put("fjoys-os", "android");

@@ -71,16 +71,16 @@ public class TrackingRequest extends AbstractApiRequest {
             postHeaders.put("fjoys-trackId", appKey);
 
 
-            String packageName = DeviceUtils.getPackageName2(NewsLockerApplication.getInstance());
+            String packageName = DeviceUtils.getPackageName(NewsLockerApplication.getInstance());
             postHeaders.put("fjoys-packageName", packageName);
 
-            String imei = DeviceUtils.getDeviceId2(NewsLockerApplication.getInstance());
+            String imei = DeviceUtils.getDeviceId(NewsLockerApplication.getInstance());
             postHeaders.put("fjoys-imei", imei);
 
             String androidId = DeviceUtils.getAndroidId(NewsLockerApplication.getInstance());
             postHeaders.put("fjoys-androidId", androidId);
 
-            String macAddress = DeviceUtils.getMacAddress2(NewsLockerApplication.getInstance());
+            String macAddress = DeviceUtils.getMacAddress(NewsLockerApplication.getInstance());
             postHeaders.put("fjoys-mac", macAddress);
 
             postHeaders.put("fjoys-os", "android");

@@ -85,7 +85,7 @@ public class DeviceUtils {
      * Never returns null: a missing or refused device id (API 29+ refuses it) becomes the empty
      * string.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = null;
         try {
@@ -161,7 +161,7 @@ public class DeviceUtils {
     /**
      * Returns "" if the package lookup fails.
      */
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         String packageName = context.getPackageName();
         String result = "";
 
@@ -215,7 +215,7 @@ public class DeviceUtils {
     /**
      * Any failure, including a missing Wi-Fi service, yields "" instead of throwing.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macAddress = "";
 
         try {
