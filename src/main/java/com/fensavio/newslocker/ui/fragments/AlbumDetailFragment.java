@@ -116,7 +116,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
         contentView.setData(albumData, imagePosition);
         boolean shareNews = bundle.getBoolean("is_detail_share", false);
         if (shareNews) {
-            shareNews2();
+            shareNews();
         }
 
         boolean reportNews = bundle.getBoolean("is_detail_report", false);
@@ -214,7 +214,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
 
-    public void shareNews2() {
+    public void shareNews() {
         // The item comes from albumData.page, which AlbumDetailContentView moves to the album on
         // screen whenever the album changes.
         NewsLockerApplication.getInstance().shareNews(contentView.getCurrentPosition(), (NewsItem2) albumData.list.get(albumData.page));
@@ -232,7 +232,7 @@ public class AlbumDetailFragment extends BaseFragment implements View.OnClickLis
         // Action 20 means share and action 21 means report; returning false reports both as
         // unhandled to the child.
         if (20 == action) {
-            shareNews2();
+            shareNews();
         }
         if (21 == action) {
             reportNews((NewsItem2) albumData.list.get(albumData.page));

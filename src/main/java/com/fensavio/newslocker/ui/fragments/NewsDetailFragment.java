@@ -145,7 +145,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 		bindNews(newsBean);
 		shareOnOpen = mData.getBoolean("is_detail_share",false);
 		if(shareOnOpen){
-			shareNews3(newsBean);
+			shareNews(newsBean);
 		}
 		reportOnOpen = mData.getBoolean("is_detail_report",false);
 		if(reportOnOpen){
@@ -180,7 +180,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 		detailView.setShowDetail(1);
 	}
 
-	public void shareNews3(NewsItem2 newsBean){
+	public void shareNews(NewsItem2 newsBean){
 		NewsLockerApplication.getInstance().shareNews(0, newsBean);
 	}
 
@@ -199,7 +199,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 	public boolean OnChildEventCallback(Object view, int event, int p0,int p1, Object p3) {
 		// 20: share, 21: report
 		if(20==event){
-			shareNews3(newsBean);
+			shareNews(newsBean);
 		}
 		if(21==event){
 			reportNews(newsBean);
