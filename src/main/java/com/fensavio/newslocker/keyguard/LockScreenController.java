@@ -398,7 +398,7 @@ public class LockScreenController
 		wakeLock.acquire(5 * 1000);
 	}
 
-	public boolean isScreenOn2()
+	public boolean isScreenOnNow()
 	{
 		PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
 		return pm.isScreenOn();

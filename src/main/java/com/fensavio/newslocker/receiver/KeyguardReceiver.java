@@ -22,22 +22,22 @@ public class KeyguardReceiver extends BroadcastReceiver {
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 LockScreenController.getInstance().isScreenOn = false;
                 LockScreenController.getInstance().isUnlockAllowed = false;
-                Logger.verbose("步骤1：收到灭屏消息，开始锁屏 : isScreenOn ::: " + LockScreenController.getInstance().isScreenOn2());
-                Log.d("KeyguardReceiver", "黑屏事件消息isScreenOn() : " + LockScreenController.getInstance().isScreenOn2());
+                Logger.verbose("步骤1：收到灭屏消息，开始锁屏 : isScreenOn ::: " + LockScreenController.getInstance().isScreenOnNow());
+                Log.d("KeyguardReceiver", "黑屏事件消息isScreenOn() : " + LockScreenController.getInstance().isScreenOnNow());
                 if (!LockScreenController.getInstance().isLockPending) {
                     LockScreenController.getInstance().isLockPending = true;
                     LockScreenController.getInstance().checkAndLock(context);
                 }
             } else if (Intent.ACTION_TIME_TICK.equals(action)) {
-                Log.d("KeyguardReceiver", "ACTION_TIME_TICK isScreenOn() : " + LockScreenController.getInstance().isScreenOn2() + "   MobileState.sIsLocked : " + UnlockManager.unlocked + "   mIsWaiting : " + LockScreenController.getInstance().isLockPending);
-                if (!LockScreenController.getInstance().isLockPending && !UnlockManager.unlocked && !LockScreenController.getInstance().isScreenOn2() && !LockScreenController.getInstance().isUnlockAllowed) {
+                Log.d("KeyguardReceiver", "ACTION_TIME_TICK isScreenOn() : " + LockScreenController.getInstance().isScreenOnNow() + "   MobileState.sIsLocked : " + UnlockManager.unlocked + "   mIsWaiting : " + LockScreenController.getInstance().isLockPending);
+                if (!LockScreenController.getInstance().isLockPending && !UnlockManager.unlocked && !LockScreenController.getInstance().isScreenOnNow() && !LockScreenController.getInstance().isUnlockAllowed) {
                     LockScreenController.getInstance().isLockPending = true;
                     LockScreenController.getInstance().checkAndLock(context);
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 LockScreenController.getInstance().isScreenOn = true;
-                Logger.verbose("步骤1：收到灭屏消息，开始锁屏 : isScreenOn ::: " + LockScreenController.getInstance().isScreenOn2());
-                Log.d("KeyguardReceiver", "亮屏事件消息isScreenOn() : " + LockScreenController.getInstance().isScreenOn2());
+                Logger.verbose("步骤1：收到灭屏消息，开始锁屏 : isScreenOn ::: " + LockScreenController.getInstance().isScreenOnNow());
+                Log.d("KeyguardReceiver", "亮屏事件消息isScreenOn() : " + LockScreenController.getInstance().isScreenOnNow());
                 if (LockScreenController.getInstance().lockScreenManager != null && LockScreenController.getInstance().lockScreenManager.isShowing()) {
                     LockScreenController.getInstance().lockScreenManager.onScreenOn();
                     LockScreenController.getInstance().lockScreenManager.updateSetting(AppConfig.getLockSetting(NewsLockerApplication.getInstance()));
