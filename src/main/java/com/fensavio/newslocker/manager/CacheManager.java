@@ -58,67 +58,67 @@ public class CacheManager {
         }
     }
 
-    public static void downloadImage(final Context context, final String url, final ResponseCallback mCall, final boolean key) {
-        ThreadPool.executor.execute(new CacheManager$1(url, mCall, key));
+    public static void loadRecommendList(final Context context, final String url, final ResponseCallback mCall, final boolean key) {
+        ThreadPool.executor.execute(new LoadRecommendListTask(url, mCall, key));
     }
 
-    public static void downloadWallpaper(final Context context, final String url, final ResponseCallback mCall, final boolean key) {
-        ThreadPool.executor.execute(new CacheManager$7(url, mCall, key));
+    public static void loadAlbumList(final Context context, final String url, final ResponseCallback mCall, final boolean key) {
+        ThreadPool.executor.execute(new LoadAlbumListTask(url, mCall, key));
     }
 
-    public static void downloadBlurred(final Context context, final String url, final ResponseCallback mCall, final boolean key) {
-        ThreadPool.executor.execute(new CacheManager$8(url, mCall, key));
+    public static void loadCategoryNews(final Context context, final String url, final ResponseCallback mCall, final boolean key) {
+        ThreadPool.executor.execute(new LoadCategoryNewsTask(url, mCall, key));
     }
 
-    public static void loadImage(final Context context, final String url, final ResponseCallback mCall) {
-        ThreadPool.executor.execute(new CacheManager$9(url, mCall, url));
+    public static void loadNewsDetail(final Context context, final String url, final ResponseCallback mCall) {
+        ThreadPool.executor.execute(new LoadNewsDetailTask(url, mCall, url));
     }
 
-    public static void fetchText(final Context context, final String code, final ResponseCallback callback) {
+    public static void loadCategories(final Context context, final String code, final ResponseCallback callback) {
         StringBuffer buffer = new StringBuffer();
-        ThreadPool.executor.execute(new CacheManager$10(callback, code));
+        ThreadPool.executor.execute(new LoadCategoriesTask(callback, code));
     }
 
-    public static void fetchAll(final Context context, final ResponseCallback callback) {
+    public static void loadLanguages(final Context context, final ResponseCallback callback) {
         StringBuffer buffer = new StringBuffer();
-        ThreadPool.executor.execute(new CacheManager$11(callback));
+        ThreadPool.executor.execute(new LoadLanguagesTask(callback));
     }
 
     /**
      * A null result is dropped without notice. Caching runs on the pool, not on the caller's
      * thread.
      */
-    public static void saveNewsDetail(final Context context, final NewsResult newsResult, final String code) {
-        ThreadPool.executor.execute(new CacheManager$12(newsResult, code));
+    public static void saveNewsPage(final Context context, final NewsResult newsResult, final String code) {
+        ThreadPool.executor.execute(new SaveNewsPageTask(newsResult, code));
     }
 
     public static void saveText(final Context context, final String text, final String code) {
-        ThreadPool.executor.execute(new CacheManager$13(code, text));
+        ThreadPool.executor.execute(new SaveDetailTextTask(code, text));
     }
 
     public static void cacheChannel(final Context context, final Channel channel) {
         if (channel != null && channel.items != null) {
-            ThreadPool.executor.execute(new CacheManager$14(channel));
+            ThreadPool.executor.execute(new SaveLanguagesTask(channel));
         }
     }
 
     public static void cacheCategory(final NewsCategory category) {
         if (category != null && category.items != null) {
-            ThreadPool.executor.execute(new CacheManager$2(category));
+            ThreadPool.executor.execute(new SaveCategoriesTask(category));
         }
     }
 
     /**
-     * The language string is the cache key of the lists CacheManager$3 stores.
+     * The language string is the cache key of the lists SavePushNewsTask stores.
      */
     public static void cacheNews(final NewsResult category, final String language) {
         if (category != null) {
-            ThreadPool.executor.execute(new CacheManager$3(category, language));
+            ThreadPool.executor.execute(new SavePushNewsTask(category, language));
         }
     }
 
-    public static void postList(final Context context, final List list) {
-        NewsLockerApplication.post(new CacheManager$4(list, context));
+    public static void preloadImages(final Context context, final List list) {
+        NewsLockerApplication.post(new PreloadImagesTask(list, context));
 
     }
 
@@ -624,11 +624,11 @@ public class CacheManager {
     }
 
     public static void saveList(final Context context, final List keyList, final String language) {
-        ThreadPool.executor.execute(new CacheManager$5(keyList, language));
+        ThreadPool.executor.execute(new SaveAlbumListTask(keyList, language));
     }
 
-    public static void downloadAndSave(final Context context, final String url, final ResponseCallback mCall) {
-        ThreadPool.executor.execute(new CacheManager$6(url, mCall, url));
+    public static void loadAlbumDetail(final Context context, final String url, final ResponseCallback mCall) {
+        ThreadPool.executor.execute(new LoadAlbumDetailTask(url, mCall, url));
     }
 
     /**

@@ -99,7 +99,7 @@ public class LanguageManager extends ListenerList {
     }
 
     public void login(Context context, ResponseCallback listener) {
-        CacheManager.fetchAll(context, listener);
+        CacheManager.loadLanguages(context, listener);
     }
 
     public void applyDetectedLanguage() {

@@ -41,7 +41,7 @@ public class CategoryNewsRequest extends EncodedRequest {
         String json = new String(data);
         NewsResult result = NewsJsonParser.parseHomeNews(json);
         if (result.list.size() > 0 && pageFlag == 1 && cacheFlag == 1)
-            CacheManager.saveNewsDetail(NewsLockerApplication.getInstance(), result, category);
+            CacheManager.saveNewsPage(NewsLockerApplication.getInstance(), result, category);
         return Response.success(result,
                 HttpHeaderParser.parseCacheHeaders(response));
     }

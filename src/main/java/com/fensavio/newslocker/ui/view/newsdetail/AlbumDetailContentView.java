@@ -443,7 +443,7 @@ public class AlbumDetailContentView extends RelativeLayout implements ViewPager.
 		// for albums the user has already left.
 		if (mNewsDataBean != null) {
 			mAlbumId = mNewsDataBean.newsId;
-			CacheManager.downloadAndSave(getContext(), mNewsDataBean.newsId, this);
+			CacheManager.loadAlbumDetail(getContext(), mNewsDataBean.newsId, this);
 		}
 	}
 

@@ -548,7 +548,7 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
 
         mNewsId = ((NewsItem2) mNewsDataContent.list.get(mCurrentAlbumPosition)).newsId;
 
-        CacheManager.downloadAndSave(getContext(), mNewsId, this);
+        CacheManager.loadAlbumDetail(getContext(), mNewsId, this);
 
         // Read by setImageData. The value 2 is not 1, so the next album opens at its first image.
         loadAlbumType = 2;
@@ -593,7 +593,7 @@ public class ImageBrowserView extends LeftEdgeTouchRelativelayout implements Vie
 
         mNewsId = ((NewsItem2) mNewsDataContent.list.get(mCurrentAlbumPosition)).newsId;
 
-        CacheManager.downloadAndSave(getContext(), mNewsId, this);
+        CacheManager.loadAlbumDetail(getContext(), mNewsId, this);
 
         loadAlbumType = 1;
     }

@@ -338,7 +338,7 @@ public class NewsListDetailView extends RelativeLayout implements Listener,
         }
         if (mNewsDataBean != null) {
             mNewsId = mNewsDataBean.newsId;
-            CacheManager.loadImage(getContext(),mNewsDataBean.newsId, this);
+            CacheManager.loadNewsDetail(getContext(),mNewsDataBean.newsId, this);
         }
     }
 

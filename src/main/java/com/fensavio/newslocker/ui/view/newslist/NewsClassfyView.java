@@ -343,7 +343,7 @@ public class NewsClassfyView extends HorizontalScrollView implements View.OnClic
   {
     // The language is read again on each load so a language switch takes effect.
     this.mCurrentLanguage = LanguageManager.getInstance().getSelectLanguage();
-    CacheManager.fetchText(getContext(), this.mCurrentLanguage, this);
+    CacheManager.loadCategories(getContext(), this.mCurrentLanguage, this);
   }
 
   @Override

@@ -426,10 +426,10 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
                 }else{
                     switch (mClassfyBean.type){
                         case 1:
-                            CacheManager.downloadBlurred(getContext(), mClassfyType, this, mNeedToloadNetWork);
+                            CacheManager.loadCategoryNews(getContext(), mClassfyType, this, mNeedToloadNetWork);
                             break;
                         case 3:
-                            CacheManager.downloadImage(getContext(), mClassfyType, this, mNeedToloadNetWork);
+                            CacheManager.loadRecommendList(getContext(), mClassfyType, this, mNeedToloadNetWork);
                             break;
                         default:
                             break;
@@ -509,15 +509,15 @@ public class NewsItemListView extends FrameLayout implements View.OnClickListene
 
         switch (mClassfyBean.type){
             case 1:{  //新闻列表
-                CacheManager.downloadBlurred(getContext(), mClassfyType, this, mNeedToloadNetWork);
+                CacheManager.loadCategoryNews(getContext(), mClassfyType, this, mNeedToloadNetWork);
                 break;
             }
             case 2:{  //图集
-                CacheManager.downloadWallpaper(getContext(), mClassfyType, this, mNeedToloadNetWork);
+                CacheManager.loadAlbumList(getContext(), mClassfyType, this, mNeedToloadNetWork);
                 break;
             }
             case 3:{ //推荐
-                CacheManager.downloadImage(getContext(), mClassfyType, this, mNeedToloadNetWork);
+                CacheManager.loadRecommendList(getContext(), mClassfyType, this, mNeedToloadNetWork);
                 break;
             }
             default:

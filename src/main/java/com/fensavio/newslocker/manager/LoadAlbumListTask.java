@@ -13,7 +13,7 @@ import java.util.List;
  * Loads the cached album list for one category, delivers it, and fetches from the network when
  * nothing was found.
  */
-final class CacheManager$7
+final class LoadAlbumListTask
     implements Runnable
 {
 
@@ -24,7 +24,7 @@ final class CacheManager$7
     final boolean forceFinish;
 
 
-    CacheManager$7(String s, ResponseCallback iresponsecallback, boolean flag)
+    LoadAlbumListTask(String s, ResponseCallback iresponsecallback, boolean flag)
     {
         classifyType = s;
         view = iresponsecallback;
@@ -45,7 +45,7 @@ final class CacheManager$7
             {
                 result = new NewsResult();
                 result.list = list;
-                NewsLockerApplication.post(new CacheManager$7$1(this, result, listrequest));
+                NewsLockerApplication.post(new AlbumListDelivery(this, result, listrequest));
                 // This return still runs the finally block; result is set, so only forceFinish can
                 // trigger a fetch.
                 return;

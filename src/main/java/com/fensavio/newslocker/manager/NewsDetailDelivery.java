@@ -6,18 +6,18 @@ import com.fensavio.newslocker.request.NewsDetailRequest;
 /**
  * Delivers a parsed cached article page to the detail view, with true marking it as cached.
  */
-class CacheManager$9$1
+class NewsDetailDelivery
     implements Runnable
 {
 
-    final CacheManager$9 owner;
+    final LoadNewsDetailTask owner;
 
     final NewsPage newsPage;
 
     final NewsDetailRequest request;
 
 
-    CacheManager$9$1(CacheManager$9 owner1, NewsPage newspage, NewsDetailRequest newsdetailrequest)
+    NewsDetailDelivery(LoadNewsDetailTask owner1, NewsPage newspage, NewsDetailRequest newsdetailrequest)
     {
         owner = owner1;
         newsPage = newspage;

@@ -7,14 +7,14 @@ import com.fensavio.newslocker.image.ImageLoadListener;
 /**
  * Empty listener: the preload needs no action once the fallback image loads.
  */
-class CacheManager$4$2
+class PreloadThumbImageListener
     implements ImageLoadListener
 {
 
-    final CacheManager$4 owner;
+    final PreloadImagesTask owner;
 
 
-    CacheManager$4$2(CacheManager$4 owner1)
+    PreloadThumbImageListener(PreloadImagesTask owner1)
     {
         owner = owner1;
     }

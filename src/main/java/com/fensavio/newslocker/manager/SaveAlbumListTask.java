@@ -6,7 +6,7 @@ import java.util.List;
  * Replaces the cached album list for the language; a null list leaves the cache unchanged, an
  * empty one is still written.
  */
-final class CacheManager$5
+final class SaveAlbumListTask
     implements Runnable
 {
 
@@ -15,7 +15,7 @@ final class CacheManager$5
     final String language;
 
 
-    CacheManager$5(java.util.List list1, String s)
+    SaveAlbumListTask(java.util.List list1, String s)
     {
         list = list1;
         language = s;

@@ -14,7 +14,7 @@ import java.util.List;
  * Loads the cached first page of one category's news, hands it to the list view on the posting
  * thread, and may then request fresh data.
  */
-final class CacheManager$1 implements Runnable {
+final class LoadRecommendListTask implements Runnable {
 
     final String classifyType;
 
@@ -26,7 +26,7 @@ final class CacheManager$1 implements Runnable {
      * The flag is stored as forceFinish; when true, the network request is sent even after cached
      * data was delivered.
      */
-    CacheManager$1(String s, ResponseCallback iresponsecallback, boolean flag) {
+    LoadRecommendListTask(String s, ResponseCallback iresponsecallback, boolean flag) {
         classifyType = s;
         listView = iresponsecallback;
         forceFinish = flag;
@@ -65,7 +65,7 @@ final class CacheManager$1 implements Runnable {
             result.list = list;
             result.hotList = hotList;
             result.adList = adList;
-            NewsLockerApplication.post(new CacheManager$1$1(this, result, detailrequest));
+            NewsLockerApplication.post(new RecommendListDelivery(this, result, detailrequest));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

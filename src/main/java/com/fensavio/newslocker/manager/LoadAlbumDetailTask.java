@@ -15,7 +15,7 @@ import com.fensavio.newslocker.ui.view.newsdetail.ImageBrowserView;
  * Serves an album detail from the cache, or fetches it when absent, for either supported detail
  * view.
  */
-final class CacheManager$6
+final class LoadAlbumDetailTask
     implements Runnable
 {
 
@@ -55,7 +55,7 @@ final class CacheManager$6
                     	// Parsing happens only after the id check, so unused cached content is
                     	// never parsed.
                     	detail = NewsJsonParser.parseAlbumDetail(s);
-                    	NewsLockerApplication.post(new CacheManager$6$1(this, detail, detailrequest));
+                    	NewsLockerApplication.post(new AlbumDetailDelivery(this, detail, detailrequest));
                     } else {
                     	Logger.warn("ZSR", "\u5206\u7c7b\u5df2\u7ecf\u6539\u53d8\uff0cSuccessMessage\u4e0d\u518d\u56de\u4f20\u6570\u636e------------");
                     }
@@ -63,7 +63,7 @@ final class CacheManager$6
                     String browserNewsId = ((ImageBrowserView)view).getNewsId();
                     if(expectedNewsId.equals(browserNewsId)){
                     	detail = NewsJsonParser.parseAlbumDetail(s);
-                    	NewsLockerApplication.post(new CacheManager$6$2(this, detail, detailrequest));
+                    	NewsLockerApplication.post(new BrowserAlbumDetailDelivery(this, detail, detailrequest));
                     } else {
                     	Logger.warn("ZSR", "\u5206\u7c7b\u5df2\u7ecf\u6539\u53d8\uff0cSuccessMessage\u4e0d\u518d\u56de\u4f20\u6570\u636e------------");
                     }
@@ -77,7 +77,7 @@ final class CacheManager$6
         }
     }
 
-    CacheManager$6(String s, ResponseCallback iresponsecallback, String s1)
+    LoadAlbumDetailTask(String s, ResponseCallback iresponsecallback, String s1)
     {
         newsId = s;
         view = iresponsecallback;

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Preloads images for each news item so they are ready when shown.
  */
-final class CacheManager$4
+final class PreloadImagesTask
     implements Runnable
 {
 
@@ -22,7 +22,7 @@ final class CacheManager$4
     final Context context;
 
 
-    CacheManager$4(List list, Context context1)
+    PreloadImagesTask(List list, Context context1)
     {
         posts = list;
         context = context1;
@@ -41,11 +41,11 @@ final class CacheManager$4
              int screenSize = Math.min(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
              if (!TextUtils.isEmpty(f.image))
              {
-                  ImageLoader.getInstance().display(f.image, intactIV, screenSize, 0, 0, true, false, new CacheManager$4$1(this));
+                  ImageLoader.getInstance().display(f.image, intactIV, screenSize, 0, 0, true, false, new PreloadImageListener(this));
              }
              else if (!TextUtils.isEmpty(f.thumbImage))
              {
-                 ImageLoader.getInstance().display(f.thumbImage, intactIV, screenSize, 0, 0, true, false, new CacheManager$4$2(this));
+                 ImageLoader.getInstance().display(f.thumbImage, intactIV, screenSize, 0, 0, true, false, new PreloadThumbImageListener(this));
              }
         }
     }

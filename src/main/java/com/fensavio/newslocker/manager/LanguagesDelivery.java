@@ -6,18 +6,18 @@ import com.fensavio.newslocker.request.LanguageRequest;
 /**
  * Passes the cached language list to the callback, with true marking it as cached.
  */
-class CacheManager$11$1
+class LanguagesDelivery
     implements Runnable
 {
 
-    final CacheManager$11 owner;
+    final LoadLanguagesTask owner;
 
     final Channel languageData;
 
     final LanguageRequest classfyrequest;
 
 
-    CacheManager$11$1(CacheManager$11 owner1, Channel channel, LanguageRequest languagerequest)
+    LanguagesDelivery(LoadLanguagesTask owner1, Channel channel, LanguageRequest languagerequest)
     {
         owner = owner1;
         languageData = channel;

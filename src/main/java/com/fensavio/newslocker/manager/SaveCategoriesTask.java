@@ -6,14 +6,14 @@ import com.fensavio.newslocker.util.Logger;
 /**
  * Replaces the cached categories for the language held in classifyData.code.
  */
-final class CacheManager$2
+final class SaveCategoriesTask
     implements Runnable
 {
 
     final com.fensavio.newslocker.bean.NewsCategory classifyData;
 
 
-    CacheManager$2(com.fensavio.newslocker.bean.NewsCategory classify)
+    SaveCategoriesTask(com.fensavio.newslocker.bean.NewsCategory classify)
     {
         classifyData = classify;
     }

@@ -17,7 +17,7 @@ import java.util.List;
  * Serves a news article from the cache, or fetches it, but only for the article the view still
  * shows.
  */
-final class CacheManager$9
+final class LoadNewsDetailTask
     implements Runnable
 {
 
@@ -51,7 +51,7 @@ final class CacheManager$9
                     NewsPage newsPage = new NewsPage();
                     newsPage.items = list;
                     newsPage.header = mNewsItem;    
-                    NewsLockerApplication.post(new CacheManager$9$1(this, newsPage, detailrequest));
+                    NewsLockerApplication.post(new NewsDetailDelivery(this, newsPage, detailrequest));
                 }else {
                     Logger.warn("ZSR", "\u5206\u7c7b\u5df2\u7ecf\u6539\u53d8\uff0cSuccessMessage\u4e0d\u518d\u56de\u4f20\u6570\u636e------------");
                 }
@@ -63,7 +63,7 @@ final class CacheManager$9
         }
     }
 
-    CacheManager$9(String s, ResponseCallback iresponsecallback, String s1)
+    LoadNewsDetailTask(String s, ResponseCallback iresponsecallback, String s1)
     {
         newsId = s;
         view = iresponsecallback;

@@ -14,7 +14,7 @@ import java.util.List;
  * Loads the cached language list, delivers it when present, and refreshes from the network once a
  * day.
  */
-final class CacheManager$11
+final class LoadLanguagesTask
     implements Runnable
 {
 
@@ -54,7 +54,7 @@ final class CacheManager$11
         } finally {
             // Unlike the category task, nothing is posted when the cache is empty.
             if (languageData != null) {
-                NewsLockerApplication.post(new CacheManager$11$1(this, languageData, classfyrequest));
+                NewsLockerApplication.post(new LanguagesDelivery(this, languageData, classfyrequest));
             }
             
             long lTime = PrefsManager.getInstance().getLong("language_get_time");
@@ -68,7 +68,7 @@ final class CacheManager$11
     }
 
 
-    CacheManager$11(ResponseCallback iresponsecallback)
+    LoadLanguagesTask(ResponseCallback iresponsecallback)
     {
         view = iresponsecallback;
     }

@@ -2,23 +2,22 @@ package com.fensavio.newslocker.manager;
 
 import com.fensavio.newslocker.bean.NewsResult;
 import com.fensavio.newslocker.request.RecommendRequest;
-import com.fensavio.newslocker.ui.view.newslist.NewsItemListView;
 
 /**
  * Delivers a cached news page to the list view; the true argument marks the result as coming from
  * the cache.
  */
-class CacheManager$1$1
+class RecommendListDelivery
     implements Runnable
 {
 
-    final CacheManager$1 owner;
+    final LoadRecommendListTask owner;
 
     final com.fensavio.newslocker.bean.NewsResult newsPage;
 
     final RecommendRequest request;
 
-    CacheManager$1$1(CacheManager$1 owner1, com.fensavio.newslocker.bean.NewsResult newsresult, RecommendRequest detailrequest)
+    RecommendListDelivery(LoadRecommendListTask owner1, com.fensavio.newslocker.bean.NewsResult newsresult, RecommendRequest detailrequest)
     {
         owner = owner1;
         newsPage = newsresult;
@@ -28,6 +27,6 @@ class CacheManager$1$1
     @Override
     public void run()
     {
-        ((NewsItemListView)owner.listView).onResponseSuccess(newsPage, request, true);
+        owner.listView.onResponseSuccess(newsPage, request, true);
     }
 }

@@ -7,14 +7,14 @@ import com.fensavio.newslocker.image.ImageLoadListener;
 /**
  * Empty listener: the preload needs no action once the main image loads.
  */
-class CacheManager$4$1
+class PreloadImageListener
     implements ImageLoadListener
 {
 
-    final CacheManager$4 owner;
+    final PreloadImagesTask owner;
 
 
-    CacheManager$4$1(CacheManager$4 owner1)
+    PreloadImageListener(PreloadImagesTask owner1)
     {
         owner = owner1;
     }

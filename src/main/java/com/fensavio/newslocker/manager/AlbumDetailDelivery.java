@@ -4,19 +4,19 @@ import com.fensavio.newslocker.bean.AlbumDetailBean;
 import com.fensavio.newslocker.request.PictureDetailRequest;
 
 /**
- * Delivers a cached album detail to the image browser view, with true marking it as cached.
+ * Delivers a cached album detail to the content view, with true marking it as cached.
  */
-class CacheManager$6$2
+class AlbumDetailDelivery
     implements Runnable
 {
 
-    final CacheManager$6 owner;
+    final LoadAlbumDetailTask owner;
 
     final AlbumDetailBean detail;
 
     final PictureDetailRequest callback;
 
-    CacheManager$6$2(CacheManager$6 owner1, AlbumDetailBean albumdetailbean, PictureDetailRequest picturedetailrequest)
+    AlbumDetailDelivery(LoadAlbumDetailTask owner1, AlbumDetailBean albumdetailbean, PictureDetailRequest picturedetailrequest)
     {
         owner = owner1;
         detail = albumdetailbean;

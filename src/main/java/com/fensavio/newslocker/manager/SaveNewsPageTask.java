@@ -6,7 +6,7 @@ import com.fensavio.newslocker.bean.NewsResult;
  * Stores a fetched news page in the cache under the given language, each list kind replaced on its
  * own.
  */
-final class CacheManager$12
+final class SaveNewsPageTask
     implements Runnable
 {
 
@@ -15,7 +15,7 @@ final class CacheManager$12
     final String language;
 
 
-    CacheManager$12(NewsResult newsresult, String s)
+    SaveNewsPageTask(NewsResult newsresult, String s)
     {
         newsPage = newsresult;
         language = s;

@@ -2,23 +2,22 @@ package com.fensavio.newslocker.manager;
 
 import com.fensavio.newslocker.bean.NewsCategory;
 import com.fensavio.newslocker.request.CategoryRequest;
-import com.fensavio.newslocker.ui.view.newslist.NewsClassfyView;
 
 /**
  * Passes cached categories, possibly null, to the category view, with true marking them as cached.
  */
-class CacheManager$10$1
+class CategoriesDelivery
     implements Runnable
 {
 
-    final CacheManager$10 owner;
+    final LoadCategoriesTask owner;
 
     final NewsCategory classify;
 
     final CategoryRequest classfyrequest;
 
 
-    CacheManager$10$1(CacheManager$10 owner1, NewsCategory newscategory, CategoryRequest classfyrequest1)
+    CategoriesDelivery(LoadCategoriesTask owner1, NewsCategory newscategory, CategoryRequest classfyrequest1)
     {
         owner = owner1;
         classify = newscategory;
@@ -28,6 +27,6 @@ class CacheManager$10$1
     @Override
     public void run()
     {
-        ((NewsClassfyView)owner.view).onResponseSuccess(classify, classfyrequest, true);
+        owner.view.onResponseSuccess(classify, classfyrequest, true);
     }
 }

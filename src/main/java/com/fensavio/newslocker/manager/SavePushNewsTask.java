@@ -6,7 +6,7 @@ import com.fensavio.newslocker.bean.NewsResult;
 /**
  * Caches each non-empty list of a fetched page and preloads its images.
  */
-final class CacheManager$3
+final class SavePushNewsTask
     implements Runnable
 {
 
@@ -15,7 +15,7 @@ final class CacheManager$3
     final String language;
 
 
-    CacheManager$3(com.fensavio.newslocker.bean.NewsResult newsresult, String s)
+    SavePushNewsTask(com.fensavio.newslocker.bean.NewsResult newsresult, String s)
     {
         newsPage = newsresult;
         language = s;
@@ -31,17 +31,17 @@ final class CacheManager$3
             // unlike the lists cached with 2.
             NewsCache.getInstance().replaceNewsList(newsPage.hotList, "", 2, 1, language);
             // Preloading runs only for lists that were cached, so empty lists fetch no images.
-            CacheManager.postList(newslockerapplication, newsPage.hotList);
+            CacheManager.preloadImages(newslockerapplication, newsPage.hotList);
         }
         if (newsPage.adList != null && newsPage.adList.size() > 0)
         {
             NewsCache.getInstance().replaceNewsList(newsPage.adList, "", 1, 1, language);
-            CacheManager.postList(newslockerapplication, newsPage.adList);
+            CacheManager.preloadImages(newslockerapplication, newsPage.adList);
         }
         if (newsPage.list != null && newsPage.list.size() > 0)
         {
             NewsCache.getInstance().replaceNewsList(newsPage.list, "", 0, 1, language);
-            CacheManager.postList(newslockerapplication, newsPage.list);
+            CacheManager.preloadImages(newslockerapplication, newsPage.list);
         }
     }
 }

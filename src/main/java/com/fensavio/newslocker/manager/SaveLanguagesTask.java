@@ -8,14 +8,14 @@ import com.fensavio.newslocker.util.Logger;
 /**
  * Saves the language list and selects a language.
  */
-final class CacheManager$14
+final class SaveLanguagesTask
     implements Runnable
 {
 
     final Channel languageData;
 
 
-    CacheManager$14(Channel channel)
+    SaveLanguagesTask(Channel channel)
     {
         languageData = channel;
     }

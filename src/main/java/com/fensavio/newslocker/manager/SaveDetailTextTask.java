@@ -3,7 +3,7 @@ package com.fensavio.newslocker.manager;
 /**
  * Saves one news detail body under its key; failures are only printed.
  */
-final class CacheManager$13
+final class SaveDetailTextTask
     implements Runnable
 {
 
@@ -12,7 +12,7 @@ final class CacheManager$13
     final String value;
 
 
-    CacheManager$13(String s, String s1)
+    SaveDetailTextTask(String s, String s1)
     {
         key = s;
         value = s1;

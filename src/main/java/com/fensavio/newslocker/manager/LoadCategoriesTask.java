@@ -14,7 +14,7 @@ import java.util.List;
  * Loads the cached categories for one language, delivers them to the category view and refreshes
  * from the network once a day.
  */
-final class CacheManager$10
+final class LoadCategoriesTask
     implements Runnable
 {
 
@@ -50,7 +50,7 @@ final class CacheManager$10
 
                 // Posted even when classify is null, so the view always gets a cache callback for
                 // the current language.
-                NewsLockerApplication.post(new CacheManager$10$1(this, classify, classfyrequest));
+                NewsLockerApplication.post(new CategoriesDelivery(this, classify, classfyrequest));
 
                 // The timestamp key uses the selected language from LanguageManager, which can
                 // differ from the language field read above.
@@ -72,7 +72,7 @@ final class CacheManager$10
         }
     }
 
-    CacheManager$10(ResponseCallback iresponsecallback, String s)
+    LoadCategoriesTask(ResponseCallback iresponsecallback, String s)
     {
         view = iresponsecallback;
         language = s;

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Same flow as the recommended list loader, but fetching through a category news request.
  */
-final class CacheManager$8
+final class LoadCategoryNewsTask
     implements Runnable
 {
 
@@ -24,7 +24,7 @@ final class CacheManager$8
     final boolean forceFinish;
 
 
-    CacheManager$8(String s, ResponseCallback iresponsecallback, boolean flag)
+    LoadCategoryNewsTask(String s, ResponseCallback iresponsecallback, boolean flag)
     {
         classifyType = s;
         view = iresponsecallback;
@@ -59,7 +59,7 @@ final class CacheManager$8
                 result.list = list;
                 result.hotList = hotList;
                 result.adList = adList;
-                NewsLockerApplication.post(new CacheManager$8$1(this, result, detailrequest));
+                NewsLockerApplication.post(new CategoryNewsDelivery(this, result, detailrequest));
             }
         }
         catch (Exception e)
