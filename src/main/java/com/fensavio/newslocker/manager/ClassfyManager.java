@@ -15,7 +15,7 @@ import com.fensavio.newslocker.util.PrefsManager;
 import com.fensavio.newslocker.util.ThreadPool;
 import com.fensavio.newslocker.event.MessageBus;
 import com.fensavio.newslocker.event.MessageType;
-import com.fensavio.newslocker.request.CategoryRequest2;
+import com.fensavio.newslocker.request.SetCategoryRequest;
 import com.fensavio.newslocker.request.NewsJsonParser;
 
 import java.io.BufferedReader;
@@ -179,7 +179,7 @@ public class ClassfyManager {
                 Logger.info("classfy", "updateSelectClassfyList");
                 NewsCache.getInstance().updateLanguages(selectedClassfies);
                 // Sent after the cache update so the request carries the list just stored.
-                CategoryRequest2.forCategories(selectedClassfies, null).send();
+                SetCategoryRequest.forCategories(selectedClassfies, null).send();
 
                 Logger.info("classfy", "setSelectClassfyList!! countryCode:" + countryCode);
                 // Queues a second background task that recomputes the remainder and reloads icons.

@@ -86,7 +86,7 @@ public class EncodedRequestTest {
                 PushRegisterRequest.create(answers),
                 RegistrationRequest.create("reg-77", answers),
                 UserLoginRequest.createLoginRequest(user, answers),
-                CategoryRequest2.forCategories(Arrays.asList(top, sports), answers),
+                SetCategoryRequest.forCategories(Arrays.asList(top, sports), answers),
         };
         for (BaseRequest request : requests) {
             request.send();

@@ -14,9 +14,9 @@ import com.fensavio.newslocker.bean.ConfigItem;
 import com.fensavio.newslocker.manager.LanguageManager;
 import com.fensavio.newslocker.util.Logger;
 
-public class CategoryRequest2 extends EncodedRequest {
+public class SetCategoryRequest extends EncodedRequest {
 
-    public CategoryRequest2(String url, TreeMap params, ResponseCallback callback) {
+    public SetCategoryRequest(String url, TreeMap params, ResponseCallback callback) {
         super(url, params, callback, false, false);
     }
 
@@ -24,7 +24,7 @@ public class CategoryRequest2 extends EncodedRequest {
      * Sends the selected language and the keys of the given items as a JSON array string, e.g.
      * ["a","b"]; an empty list sends "[]".
      */
-    public static CategoryRequest2 forCategories(List<ConfigItem> items, ResponseCallback callback) {
+    public static SetCategoryRequest forCategories(List<ConfigItem> items, ResponseCallback callback) {
         TreeMap params = new TreeMap();
         params.put("language", LanguageManager.getInstance().getSelectLanguage());
         JSONArray cateArray = new JSONArray();
@@ -33,7 +33,7 @@ public class CategoryRequest2 extends EncodedRequest {
         }
         params.put("categories",cateArray.toString());
         String url = ApiUrls.setCategoryUrl();
-        return new CategoryRequest2(url, params, callback);
+        return new SetCategoryRequest(url, params, callback);
     }
 
     @Override
