@@ -58,29 +58,27 @@ public class CacheManager {
         }
     }
 
-    public static void loadRecommendList(final Context context, final String url, final ResponseCallback mCall, final boolean key) {
-        ThreadPool.executor.execute(new LoadRecommendListTask(url, mCall, key));
+    public static void loadRecommendList(final Context context, final String classfyType, final ResponseCallback mCall, final boolean forceFinish) {
+        ThreadPool.executor.execute(new LoadRecommendListTask(classfyType, mCall, forceFinish));
     }
 
-    public static void loadAlbumList(final Context context, final String url, final ResponseCallback mCall, final boolean key) {
-        ThreadPool.executor.execute(new LoadAlbumListTask(url, mCall, key));
+    public static void loadAlbumList(final Context context, final String classfyType, final ResponseCallback mCall, final boolean forceFinish) {
+        ThreadPool.executor.execute(new LoadAlbumListTask(classfyType, mCall, forceFinish));
     }
 
-    public static void loadCategoryNews(final Context context, final String url, final ResponseCallback mCall, final boolean key) {
-        ThreadPool.executor.execute(new LoadCategoryNewsTask(url, mCall, key));
+    public static void loadCategoryNews(final Context context, final String classfyType, final ResponseCallback mCall, final boolean forceFinish) {
+        ThreadPool.executor.execute(new LoadCategoryNewsTask(classfyType, mCall, forceFinish));
     }
 
-    public static void loadNewsDetail(final Context context, final String url, final ResponseCallback mCall) {
-        ThreadPool.executor.execute(new LoadNewsDetailTask(url, mCall, url));
+    public static void loadNewsDetail(final Context context, final String newsId, final ResponseCallback mCall) {
+        ThreadPool.executor.execute(new LoadNewsDetailTask(newsId, mCall, newsId));
     }
 
     public static void loadCategories(final Context context, final String code, final ResponseCallback callback) {
-        StringBuffer buffer = new StringBuffer();
         ThreadPool.executor.execute(new LoadCategoriesTask(callback, code));
     }
 
     public static void loadLanguages(final Context context, final ResponseCallback callback) {
-        StringBuffer buffer = new StringBuffer();
         ThreadPool.executor.execute(new LoadLanguagesTask(callback));
     }
 
@@ -627,8 +625,8 @@ public class CacheManager {
         ThreadPool.executor.execute(new SaveAlbumListTask(keyList, language));
     }
 
-    public static void loadAlbumDetail(final Context context, final String url, final ResponseCallback mCall) {
-        ThreadPool.executor.execute(new LoadAlbumDetailTask(url, mCall, url));
+    public static void loadAlbumDetail(final Context context, final String newsId, final ResponseCallback mCall) {
+        ThreadPool.executor.execute(new LoadAlbumDetailTask(newsId, mCall, newsId));
     }
 
     /**
