@@ -235,11 +235,16 @@ public class WallpaperManager implements MessageListener {
 	public void removeDownload(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			ImageDownloader.getInstance().cancelDownload(url);
-			pendingDownloads.remove(findPending(url));
-			if (pendingDownloads.isEmpty()) {
-				MessageBus.getInstance().unsubscribe(MessageType.FILE_DOWNLOAD_COMPLETED,
-						WallpaperManager.this);
-			}
+			dropPending(findPending(url));
+		}
+	}
+
+	/** Drops a pending entry; completion messages stop once no download is pending. */
+	private void dropPending(ShareInfo wallpaper) {
+		pendingDownloads.remove(wallpaper);
+		if (pendingDownloads.isEmpty()) {
+			MessageBus.getInstance().unsubscribe(MessageType.FILE_DOWNLOAD_COMPLETED,
+					WallpaperManager.this);
 		}
 	}
 	
@@ -262,11 +267,7 @@ public class WallpaperManager implements MessageListener {
 						notifyWallpaperChanged();
 						MessageBus.getInstance().post(MessageType.WALLPAPER_SAVE_COMPLETED, null);
 					}
-					pendingDownloads.remove(wallpaper);
-					if (pendingDownloads.isEmpty()) {
-						MessageBus.getInstance().unsubscribe(MessageType.FILE_DOWNLOAD_COMPLETED,
-								WallpaperManager.this);
-					}
+					dropPending(wallpaper);
 				}
 			}
 			break;
