@@ -292,10 +292,9 @@ public class ImageCache {
 
 		synchronized (lock) {
 			// Readers block while the disk cache is deleted and reopened. If there was no open
-			// cache, initDiskCache is not called here and the flag stays true until someone calls
-			// it.
-			initializing = true;
+			// cache, nothing is reopened and readers are not held.
 			if (diskLruCache != null && !diskLruCache.isClosed()) {
+				initializing = true;
 				try {
 					diskLruCache.delete();
 				} catch (IOException e) {

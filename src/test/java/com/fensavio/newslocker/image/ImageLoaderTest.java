@@ -1,6 +1,7 @@
 package com.fensavio.newslocker.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,15 @@ public class ImageLoaderTest {
         SystemRun.until(() -> fromDisk.getDrawable() instanceof CachedBitmapDrawable);
         assertEquals(1, server.requests(path).size());
         assertEquals(2, loaded.size());
+
+        // Clearing the cache once it is closed leaves disk reads answering (they found no cache to wait for).
+        final ImageCache cache = loader.getImageCache();
+        cache.close();
+        cache.clearCache();
+        Thread reader = new Thread(() -> cache.getBitmapFromDiskCache(url));
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
     }
 }
