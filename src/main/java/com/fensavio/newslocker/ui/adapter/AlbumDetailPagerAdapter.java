@@ -134,7 +134,6 @@ public class AlbumDetailPagerAdapter extends PagerAdapter {
         if (mView == null) {
             return;
         }
-        loading = true;
         final ImageView webView = (ImageView) mView.findViewById(R.id.photo_view);
         if (webView.getTag() != null && webView.getTag().equals(ModeCodes.modeOne)) {
             return;
@@ -153,6 +152,7 @@ public class AlbumDetailPagerAdapter extends PagerAdapter {
             loading = false;
         } else if ((position != pendingPosition) && NetworkUtils.isNetworkAvailable(context)) {
             MessageBus.getInstance().post(MessageType.ALBUM_LOADING_SHOW, null);
+            loading = true;
             ImageDownloader.getInstance().download((String) newsAlbum.contents.get(position - headCount));
         } else {
             MessageBus.getInstance().post(MessageType.ALBUM_LOADING_HIDE, null);

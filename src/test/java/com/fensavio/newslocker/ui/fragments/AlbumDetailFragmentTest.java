@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flylnc.flynews.R;
 import com.fensavio.newslocker.AppRun;
+import com.fensavio.newslocker.bean.NewsItem2;
 import com.fensavio.newslocker.ui.Screen;
 import com.fensavio.newslocker.ui.activity.SubActivity;
 import com.fensavio.newslocker.ui.view.client.MainNewsListView;
@@ -77,6 +79,28 @@ public class AlbumDetailFragmentTest {
         assertEquals("Lanterns over the river", ((TextView) sub.findViewById(R.id.detail_title_text)).getText().toString());
         assertEquals("1/4", ((TextView) sub.findViewById(R.id.tv_position)).getText().toString());
         assertEquals(4, ((ViewPager) sub.findViewById(R.id.album_detail_content)).getAdapter().getCount());
+    }
+
+    /** Of a two-picture album opened alone (two pages, none added on a swipe), the second picture is fetched once on screen. */
+    @Test
+    public void secondPictureOfATwoPageAlbumIsFetchedOnItsPage() throws Exception {
+        View main = Screen.main().getWindow().getDecorView();
+        Screen.text(main, "Photos").performClick();
+        AppRun.settle(2000);
+        AdapterView<?> list = (AdapterView<?>) Screen.find(main, AblumItem.class).getParent();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof NewsItem2 && "a306".equals(((NewsItem2) item).newsId)) {
+                Screen.find(main, MainNewsListView.class).showDetail((NewsItem2) item);
+            }
+        }
+        SubActivity sub = Screen.next(SubActivity.class, 3000);
+        ViewPager pager = (ViewPager) sub.findViewById(R.id.album_detail_content);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, server.requests("/img/a306_1-480x320.png").size());
+        pager.setCurrentItem(1);
+        AppRun.settle(1000);
+        assertEquals(1, server.requests("/img/a306_2-480x320.png").size());
     }
 
     private static String last(String path) {
